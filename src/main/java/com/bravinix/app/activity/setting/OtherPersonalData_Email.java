@@ -1,0 +1,114 @@
+package com.bravinix.app.activity.setting;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bravinix.app.activity.R;
+import com.bravinix.app.data.Service;
+import com.bravinix.app.parser.OtherPersonalData_ModifyUserDataParser;
+import com.bravinix.app.utils.IEasy;
+import com.bravinix.app.utils.IEasyHttpApiV1;
+import com.bravinix.app.utils.ParamsManager;
+
+public class OtherPersonalData_Email extends Activity implements
+		View.OnClickListener {
+	private ImageView mimg_back;
+	private ImageView mimg_save;
+	private TextView mtxt_title;
+	private EditText medt_email;
+
+	String email = "";
+	String accountName = "";
+
+	private String appKey = "APP_KEY";
+	private String ver = "1";
+	private String SECRET = "SECRET";
+	private String uid = "1";
+	private String timestamp = "";
+	private String sign = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.landing_n);
+
+		email = getIntent().getStringExtra("Email") == null ? ""
+				: getIntent().getStringExtra("Email");
+		accountName = getIntent().getStringExtra("accountName") == null ? ""
+				: getIntent().getStringExtra("accountName");
+
+		iniView();
+	}
+
+	private void iniView() {
+		mimg_back = (ImageView) findViewById(R.id.image_center);
+		mimg_save = (ImageView) findViewById(R.id.image2_top);
+		mtxt_title = (TextView) findViewById(R.id.image_bottom);
+		medt_email = (EditText) findViewById(R.id.image2_bottom);
+
+		medt_email.setText(email);
+
+		mimg_back.setOnClickListener(this);
+		mimg_save.setOnClickListener(this);
+		mtxt_title.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.image_center:
+			finish();
+			break;
+		case R.id.image_bottom:
+			finish();
+			break;
+		case R.id.image2_top:
+			new SetPresonalData_Email().execute();
+			finish();
+			break;
+		}
+	}
+
+	// 提交服务器
+	class SetPresonalData_Email extends
+			AsyncTask<Integer, ProgressBar, Integer> {
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
+			timestamp = ParamsManager.getTimestamp();
+			sign = ParamsManager.getMd5sign(appKey + timestamp + ver + SECRET
+					+ uid);
+			IEasy iEasy = new IEasy(new IEasyHttpApiV1("http://app.campus.example"));
+			String re = iEasy.ModifyUser_Email(sign, timestamp, Service
+				.getInstance().currentUserPID, medt_email
+					.getText().toString().trim());
+			OtherPersonalData_ModifyUserDataParser OMG = new OtherPersonalData_ModifyUserDataParser(
+					re);
+			int c = OMG.getCode();
+			return c;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			if (result == 1) {
+				Toast.makeText(OtherPersonalData_Email.this, "设置成功.",
+						Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(OtherPersonalData_Email.this, "设置失败.",
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+	}
+}

@@ -1,0 +1,189 @@
+package com.bravinix.app.utils;
+
+import com.lidroid.xutils.util.LogUtils;
+import com.bravinix.app.error.IEasyException;
+import com.bravinix.app.http.AbstractHttpApi;
+import com.bravinix.app.http.HttpApi;
+import com.bravinix.app.http.HttpApiWithBasicAuth;
+
+import java.io.IOException;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+public class IEasyHttpApiV1 {
+	
+	private final static String TAG = IEasyHttpApiV1.class.getName();
+
+	private final DefaultHttpClient mHttpClient;    
+	
+    private HttpApi mHttpApi;      
+
+	public IEasyHttpApiV1(String domain) {
+		mHttpClient = AbstractHttpApi.createHttpClient();
+	     final AuthScope authScope = new AuthScope(domain, 80);
+	     mHttpApi = new HttpApiWithBasicAuth(mHttpClient, null);
+	}
+	 
+	public static String getPrintUrl(String serverUrl,NameValuePair[] bvs){
+		StringBuilder sb = new StringBuilder(serverUrl);
+		sb.append("?");
+		for(NameValuePair nvp  :  bvs){
+			sb.append(nvp.getName()+"="+nvp.getValue()+"&");
+		}
+		sb.delete(sb.length()-1, sb.length());
+		return sb.toString();
+	}
+	
+	/**
+	 * 获取用户的成绩列表
+	 * @param serverUrl
+	 * @param timestamp
+	 * @param sign
+	 * @param ver
+	 * @param uid
+	 * @param pid
+	 * @return
+	 * @throws IOException 
+	 */
+	public String userScoreList(String serverUrl, long timestamp, String sign,
+			String ver, String uid, String pid) throws IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("appkey", "scnu") ,
+				new BasicNameValuePair("timestamp", timestamp + ""),
+				new BasicNameValuePair("sign", sign), 
+				new BasicNameValuePair("ver", ver) ,
+				new BasicNameValuePair("uid", uid),
+				new BasicNameValuePair("pid", pid)};
+		LogUtils.i(getPrintUrl(serverUrl,bvs));
+		return mHttpApi.doHttpGet(serverUrl, bvs);
+	}
+	
+	/**
+	 * 获取用户课程成绩明细
+	 * @param serverUrl
+	 * @param timestamp
+	 * @param sign
+	 * @param ver
+	 * @param uid
+	 * @param pid
+	 * @param xn  (学年，如2011-2012)
+	 * @param xq  （学期 ，1或2）
+	 * @param xkkh (选课课号)
+	 * @return
+	 * @throws IOException 
+	 */
+	public String userScoreDetail(String serverUrl, long timestamp,
+			String sign, String ver, String uid, String pid, String xn,
+			String xq, String xkkh) throws IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("appkey", "scnu") ,
+				new BasicNameValuePair("timestamp", timestamp + ""),
+				new BasicNameValuePair("sign", sign), 
+				new BasicNameValuePair("ver", ver) ,
+				new BasicNameValuePair("uid", uid),
+				new BasicNameValuePair("pid", pid),
+				new BasicNameValuePair("xn", xn),
+				new BasicNameValuePair("xkkh", xkkh),
+				new BasicNameValuePair("xq", xq),};
+		LogUtils.i(getPrintUrl(serverUrl,bvs));
+		return mHttpApi.doHttpGet(serverUrl, bvs);
+	}
+	
+	/**
+	 * 获取概览成绩
+	 * @param serverUrl
+	 * @param timestamp
+	 * @param sign
+	 * @param ver
+	 * @param uid
+	 * @param pid
+	 * @param xn （学年，如2011-2012)
+	 * @param xq (学期 ，1或2)
+	 * @return
+	 * @throws IOException 
+	 */
+	public String userScoreOverView(String serverUrl, long timestamp,
+			String sign, String ver, String uid, String pid, String xn,
+			String xq) throws IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("appkey", "scnu") ,
+				new BasicNameValuePair("timestamp", timestamp + ""),
+				new BasicNameValuePair("sign", sign), 
+				new BasicNameValuePair("ver", ver) ,
+				new BasicNameValuePair("uid", uid),
+				new BasicNameValuePair("pid", pid),
+				new BasicNameValuePair("xn", xn),
+				new BasicNameValuePair("xq", xq),};
+		LogUtils.i(getPrintUrl(serverUrl,bvs));
+		return mHttpApi.doHttpGet(serverUrl, bvs);
+	}
+	
+	/**
+	 * 根据xkkh来获取课程的老师，平时成绩，总评成绩等
+	 * @param serverUrl
+	 * @param timestamp
+	 * @param sign
+	 * @param ver
+	 * @param uid
+	 * @param pid
+	 * @param xkkh
+	 * @return
+	 * @throws IOException 
+	 */
+	public String courseDetail(String serverUrl, long timestamp, String sign,
+			String ver, String uid, String pid, String xkkh) throws IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("appkey", "scnu") ,
+				new BasicNameValuePair("timestamp", timestamp + ""),
+				new BasicNameValuePair("sign", sign), 
+				new BasicNameValuePair("ver", ver) ,
+				new BasicNameValuePair("uid", uid),
+				new BasicNameValuePair("pid", pid),
+				new BasicNameValuePair("xkkh", xkkh),};
+		LogUtils.i(getPrintUrl(serverUrl,bvs));
+		return mHttpApi.doHttpGet(serverUrl, bvs);
+		
+	}
+	
+	/**
+	 * 向服务器提交相关的统计数据
+	 * @param serverUrl  服务器地址
+	 * @param userId  用户Id
+	 * @param  type  数据类型
+	 * @param modelName  机型
+	 * @param imei  设备IMEI
+	 * @param count  日志文件个数
+	 * @return  服务器返回是否成功的数据
+	 * @throws IOException 
+	 * @throws IEasyException 
+	 */
+	public String AppStatistics(String serverUrl, String userId, int type, String modelName,String imei,int count) throws IEasyException, IOException {
+		 Long timestamp = System.currentTimeMillis();
+		 String secretKey ="YOUR_APP_KEY";
+		 String text ="YOUR_APP_SECRET";
+		 String appKey = "YOUR_APP_KEY";
+		 StringBuilder sb = new StringBuilder();
+		 sb.append(secretKey).append(timestamp).append(text);
+		 String raw = sb.toString();
+		 String sign = MD5.getMD5(raw.getBytes());
+		 
+		NameValuePair[] namevalues  = new NameValuePair[]{
+			new BasicNameValuePair("appkey", appKey),
+			new BasicNameValuePair("timestamp", timestamp + ""),
+			new BasicNameValuePair("userId", userId + ""),
+			new BasicNameValuePair("sign", sign), 
+			new BasicNameValuePair("type", type+""), 
+			new BasicNameValuePair("ver", "1"), 
+			new BasicNameValuePair("uid", "1"),
+			new BasicNameValuePair("modelName", modelName), 
+			new BasicNameValuePair("imei", imei+""),
+			new BasicNameValuePair("count",count+""),
+		};
+       return mHttpApi.doHttpPost(serverUrl, namevalues);
+	}
+	
+	
+}
