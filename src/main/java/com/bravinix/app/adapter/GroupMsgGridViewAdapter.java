@@ -12,7 +12,7 @@ import com.bravinix.app.activity.gallery.LocalRequest;
 import com.bravinix.app.activity.gallery.Request;
 import com.bravinix.app.activity.other.ViewPhotosDialog;
 import com.bravinix.app.cache.volley.mediacache.MediaCacheUtil;
-import com.bravinix.app.cache.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.bravinix.app.net.RequestManager;
 import com.bravinix.app.utils.imuuploadimage.NetImg;
 import com.bravinix.app.view.MyNetworkImageView;

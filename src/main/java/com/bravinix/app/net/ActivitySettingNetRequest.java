@@ -1,6 +1,6 @@
 package com.bravinix.app.net;
 
-import com.bravinix.app.cache.volley.Response;
+import com.android.volley.Response;
 import com.bravinix.app.parser.SuperParser;
 import com.bravinix.app.parser.UserDetailParser;
 import com.bravinix.app.parser.UserOrderListParser;

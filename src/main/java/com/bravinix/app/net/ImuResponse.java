@@ -2,7 +2,7 @@ package com.bravinix.app.net;
 
 import android.content.Context;
 
-import com.bravinix.app.cache.volley.Response;
+import com.android.volley.Response;
 import com.bravinix.app.parser.SuperParser;
 import com.bravinix.app.utils.ImuLog;
 

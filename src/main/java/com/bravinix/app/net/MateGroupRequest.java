@@ -1,7 +1,7 @@
 package com.bravinix.app.net;
 
-import com.bravinix.app.cache.volley.Request;
-import com.bravinix.app.cache.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.bravinix.app.parser.CreateGroupsParser;
 import com.bravinix.app.parser.GroupsInfoParser;
 import com.bravinix.app.parser.MateGroupDynamicParser;

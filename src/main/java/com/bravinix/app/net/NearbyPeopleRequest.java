@@ -1,6 +1,6 @@
 package com.bravinix.app.net;
 
-import com.bravinix.app.cache.volley.Response;
+import com.android.volley.Response;
 import com.bravinix.app.parser.NearbyPeopleParser;
 import com.bravinix.app.parser.TownmanParser;
 

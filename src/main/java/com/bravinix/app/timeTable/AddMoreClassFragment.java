@@ -26,8 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravinix.app.activity.R;
-import com.bravinix.app.cache.volley.Response;
-import com.bravinix.app.cache.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bravinix.app.dialog.XiaomuBusyDialog;
 import com.bravinix.app.parser.SuperParser;
 import com.bravinix.app.timeTable.net.TimeTableNetRequest;
@@ -318,7 +318,7 @@ public class AddMoreClassFragment extends Fragment {
 	//添加课程
 	private void addClass(){
 		TimeTableNetRequest.addClass(SlidingActivity.userNumber, parser.kcbid, new AddClassListener(),
-				new com.bravinix.app.cache.volley.Response.ErrorListener() {
+				new com.android.volley.Response.ErrorListener() {
 			
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -643,7 +643,7 @@ public class AddMoreClassFragment extends Fragment {
 		busyDialog.show();
 		// Content is passed empty so the server filters by time only.
 		TimeTableNetRequest.searchClass(week, start, skcd, day, "", pageSize, pageNo, new searchClassByDetailListener(),
-				new com.bravinix.app.cache.volley.Response.ErrorListener() {
+				new com.android.volley.Response.ErrorListener() {
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -657,7 +657,7 @@ public class AddMoreClassFragment extends Fragment {
 		busyDialog.show();
 		// The time fields are passed empty so the server filters by content only.
 		TimeTableNetRequest.searchClass("", "", "", "", Content, pageSize, pageNo, new searchClassByDetailListener(),
-				new com.bravinix.app.cache.volley.Response.ErrorListener() {
+				new com.android.volley.Response.ErrorListener() {
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -28,10 +28,10 @@ import android.widget.Toast;
 
 import com.bravinix.app.activity.R;
 import com.bravinix.app.activity.setting.OtherPersonalData_OthersShow;
-import com.bravinix.app.cache.volley.Response;
-import com.bravinix.app.cache.volley.Response.ErrorListener;
-import com.bravinix.app.cache.volley.Response.Listener;
-import com.bravinix.app.cache.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.bravinix.app.dialog.XiaomuBusyDialog;
 import com.bravinix.app.parser.SuperParser;
 import com.bravinix.app.timeTable.net.TimeTableNetRequest;

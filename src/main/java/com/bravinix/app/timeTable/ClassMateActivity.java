@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.bravinix.app.activity.R;
 import com.bravinix.app.activity.setting.OtherPersonalData_OthersShow;
-import com.bravinix.app.cache.volley.Response;
-import com.bravinix.app.cache.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bravinix.app.dialog.XiaomuBusyDialog;
 import com.bravinix.app.timeTable.net.TimeTableNetRequest;
 import com.bravinix.app.timeTable.parser.ClassDetailParser;

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravinix.app.activity.R;
-import com.bravinix.app.cache.volley.Response;
-import com.bravinix.app.cache.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bravinix.app.dialog.XiaomuBusyDialog;
 import com.bravinix.app.timeTable.net.TimeTableNetRequest;
 import com.bravinix.app.timeTable.parser.Classmetadataparser;
@@ -887,7 +887,7 @@ public class TimeTableFragment extends Fragment {
         }
     }
 
-    private class userTimeTableListener implements com.bravinix.app.cache.volley.Response.Listener<Userkebiaoparser> {
+    private class userTimeTableListener implements com.android.volley.Response.Listener<Userkebiaoparser> {
         @Override
         public void onResponse(Userkebiaoparser userkebiaoparser) {
             busyDialog.dismiss();
@@ -920,7 +920,7 @@ public class TimeTableFragment extends Fragment {
         }
     }
 
-    private class userTimeTableTimeListener implements com.bravinix.app.cache.volley.Response.Listener<TimeParser> {
+    private class userTimeTableTimeListener implements com.android.volley.Response.Listener<TimeParser> {
         @Override
         public void onResponse(TimeParser timeParser) {
             if(timeParser.isSucceed()){

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravinix.app.activity.R;
-import com.bravinix.app.cache.volley.Response;
+import com.android.volley.Response;
 import com.bravinix.app.parser.SuperParser;
 import com.bravinix.app.timeTable.parser.Classmetadataparser;
 import com.bravinix.app.timeTable.parser.TimeParser;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
 import com.bravinix.app.cache.volley.mediacache.ImuBitmap;
-import com.bravinix.app.cache.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.bravinix.app.utils.imuuploadimage.NetImg;
 
 import java.lang.ref.SoftReference;

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.bravinix.app.activity.R;
 import com.bravinix.app.activity.other.UpdateActivity;
-import com.bravinix.app.cache.volley.Response;
-import com.bravinix.app.cache.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bravinix.app.net.ImuFrameWorkNetRequest;
 import com.bravinix.app.parser.VersionParser;
 

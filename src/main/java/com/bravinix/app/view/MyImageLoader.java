@@ -1,8 +1,8 @@
 package com.bravinix.app.view;
 
-import com.bravinix.app.cache.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.bravinix.app.cache.volley.mediacache.MediaCacheUtil;
-import com.bravinix.app.cache.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Passes both arguments to ImageLoader unchanged.

@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 import com.bravinix.app.activity.mateGroups.multiplePics.ImageBucket;
 import com.bravinix.app.activity.mateGroups.multiplePics.ImageItem;
 import com.bravinix.app.cache.volley.mediacache.MediaCacheUtil;
-import com.bravinix.app.cache.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.bravinix.app.utils.setting.DefaultBitmap;
 
 import java.util.List;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravinix.app.activity.R;
-import com.bravinix.app.cache.volley.Request;
-import com.bravinix.app.cache.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.bravinix.app.dialog.XiaomuBusyDialog;
 import com.bravinix.app.net.RequestManager;
 import com.bravinix.app.utils.ExitAppUtils;

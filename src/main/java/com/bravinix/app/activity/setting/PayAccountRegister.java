@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.bravinix.app.activity.R;
 import com.bravinix.app.activity.other.ReturnActivity;
-import com.bravinix.app.cache.volley.Response;
-import com.bravinix.app.cache.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bravinix.app.net.ActivitySettingNetRequest;
 import com.bravinix.app.net.ImuResponse;
 import com.bravinix.app.parser.SuperParser;

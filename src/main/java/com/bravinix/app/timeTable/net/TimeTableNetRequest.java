@@ -2,7 +2,7 @@ package com.bravinix.app.timeTable.net;
 
 import android.util.Log;
 
-import com.bravinix.app.cache.volley.Response;
+import com.android.volley.Response;
 import com.bravinix.app.net.NetRequest;
 import com.bravinix.app.net.NetUtil;
 import com.bravinix.app.parser.SuperParser;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.bravinix.app.cache.volley.RequestQueue;
-import com.bravinix.app.cache.volley.Response;
-import com.bravinix.app.cache.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bravinix.app.cache.volley.mediacache.ImuBitmap;
 import com.bravinix.app.cache.volley.mediacache.MediaCacheUtil;
-import com.bravinix.app.cache.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.ImageRequest;
 import com.bravinix.app.net.RequestManager;
 import com.bravinix.app.utils.setting.DefaultBitmap;
 

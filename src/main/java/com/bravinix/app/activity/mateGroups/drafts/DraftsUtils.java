@@ -2,7 +2,7 @@ package com.bravinix.app.activity.mateGroups.drafts;
 
 import android.content.Context;
 
-import com.bravinix.app.cache.volley.Response;
+import com.android.volley.Response;
 import com.bravinix.app.net.MateGroupRequest;
 import com.bravinix.app.parser.SuperParser;
 import com.bravinix.app.utils.ImuJson;

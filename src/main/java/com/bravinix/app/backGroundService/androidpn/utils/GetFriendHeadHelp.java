@@ -8,10 +8,10 @@ import android.widget.ImageView;
 
 import com.bravinix.app.activity.R;
 import com.bravinix.app.backGroundService.androidpn.model.Friendship;
-import com.bravinix.app.cache.volley.RequestQueue;
-import com.bravinix.app.cache.volley.Response;
-import com.bravinix.app.cache.volley.VolleyError;
-import com.bravinix.app.cache.volley.toolbox.ImageRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.bravinix.app.data.Constants;
 import com.bravinix.app.net.RequestManager;
 import com.bravinix.app.utils.BitmapUtils;
