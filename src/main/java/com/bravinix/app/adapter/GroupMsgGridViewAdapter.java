@@ -83,10 +83,10 @@ public class GroupMsgGridViewAdapter extends BaseAdapter {
 			else {
 				// A cached local bitmap is shown directly. Otherwise it is queued, and the
 				// callbacks redraw so the next getView finds it in the cache.
-				if(imageLoader.getMedia().hasBitmap(urls.get(position)))
-					holder.networkImageView.setImageBitmap(imageLoader.getMedia().getLocalBitmap(urls.get(position)));
+				if(MediaCacheUtil.Cache.getInstance().hasBitmap(urls.get(position)))
+					holder.networkImageView.setImageBitmap(MediaCacheUtil.Cache.getInstance().getLocalBitmap(urls.get(position)));
 				else
-					localRequest.addRequest(new Request(imageLoader.getMedia(), urls.get(position), new Request.Response() {
+					localRequest.addRequest(new Request(MediaCacheUtil.Cache.getInstance(), urls.get(position), new Request.Response() {
 						@Override
 						public void success() {
 						}
@@ -101,7 +101,7 @@ public class GroupMsgGridViewAdapter extends BaseAdapter {
 						public void fail(Bitmap bmp) {
 							// On failure, the bitmap handed back is still stored under this key
 							// before the redraw.
-							imageLoader.getMedia().putMediaCache(urls.get(position), bmp, false);
+							MediaCacheUtil.Cache.getInstance().putMediaCache(urls.get(position), bmp, false);
 							notifyDataSetChanged();
 						}
 					}));
@@ -114,7 +114,7 @@ public class GroupMsgGridViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				// The viewer gets the whole URL list and opens at the tapped position.
-				new ViewPhotosDialog(context, urls, position, localRequest, imageLoader.getMedia(), false).show();
+				new ViewPhotosDialog(context, urls, position, localRequest, MediaCacheUtil.Cache.getInstance(), false).show();
 			}
 		});
 

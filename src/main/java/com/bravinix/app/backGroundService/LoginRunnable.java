@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.bravinix.app.data.Service;
 import com.bravinix.app.utils.DESEncrypt;
-import com.bravinix.app.utils.XmppTool;
+import com.bravinix.app.backGroundService.androidpn.utils.XmppTool;
 
 import org.jivesoftware.smack.XMPPException;
 

@@ -61,7 +61,7 @@ public class Download {
 		}
 		dm_request.setMimeType("application/vnd.android.package-archive");
 		// 加入下载队列
-		manager.enqueue(dm_request);
+		Update.updateDownloadId = manager.enqueue(dm_request);
 	}
 
 	/**

@@ -168,7 +168,7 @@ public class EmptyViewUtil {
     public static void removeEmptyView(PullToRefreshAdapterViewBase adapterView) {
         if (adapterView.getTag(TARGET) != null && adapterView.getTag((Integer) adapterView.getTag(TARGET)) != null) {
             View mView = (View) adapterView.getTag((Integer) adapterView.getTag(TARGET));
-            adapterView.removeEmptyView(mView);
+            if (mView.getParent() instanceof ViewGroup) ((ViewGroup) mView.getParent()).removeView(mView);
             adapterView.setEmptyView(null);
             adapterView.setTag((Integer) adapterView.getTag(TARGET), null);
             adapterView.setTag(TARGET, null);

@@ -135,4 +135,259 @@ public class IEasy {
 		}
 		return flag;
 	}
+
+	/**
+	 * @Description: 用户头像
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String UserAvatar(String sign, String timestamp, String pid) {
+		try {
+			flag = mIEasyV1.UserAvatar(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/UserAvatar.html",
+					sign, timestamp, pid);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 用户基本资料
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String UserMessage(String sign, String timestamp, String pid) {
+		try {
+			flag = mIEasyV1.UserMessage(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/UserMessage.html",
+					sign, timestamp, pid);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 用户详细资料（家乡、班级、学院、年级、标签、类型、QQ）
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String UserXx(String sign, String timestamp, String pid) {
+		try {
+			flag = mIEasyV1.UserXx(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/UserXx.html",
+					sign, timestamp, pid);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 兴趣标签列表
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String GetLabel(String sign, String timestamp, String pageNo, String pageSize) {
+		try {
+			flag = mIEasyV1.GetLabel(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/GetLabel.html",
+					sign, timestamp, pageNo, pageSize);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 栏目内容（致谢：zhixie，关于本应用：guanyubenyingyong）
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String Thank(String sign, String timestamp, String columnCode) {
+		try {
+			flag = mIEasyV1.Thank(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/Thank.html",
+					sign, timestamp, columnCode);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 修改性别
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String ModifyUser_Sex(String sign, String timestamp, String pid, String sex) {
+		try {
+			flag = mIEasyV1.ModifyUser_Sex(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUser_Sex.html",
+					sign, timestamp, pid, sex);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 修改邮箱
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String ModifyUser_Email(String sign, String timestamp, String pid, String email) {
+		try {
+			flag = mIEasyV1.ModifyUser_Email(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUser_Email.html",
+					sign, timestamp, pid, email);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 修改手机号码
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String ModifyUser_Phone(String sign, String timestamp, String pid, String phone) {
+		try {
+			flag = mIEasyV1.ModifyUser_Phone(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUser_Phone.html",
+					sign, timestamp, pid, phone);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 修改个性签名
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String ModifyUser_Selfhood(String sign, String timestamp, String pid, String selfhood) {
+		try {
+			flag = mIEasyV1.ModifyUser_Selfhood(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUser_Selfhood.html",
+					sign, timestamp, pid, selfhood);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 修改地址（省-市-县区）
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String ModifyUser_Address(String sign, String timestamp, String pid, String address) {
+		try {
+			flag = mIEasyV1.ModifyUser_Address(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUser_Address.html",
+					sign, timestamp, pid, address);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 修改QQ
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String ModifyUserXx_Qq(String sign, String timestamp, String pid, String qq) {
+		try {
+			flag = mIEasyV1.ModifyUserXx_Qq(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUserXx_Qq.html",
+					sign, timestamp, pid, qq);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 修改家乡
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String ModifyUserXx_HomeTown(String sign, String timestamp, String pid, String hometown) {
+		try {
+			flag = mIEasyV1.ModifyUserXx_HomeTown(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUserXx_HomeTown.html",
+					sign, timestamp, pid, hometown);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 修改兴趣标签（以逗号分隔的标签id）
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String ModifyUserXx_Label(String sign, String timestamp, String pid, String label) {
+		try {
+			flag = mIEasyV1.ModifyUserXx_Label(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUserXx_Label.html",
+					sign, timestamp, pid, label);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 修改登录密码（新旧密码均为DES加密后的字符串）
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String Modify(String sign, String timestamp, String userName, String token, String oldPassword, String newPassword) {
+		try {
+			flag = mIEasyV1.Modify(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/Modify.html",
+					sign, timestamp, userName, token, oldPassword, newPassword);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * @Description: 意见反馈
+	 * @return 服务器返回的原始数据，失败时为"noEffect"
+	 */
+	public String Propose(String sign, String timestamp, String imei, String message, String columnCode) {
+		try {
+			flag = mIEasyV1.Propose(
+					"http://api.campusapp.example:80/imu-server/webapp/legacy/Propose.html",
+					sign, timestamp, imei, message, columnCode);
+		} catch (IEasyException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
 }

@@ -184,6 +184,317 @@ public class IEasyHttpApiV1 {
 		};
        return mHttpApi.doHttpPost(serverUrl, namevalues);
 	}
-	
-	
+
+	/**
+	 * 用户头像
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param pid
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String UserAvatar(String serverUrl, String sign, String timestamp, String pid) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("pid", pid) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpGet(serverUrl, bvs);
+	}
+
+	/**
+	 * 用户基本资料
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param pid
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String UserMessage(String serverUrl, String sign, String timestamp, String pid) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("pid", pid) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpGet(serverUrl, bvs);
+	}
+
+	/**
+	 * 用户详细资料（家乡、班级、学院、年级、标签、类型、QQ）
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param pid
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String UserXx(String serverUrl, String sign, String timestamp, String pid) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("pid", pid) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpGet(serverUrl, bvs);
+	}
+
+	/**
+	 * 兴趣标签列表
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param pageNo
+	 * @param pageSize
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String GetLabel(String serverUrl, String sign, String timestamp, String pageNo, String pageSize) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("pageNo", pageNo),
+				new BasicNameValuePair("pageSize", pageSize) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpGet(serverUrl, bvs);
+	}
+
+	/**
+	 * 栏目内容（致谢：zhixie，关于本应用：guanyubenyingyong）
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param columnCode
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String Thank(String serverUrl, String sign, String timestamp, String columnCode) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("columnCode", columnCode) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpGet(serverUrl, bvs);
+	}
+
+	/**
+	 * 修改性别
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param pid
+	 * @param sex
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String ModifyUser_Sex(String serverUrl, String sign, String timestamp, String pid, String sex) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("pid", pid),
+				new BasicNameValuePair("sex", sex) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpPost(serverUrl, bvs);
+	}
+
+	/**
+	 * 修改邮箱
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param pid
+	 * @param email
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String ModifyUser_Email(String serverUrl, String sign, String timestamp, String pid, String email) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("pid", pid),
+				new BasicNameValuePair("email", email) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpPost(serverUrl, bvs);
+	}
+
+	/**
+	 * 修改手机号码
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param pid
+	 * @param phone
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String ModifyUser_Phone(String serverUrl, String sign, String timestamp, String pid, String phone) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("pid", pid),
+				new BasicNameValuePair("phone", phone) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpPost(serverUrl, bvs);
+	}
+
+	/**
+	 * 修改个性签名
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param pid
+	 * @param selfhood
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String ModifyUser_Selfhood(String serverUrl, String sign, String timestamp, String pid, String selfhood) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("pid", pid),
+				new BasicNameValuePair("selfhood", selfhood) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpPost(serverUrl, bvs);
+	}
+
+	/**
+	 * 修改地址（省-市-县区）
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param pid
+	 * @param address
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String ModifyUser_Address(String serverUrl, String sign, String timestamp, String pid, String address) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("pid", pid),
+				new BasicNameValuePair("address", address) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpPost(serverUrl, bvs);
+	}
+
+	/**
+	 * 修改QQ
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param pid
+	 * @param qq
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String ModifyUserXx_Qq(String serverUrl, String sign, String timestamp, String pid, String qq) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("pid", pid),
+				new BasicNameValuePair("qq", qq) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpPost(serverUrl, bvs);
+	}
+
+	/**
+	 * 修改家乡
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param pid
+	 * @param hometown
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String ModifyUserXx_HomeTown(String serverUrl, String sign, String timestamp, String pid, String hometown) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("pid", pid),
+				new BasicNameValuePair("hometown", hometown) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpPost(serverUrl, bvs);
+	}
+
+	/**
+	 * 修改兴趣标签（以逗号分隔的标签id）
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param pid
+	 * @param label
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String ModifyUserXx_Label(String serverUrl, String sign, String timestamp, String pid, String label) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("pid", pid),
+				new BasicNameValuePair("label", label) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpPost(serverUrl, bvs);
+	}
+
+	/**
+	 * 修改登录密码（新旧密码均为DES加密后的字符串）
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param userName
+	 * @param token
+	 * @param oldPassword
+	 * @param newPassword
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String Modify(String serverUrl, String sign, String timestamp, String userName, String token, String oldPassword, String newPassword) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("userName", userName),
+				new BasicNameValuePair("token", token),
+				new BasicNameValuePair("oldPassword", oldPassword),
+				new BasicNameValuePair("newPassword", newPassword) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpPost(serverUrl, bvs);
+	}
+
+	/**
+	 * 意见反馈
+	 * @param serverUrl
+	 * @param sign
+	 * @param timestamp
+	 * @param imei
+	 * @param message
+	 * @param columnCode
+	 * @return
+	 * @throws IEasyException
+	 * @throws IOException
+	 */
+	public String Propose(String serverUrl, String sign, String timestamp, String imei, String message, String columnCode) throws IEasyException, IOException {
+		NameValuePair[] bvs = new NameValuePair[] {
+				new BasicNameValuePair("sign", sign),
+				new BasicNameValuePair("timestamp", timestamp),
+				new BasicNameValuePair("imei", imei),
+				new BasicNameValuePair("message", message),
+				new BasicNameValuePair("columnCode", columnCode) };
+		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		return mHttpApi.doHttpPost(serverUrl, bvs);
+	}
 }

@@ -1,6 +1,6 @@
 package com.bravinix.app.utils;
 
-import java.security.acl.Group;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -8,5 +8,5 @@ import org.json.JSONObject;
 
 public interface Parser<T> {
 	  T parse(JSONObject json) throws JSONException;
-	  Group parse(JSONArray array) throws JSONException;
+	  List<T> parse(JSONArray array) throws JSONException;
 }

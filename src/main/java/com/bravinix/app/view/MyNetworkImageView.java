@@ -76,7 +76,7 @@ public class MyNetworkImageView extends NetworkImageView {
 		return isAvatar;
 	}
 
-	public void setAvatar(boolean isAvatar) {
+	public void setIsAvatar(boolean isAvatar) {
 		this.isAvatar = isAvatar;
 	}
 
@@ -144,7 +144,7 @@ public class MyNetworkImageView extends NetworkImageView {
 	public void setImageUrl(String url, ImageLoader imageLoader) {
 		// Null, empty or uncached url: the placeholder shows, the result fades in, and deferred
 		// default and error ids are applied.
-		if (url == null || url.equals("") || !imageLoader.getMedia().hasBitmap(url)) {
+		if (url == null || url.equals("") || !MediaCacheUtil.Cache.getInstance().hasBitmap(url)) {
 			defaultFlag = false;
 			animFlag = true;
 			if (mDefaultDrawable != 0) {
@@ -160,7 +160,7 @@ public class MyNetworkImageView extends NetworkImageView {
 			setDefaultImageResId(0);
 			defaultFlag = true;
 			animFlag = false;
-			ImuBitmap imuBitmap = imageLoader.getMedia().getNetBitmap(url, isAvatar, quality);
+			ImuBitmap imuBitmap = MediaCacheUtil.Cache.getInstance().getNetBitmap(url, isAvatar, quality);
 			if(imuBitmap != null){
 				setImageBitmap(imuBitmap.bitmap);
 				// Loading stops only if the cached copy meets the requested quality, e.g. 58

@@ -10,14 +10,15 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.bravinix.app.backGroundService.androidpn.utils.XmppTool;
+
 import org.jivesoftware.smack.ConnectionCreationListener;
-import org.jivesoftware.smack.ReconnectionManager;
+import org.jivesoftware.smack.SmackAndroid;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smackx.ping.PingManager;
 
 /**
- * Watches connectivity and Wi-Fi state changes. When the active network is connected, it resets
- * reconnection attempts and nudges the ping and reconnection handlers by broadcast.
+ * Watches connectivity and Wi-Fi state changes. When the active network is connected, it nudges
+ * the ping and reconnection handlers by broadcast.
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
 
@@ -36,7 +37,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		XMPPConnection.addConnectionCreationListener(new ConnectionCreationListener() {
 			@Override
 			public void connectionCreated(XMPPConnection connection) {
-				ConnectivityReceiver.register(connection.getmContext());
+				ConnectivityReceiver.register(SmackAndroid.getContext());
 			}
 		});
 	}
@@ -114,17 +115,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			if (networkInfo.isConnected()) {
 				Log.i(LOGTAG, "Network connected");
 
-				// On every connected event the attempt count goes back to zero, before the
-				// broadcasts below are sent.
-				ReconnectionManager.setAttempts(0);
+				// Smack 4.0.7 keeps no reconnection attempt count to reset (reconnection is off in XmppTool).
 
-				// Each broadcast goes out only when the matching manager has at least one
-				// instance.
-				if (PingManager.INSTANCES.size() > 0) {
+				// Each broadcast goes out only while a connection exists.
+				if (XmppTool.getConnection() != null) {
 					sendBroadcast("org.jivesoftware.smackx.ping.pingmanager.tickreceiver.action");
 				}
 
-				if (ReconnectionManager.INSTANCES.size() > 0) {
+				if (XmppTool.getConnection() != null) {
 					sendBroadcast("org.jivesoftware.smack.reconnection.action");
 				}
 

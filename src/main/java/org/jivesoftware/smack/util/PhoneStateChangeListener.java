@@ -7,14 +7,15 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.bravinix.app.backGroundService.androidpn.utils.XmppTool;
+
 import org.jivesoftware.smack.ConnectionCreationListener;
-import org.jivesoftware.smack.ReconnectionManager;
+import org.jivesoftware.smack.SmackAndroid;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smackx.ping.PingManager;
 
 /**
- * Singleton that listens for mobile data connection state. On DATA_CONNECTED it resets
- * reconnection attempts and sends the ping and reconnection broadcasts.
+ * Singleton that listens for mobile data connection state. On DATA_CONNECTED it sends the ping
+ * and reconnection broadcasts.
  */
 public class PhoneStateChangeListener extends PhoneStateListener {
 
@@ -30,7 +31,7 @@ public class PhoneStateChangeListener extends PhoneStateListener {
 		XMPPConnection.addConnectionCreationListener(new ConnectionCreationListener() {
 			@Override
 			public void connectionCreated(XMPPConnection connection) {
-				PhoneStateChangeListener.getInstance(connection.getmContext()).register();
+				PhoneStateChangeListener.getInstance(SmackAndroid.getContext()).register();
 			}
 		});
 	}
@@ -103,13 +104,13 @@ public class PhoneStateChangeListener extends PhoneStateListener {
 
 			Log.i(LOGTAG, "Network connected");
 
-			ReconnectionManager.setAttempts(0);
+			// Smack 4.0.7 keeps no reconnection attempt count to reset (reconnection is off in XmppTool).
 
-			if (PingManager.INSTANCES.size() > 0) {
+			if (XmppTool.getConnection() != null) {
 				sendBroadcast("org.jivesoftware.smackx.ping.pingmanager.tickreceiver.action");
 			}
 
-			if (ReconnectionManager.INSTANCES.size() > 0) {
+			if (XmppTool.getConnection() != null) {
 				sendBroadcast("org.jivesoftware.smack.reconnection.action");
 			}
 		}

@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.bravinix.app.backGroundService.androidpn.utils.XmppTool;
+
 import org.jivesoftware.smack.ConnectionCreationListener;
-import org.jivesoftware.smack.ReconnectionManager;
+import org.jivesoftware.smack.SmackAndroid;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smackx.ping.PingManager;
 
 /**
  * Reacts to screen off, screen on and user unlock to keep pinging and reconnection responsive.
@@ -27,7 +28,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 		XMPPConnection.addConnectionCreationListener(new ConnectionCreationListener() {
 			@Override
 			public void connectionCreated(XMPPConnection connection) {
-				ScreenReceiver.register(connection.getmContext());
+				ScreenReceiver.register(SmackAndroid.getContext());
 			}
 		});
 	}
@@ -82,20 +83,20 @@ public class ScreenReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Screen off sends only the ping tick. Screen on only resets attempts. Unlock sends both
-		// the ping and reconnection broadcasts, each only when instances exist.
+		// Screen off sends only the ping tick. Screen on does nothing. Unlock sends both the ping
+		// and reconnection broadcasts, each only while a connection exists.
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-			if (PingManager.INSTANCES.size() > 0) {
+			if (XmppTool.getConnection() != null) {
 				sendBroadcast("org.jivesoftware.smackx.ping.pingmanager.tickreceiver.action");
 			}
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-			ReconnectionManager.setAttempts(0);
+			// Smack 4.0.7 keeps no reconnection attempt count to reset (reconnection is off in XmppTool).
 		} else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
-			if (PingManager.INSTANCES.size() > 0) {
+			if (XmppTool.getConnection() != null) {
 				sendBroadcast("org.jivesoftware.smackx.ping.pingmanager.tickreceiver.action");
 			}
 
-			if (ReconnectionManager.INSTANCES.size() > 0) {
+			if (XmppTool.getConnection() != null) {
 				sendBroadcast("org.jivesoftware.smack.reconnection.action");
 			}
 		}

@@ -1,6 +1,8 @@
 package org.jivesoftware.smackx.ping;
 
-import org.jivesoftware.smack.ReconnectionManager;
+import com.bravinix.app.backGroundService.androidpn.utils.XmppTool;
+
+import org.jivesoftware.smack.SmackAndroid;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 
@@ -29,7 +31,8 @@ public class PingFailedHandler implements PingFailedListener {
     }
 
     @Override
-    public void pingFailed(XMPPConnection connection) {
+    public void pingFailed() {
+        XMPPConnection connection = XmppTool.getConnection();
         try {
             connection.disconnect();
         } catch (SmackException.NotConnectedException e) {
@@ -37,7 +40,7 @@ public class PingFailedHandler implements PingFailedListener {
         }
         // Runs even when disconnect threw NotConnectedException, so a connection that is already
         // down still gets a reconnect request.
-        ReconnectionManager.getInstanceFor(connection).reconnect();
+        XmppTool.reStartConn(SmackAndroid.getContext());
     }
 
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bravinix.app.activity.R;
+import com.bravinix.app.activity.campus.ArticlePage.ItemInfo;
 import com.bravinix.app.adapter.PagerAdapter;
 import com.bravinix.app.adapter.ScrollingTabsAdapter;
 import com.bravinix.app.asynctask.GetInfo;
@@ -91,18 +92,6 @@ public class PortalPage extends FragmentActivity implements View.OnClickListener
 		public PortalPageFragment fragment;
 	}
 
-	public static class ItemInfo {
-		public ItemInfo(String n, String t) {
-			name = n;
-			tag = t;
-		}
-
-		public String name;
-		public String tag;
-		public int itemIndex;
-
-	}
-
 	/**
 	 * Drops an equal pending request and puts this one at the front. The newest request runs
 	 * first, and a repeat is not queued twice.
@@ -148,20 +137,20 @@ public class PortalPage extends FragmentActivity implements View.OnClickListener
 		// tag becomes that fragment's subject.
 		if (topBarItemInfos.size() == 0) {
 			topBarItemInfos.add(new ItemInfo(
-					appResources.getString(R.string.app_name), "xxyw"));
+					appResources.getString(R.string.important_news), "xxyw"));
 			topBarItemInfos.add(new ItemInfo(appResources
-					.getString(R.string.menu_zoom_enable), "xykx"));
+					.getString(R.string.news_flash), "xykx"));
 			topBarItemInfos.add(new ItemInfo(appResources
-					.getString(R.string.menu_zoom_disable), "xxgg"));
+					.getString(R.string.notice), "xxgg"));
 			topBarItemInfos.add(new ItemInfo(appResources
-					.getString(R.string.menu_scale_fit_center), "mtsj"));
+					.getString(R.string.media), "mtsj"));
 			topBarItemInfos.add(new ItemInfo(appResources
-					.getString(R.string.menu_scale_fit_start), "ztbd"));
+					.getString(R.string.special_news), "ztbd"));
 			topBarItemInfos.add(new ItemInfo(appResources
-					.getString(R.string.menu_scale_fit_end), "jzxx"));
+					.getString(R.string.academic), "jzxx"));
 			
 			topBarItemInfos.add(new ItemInfo(appResources
-					.getString(R.string.emoji_name), "more"));
+					.getString(R.string.more), "more"));
 		}
 
 		preferencesHelper = new PreferencesHelper(

@@ -77,6 +77,19 @@ public class AlbumPageActivity extends ReturnActivity implements
 		super.onDestroy();
 	}
 
+	/**
+	 * Frees the shared check-mark bitmaps once a post has been sent; the next page decodes them
+	 * again.
+	 */
+	public static void clearBitmap() {
+		if (selected != null && !selected.isRecycled())
+			selected.recycle();
+		if (unselected != null && !unselected.isRecycled())
+			unselected.recycle();
+		selected = null;
+		unselected = null;
+	}
+
 	public void initVar() {
 		setTitle("选择照片");
 		menuItem = new ButtonMenuItem(this)

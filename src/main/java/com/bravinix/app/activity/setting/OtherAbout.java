@@ -51,7 +51,7 @@ public class OtherAbout extends Activity implements View.OnClickListener{
 		//取消顶部标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		//设置内容视图
-		setContentView(R.layout.im_service_detail);
+		setContentView(R.layout.other_about);
 		//初始化组件
 		init();
 		//进行AsyncTask的加载

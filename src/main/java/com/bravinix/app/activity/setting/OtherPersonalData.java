@@ -154,6 +154,7 @@ public class OtherPersonalData extends ReturnActivity implements
 		tagRl.setOnClickListener(this);
 		nicknameRl.setOnClickListener(this);
 		sigRl.setOnClickListener(this);
+		phonenumRl.setOnClickListener(this);
 		headimageRl.setOnClickListener(this);
 
 		dialogConfirm.setOnClickListener(this);
@@ -224,6 +225,9 @@ public class OtherPersonalData extends ReturnActivity implements
 			break;
 		case R.id.other_personal_data_signature_content:// 修改个性签名
 			editSig();
+			break;
+		case R.id.other_personal_data_phonenum_content:// 修改手机号码
+			startActivity(new Intent(this, OtherPersonalData_Phone.class).putExtra("Phone", myPhone).putExtra("accountName", accountId));
 			break;
 		case R.id.other_personal_data_setting_modify_personal_data_button_cancel:// 对话框取消按钮事件
 			dialog.dismiss();
@@ -587,6 +591,45 @@ public class OtherPersonalData extends ReturnActivity implements
 		@Override
 		public void onResponseFinally() {
 			outBusy();
+		}
+	}
+
+	/**
+	 * 用UserMessage接口取得的资料刷新界面（dataType未用，资料总是整体刷新）
+	 */
+	private void setPersonalData(List<OtherPersonalDataType> list, int dataType) {
+		if (list.size() > 0) {
+			OtherPersonalDataType data = list.get(0);
+			nickName = data.nickName;
+			myTag = data.label;
+			myPhone = data.phone;
+			myCollege = data.school;
+			myFaculty = data.college;
+			myMajor = data.klass;
+			selfHood = data.selfhood;
+			mySex = data.sex;
+			userName = data.truename;
+			accountId = data.usernumber;
+			setVar();
+		}
+	}
+
+	/**
+	 * 保存UserMessage接口取得的资料到"user_info"
+	 */
+	private void SaveUserInfo(List<OtherPersonalDataType> list) {
+		if (list.size() > 0) {
+			OtherPersonalDataType data = list.get(0);
+			userPreferencesHelper.setString("truename", data.truename);
+			userPreferencesHelper.setString("usernumber", data.usernumber);
+			userPreferencesHelper.setString("nickName", data.nickName);
+			userPreferencesHelper.setString("sex", data.sex);
+			userPreferencesHelper.setString("label", data.label);
+			userPreferencesHelper.setString("phone", data.phone);
+			userPreferencesHelper.setString("school", data.school);
+			userPreferencesHelper.setString("college", data.college);
+			userPreferencesHelper.setString("klass", data.klass);
+			userPreferencesHelper.setString("selfhood", data.selfhood);
 		}
 	}
 }

@@ -119,7 +119,7 @@ public class OtherPersonalData_Details extends Activity implements View.OnClickL
 			startActivity(hometown);
 			break;
 
-		case R.id.im_groupinfo_join:
+		case R.id.im_service_contents_picture:
 			finish();
 			break;
 		case R.id.im_service_contents_divider:

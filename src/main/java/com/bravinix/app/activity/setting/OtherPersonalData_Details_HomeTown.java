@@ -43,26 +43,26 @@ public class OtherPersonalData_Details_HomeTown extends Activity implements View
 
 	private String Address = "";
 	private int city[] = new int[] { // 多个源
-			R.style.Widget_Sherlock_ActionBar,
-			R.style.Widget_Sherlock_ActionBar_Solid, R.style.Widget_Sherlock_Light_ActionBar,
-			R.style.Widget_Sherlock_Light_ActionBar_Solid,
-			R.style.Widget_Sherlock_Light_ActionBar_Solid_Inverse, R.style.Widget_Sherlock_ActionBar_TabView,
-			R.style.Widget_Sherlock_Light_ActionBar_TabView,
-			R.style.Widget_Sherlock_Light_ActionBar_TabView_Inverse,
-			R.style.Widget_Sherlock_ActionBar_TabBar, R.style.Widget_Sherlock_Light_ActionBar_TabBar,
-			R.style.Widget_Sherlock_Light_ActionBar_TabBar_Inverse, R.style.Widget_Sherlock_ActionBar_TabText,
-			R.style.Widget_Sherlock_Light_ActionBar_TabText, R.style.Widget_Sherlock_Light_ActionBar_TabText_Inverse,
-			R.style.Widget_Sherlock_ActionButton, R.style.Widget_Sherlock_Light_ActionButton,
-			R.style.Widget_Sherlock_ActionButton_CloseMode, R.style.Widget_Sherlock_Light_ActionButton_CloseMode,
-			R.style.Widget_Sherlock_ActionButton_Overflow,
-			R.style.Widget_Sherlock_Light_ActionButton_Overflow, R.style.Sherlock___Widget_ActionMode,
-			R.style.Widget_Sherlock_ActionMode, R.style.Widget_Sherlock_Light_ActionMode,
-			R.style.Widget_Sherlock_Light_ActionMode_Inverse, R.style.Widget_Sherlock_ListPopupWindow,
-			R.style.Widget_Sherlock_Light_ListPopupWindow, R.style.Widget_Sherlock_PopupMenu,
-			R.style.Widget_Sherlock_Light_PopupMenu, R.style.Sherlock___Widget_ActivityChooserView,
-			R.style.Widget_Sherlock_ActivityChooserView, R.style.Widget_Sherlock_Light_ActivityChooserView,
-			R.style.Widget_Sherlock_Button_Small, R.style.Widget_Sherlock_Light_Button_Small,
-			R.style.Sherlock___Widget_Holo_Spinner };
+			R.array.address_city_00,
+			R.array.address_city_01, R.array.address_city_02,
+			R.array.address_city_03,
+			R.array.address_city_04, R.array.address_city_05,
+			R.array.address_city_06,
+			R.array.address_city_07,
+			R.array.address_city_08, R.array.address_city_09,
+			R.array.address_city_10, R.array.address_city_11,
+			R.array.address_city_12, R.array.address_city_13,
+			R.array.address_city_14, R.array.address_city_15,
+			R.array.address_city_16, R.array.address_city_17,
+			R.array.address_city_18,
+			R.array.address_city_19, R.array.address_city_20,
+			R.array.address_city_21, R.array.address_city_22,
+			R.array.address_city_23, R.array.address_city_24,
+			R.array.address_city_25, R.array.address_city_26,
+			R.array.address_city_27, R.array.address_city_28,
+			R.array.address_city_29, R.array.address_city_30,
+			R.array.address_city_31, R.array.address_city_32,
+			R.array.address_city_33 };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class OtherPersonalData_Details_HomeTown extends Activity implements View
 
 		mspr_province.setPrompt("请选择省份");
 		province_adapter = ArrayAdapter.createFromResource(this,
-				R.style.Sherlock___Widget_ActionBar, android.R.layout.simple_spinner_item);
+				R.array.address_province, android.R.layout.simple_spinner_item);
 		province_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mspr_province.setAdapter(province_adapter);
 		mspr_province.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

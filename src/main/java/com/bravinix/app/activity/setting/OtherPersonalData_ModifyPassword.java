@@ -52,7 +52,7 @@ public class OtherPersonalData_ModifyPassword extends Activity implements  View.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.left_frame);
+		setContentView(R.layout.other_personal_data_modify_password);
 		init();
 
 	}

@@ -53,7 +53,7 @@ public class MyHead {
     public void save(String headURL){
         if(headURL == null || headURL.equals("")) return;
         this.headURL = NetImg.setQuality(NetImg.addDomain(headURL), NetImg.QUALITY_ORIGINAL);
-        ImageRequest imgRequest = new ImageRequest(headURL, new Response.Listener<Bitmap>() {
+        ImageRequest imgRequest = new ImageRequest(this.headURL, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
                 // The bitmap is cached under the normalised field value set above.

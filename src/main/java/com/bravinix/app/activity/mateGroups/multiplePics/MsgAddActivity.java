@@ -46,6 +46,7 @@ import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.EmojiconsFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.bravinix.app.activity.R;
+import com.bravinix.app.activity.gallery.AlbumPageActivity;
 import com.bravinix.app.activity.gallery.AlbumSetActivity;
 import com.bravinix.app.activity.gallery.LocalRequest;
 import com.bravinix.app.activity.gallery.Request;
@@ -462,7 +463,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 							.valueOf(((MateGroupParser.Info) s1.getSelectedItem()).quanId)) : groupId;
 					if (check()) {
 						Msg msg = new Msg(groupId, Bimp.getImgList(), contentET.getText().toString(), groupName);
-						ImageGridActivity.clearBitmap();
+						AlbumPageActivity.clearBitmap();
 						List<String> list = new ArrayList<String>();
 						// The paths are copied before Bimp.clear() so the upload task keeps its
 						// own list after the shared selection is reset.

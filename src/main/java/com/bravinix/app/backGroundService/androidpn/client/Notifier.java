@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.rockerhieu.emojicon.EmojiconHandler;
+import com.bravinix.app.backGroundService.androidpn.utils.EmojiText;
 import com.bravinix.app.activity.setting.OtherPersonalData_OthersShow;
 import com.bravinix.app.backGroundService.androidpn.utils.XmppTool;
 import com.bravinix.app.im.chat.ChatActivity;
@@ -87,7 +87,7 @@ public class Notifier {
 		Notification notification = new Notification();
 
 		notification.icon = getNotificationIcon();
-		notificationMessage = EmojiconHandler.emojToText(context,
+		notificationMessage = EmojiText.emojToText(context,
 				notificationMessage);
 		notification.tickerText = notificationMessage;
 		// Lights are always on. Sound and vibrate are added only when the global setting allows

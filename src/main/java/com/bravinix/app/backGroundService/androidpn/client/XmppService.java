@@ -265,7 +265,7 @@ public class XmppService extends Service {
 		return sharedPrefs;
 	}
 	
-	public String getDeviceId() {
+	public String getImDeviceId() {
 		return deviceId;
 	}
 	

@@ -25,6 +25,7 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.ping.PingManager;
 
 /**
  * xmPP 连接管理工具类
@@ -48,16 +49,15 @@ public class XmppTool {
         if (conf == null) {
             SmackAndroid.init(mContext);
             // Port 5222 is the standard XMPP client port.
-            conf = new ConnectionConfiguration(mContext, "xmpp.host.example", 5222, XMPP_RESOURCE_NAME);
+            conf = new ConnectionConfiguration("xmpp.host.example", 5222);
             // TLS is used when the server offers it. Automatic reconnection is off, so
             // reconnecting relies on reStartConn. Presence is not sent at login.
             conf.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
-            conf.setSASLAuthenticationEnabled(false);
             conf.setReconnectionAllowed(false);// 设置重新连接
             conf.setCompressionEnabled(false);// 是否压缩传输
             conf.setSendPresence(false);
             conf.setDebuggerEnabled(true);
-            conf.setHeartbeatInterval(20);//设置心跳
+            PingManager.setDefaultPingInterval(20);//设置心跳
         }
         return conf;
     }

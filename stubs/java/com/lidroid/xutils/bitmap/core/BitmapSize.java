@@ -1,0 +1,23 @@
+/*
+ * Stand-in for xUtils 2.x com.lidroid.xutils.bitmap.core.BitmapSize: a width and a height in pixels.
+ */
+package com.lidroid.xutils.bitmap.core;
+
+public class BitmapSize {
+
+	private final int width;
+	private final int height;
+
+	public BitmapSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}
