@@ -7,5 +7,11 @@ public class Apis {
 			Store.get().load();
 			return Server.Reply.json(Server.ok());
 		});
+		CoreApi.register();
+		FilesApi.register();
+		GroupsApi.register();
+		TimetableApi.register();
+		ImApi.register();
+		SettingsApi.register();
 	}
 }

@@ -120,7 +120,10 @@ public class Server {
 	private static final List<String[]> suffixes = new ArrayList<String[]>();
 	private static final Map<String, Handler> routes = new HashMap<String, Handler>();
 
-	/** Registers a handler for every request path that ends with suffix (and, if host is not null, on that host). */
+	/**
+	 * Registers a handler for every request path that ends with suffix (and, if host is not null, on that host). A
+	 * route of the request's host wins over one of any host; among those the longest suffix wins.
+	 */
 	public static void route(String host, String suffix, Handler h) {
 		suffixes.add(new String[] { host, suffix });
 		routes.put(host + " " + suffix, h);
@@ -129,8 +132,9 @@ public class Server {
 	static Handler find(String host, String path) {
 		String[] best = null;
 		for (String[] s : suffixes)
-			if ((s[0] == null || s[0].equalsIgnoreCase(host)) && path.endsWith(s[1])
-					&& (best == null || s[1].length() > best[1].length() || (best[0] == null && s[0] != null)))
+			if ((s[0] == null || s[0].equalsIgnoreCase(host)) && path.endsWith(s[1]) && (best == null
+					|| (s[0] != null && best[0] == null)
+					|| ((s[0] == null) == (best[0] == null) && s[1].length() > best[1].length())))
 				best = s;
 		return best == null ? null : routes.get(best[0] + " " + best[1]);
 	}

@@ -1,7 +1,7 @@
 /*
  * The replacement servers' state: users and their sessions, and each area's own state (kept by its Api class). All of it
- * is seeded from stubs/server/seed.json (or the file the system property stubserver.seed names) and seeded again by
- * POST /__reset, so that tests start from the same state.
+ * is seeded from the JSON files in stubs/server/seed/ (or the folder the system property stubserver.seed names; their
+ * top-level keys are merged) and seeded again by POST /__reset, so that tests start from the same state.
  */
 package stubserver;
 
@@ -45,8 +45,14 @@ public class Store {
 
 	public synchronized void load() {
 		try {
-			String path = System.getProperty("stubserver.seed", "stubs/server/seed.json");
-			seed = JsonParser.parseString(Server.read(path)).getAsJsonObject();
+			java.io.File dir = new java.io.File(System.getProperty("stubserver.seed", "stubs/server/seed"));
+			seed = new JsonObject();
+			java.io.File[] files = dir.listFiles((d, n) -> n.endsWith(".json"));
+			java.util.Arrays.sort(files);
+			for (java.io.File f : files)
+				for (Map.Entry<String, JsonElement> e : JsonParser.parseString(Server.read(f.getPath())).getAsJsonObject()
+						.entrySet())
+					seed.add(e.getKey(), e.getValue());
 		} catch (Exception e) {
 			throw new RuntimeException("can't read the seed file", e);
 		}

@@ -2,15 +2,12 @@ package com.bravinix.app;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-
 import com.bravinix.app.activity.ImuMainActivity;
-import com.bravinix.app.activity.WelcomeActivity;
+import com.bravinix.app.data.Service;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,10 +20,13 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void welcomeOpensTheMainScreen() {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Activity main = AppHost.follow(welcome);
-		assertTrue(main instanceof ImuMainActivity);
-		AppHost.screenshot(main, "main");
+	public void welcomeOpensTheMainScreenAndLogsIn() {
+		AppHost host = AppHost.launch();
+		assertTrue(host.top() instanceof ImuMainActivity);
+		host.screenshot("main");
+		host.login("zhangsan", "123456");
+		assertTrue(host.top() instanceof ImuMainActivity);
+		assertTrue(Service.getInstance().isLanding());
+		host.screenshot("main-logged-in");
 	}
 }

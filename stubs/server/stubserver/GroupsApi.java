@@ -1,0 +1,7 @@
+package stubserver;
+
+/** The Groups area's endpoints. */
+public class GroupsApi {
+	static void register() {
+	}
+}

@@ -1,0 +1,7 @@
+package stubserver;
+
+/** The Settings area's endpoints. */
+public class SettingsApi {
+	static void register() {
+	}
+}
