@@ -29,6 +29,18 @@ public class CoreApi {
 	}
 
 	static void register() {
+		// the campus page: one link for each top-level screen that nothing else in the app opens
+		link("index", "校园新闻", "imu://1001/2001/news");
+		link("index", "成绩查询", "imu://1001/2001/score");
+		link("index", "课程表", "imu://1001/2001/com.bravinix.app.timeTable.SlidingActivity");
+		link("index", "我的动态", "imu://1001/2001/mymsgs");
+		link("index", "草稿箱", "imu://1001/2001/drafts");
+		link("index", "创建圈子", "imu://1001/2001/creategroup");
+		link("index", "学校主页", "http://news.campusapp.example/index.html");
+		// the discover page
+		link("find", "附近校友", "imu://1001/2001/nearby");
+		link("find", "老乡", "imu://1001/2001/townman");
+		link("find", "中学校友", "imu://1001/2001/midschool");
 		Server.route(null, "/webapp/Login.html", CoreApi::login);
 		Server.route(null, "/webapp/app_version_check.html", req -> {
 			Map<String, Object> v = Store.get().seed("appVersion", Map.class);

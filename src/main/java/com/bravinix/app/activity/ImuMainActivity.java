@@ -172,7 +172,7 @@ public class ImuMainActivity extends ReturnFragmentActivity implements
 		fragmentList.add(new NewsFragment(this));
 		fragmentList
 				.add(new WebFragment(
-						"http://scnuapp.allimu.com:80/imu-server/webapp/find.html?sysType=1&spId=1"));
+						"http://api.campusapp.example:80/imu-server/webapp/find.html?sysType=1&spId=1"));
 		fragmentList.add(new ProfileFragment());
 		adapter = new MyPagerAdapter(getSupportFragmentManager(), fragmentList);
 

@@ -262,7 +262,7 @@ public class ClassDetailFragement extends Fragment {
 			new Thread(new Runnable() {
 				public void run() {
 			
-					IEasy ieasy = new IEasy(new IEasyHttpApiV1("http://app.scnu.edu.cn"));
+					IEasy ieasy = new IEasy(new IEasyHttpApiV1("http://app.campus.example"));
 
 				resultRawData = ieasy.getClassDetail(kid);
 				System.out.println(resultRawData);
@@ -293,7 +293,7 @@ public class ClassDetailFragement extends Fragment {
 						// and 1 send a message, so any other value gives no feedback at all.
 						int result = 0;
 				
-						IEasy ieasy = new IEasy(new IEasyHttpApiV1("http://app.scnu.edu.cn"));
+						IEasy ieasy = new IEasy(new IEasyHttpApiV1("http://app.campus.example"));
 						String flag = ieasy.ShareToWeiZhan(uploadkid, Service.getInstance().currentUserPID,"35");
 						try {
 								result = (new JSONObject(flag).optInt("ret"));
@@ -327,7 +327,7 @@ public class ClassDetailFragement extends Fragment {
 					public void run() {
 						int result = 0;
 				
-						IEasy ieasy = new IEasy(new IEasyHttpApiV1("http://app.scnu.edu.cn"));
+						IEasy ieasy = new IEasy(new IEasyHttpApiV1("http://app.campus.example"));
 						String flag = ieasy.AddOptionalClass(editID,Service.getInstance().currentUserPID);
 						try {
 								result = (new JSONObject(flag).optInt("ret"));

@@ -11,6 +11,7 @@ import com.bravinix.app.activity.setting.OtherPersonalData_OthersShow;
 import com.bravinix.app.data.Service;
 import com.bravinix.app.im.contact.myGroups.GroupInfoActivity;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,6 +22,8 @@ import java.util.Map;
  * <li>"imu://…/groupchat/join/action?friendId=…" – the group (GroupInfoActivity, extra friendId);</li>
  * <li>"imu://…/&lt;intent action&gt;?k=v…" – a segment with a dot is an intent action, started with
  * the query values as String extras (e.g. "com.bravinix.imu.mategroup.enter?groupId=7&amp;title=…");</li>
+ * <li>"imu://…/&lt;screen&gt;?k=v…" – a top-level screen that no intent action names (see SCREENS), started with
+ * the query values as String extras;</li>
  * <li>an http(s) link – the page, shown by the browser.</li>
  * </ul>
  * The profile and group screens need a login; while logged out the login screen opens instead.
@@ -29,6 +32,19 @@ import java.util.Map;
 public class ActionManager {
 
 	private final Activity activity;
+
+	/** Top-level screens that nothing else in the app opens and that no intent action names. */
+	static final Map<String, String> SCREENS = new HashMap<String, String>();
+	static {
+		SCREENS.put("news", "com.bravinix.app.activity.campus.ArticlePage");
+		SCREENS.put("score", "com.bravinix.app.activity.campus.ScoreActivity");
+		SCREENS.put("mymsgs", "com.bravinix.app.activity.mateGroups.MyMsgs");
+		SCREENS.put("drafts", "com.bravinix.app.activity.mateGroups.drafts.Drafts");
+		SCREENS.put("creategroup", "com.bravinix.app.activity.mateGroups.CreateGroups");
+		SCREENS.put("nearby", "com.bravinix.app.activity.schoolmate.NearbyPeopleActivity");
+		SCREENS.put("townman", "com.bravinix.app.activity.schoolmate.TownmanActivity");
+		SCREENS.put("midschool", "com.bravinix.app.activity.schoolmate.MidSchoolMateActivity");
+	}
 
 	public ActionManager(Activity activity) {
 		this.activity = activity;
@@ -67,8 +83,9 @@ public class ActionManager {
 			return;
 		}
 		for (String segment : segments) {
-			if (segment.contains(".")) {
-				Intent intent = new Intent(segment);
+			if (segment.contains(".") || SCREENS.containsKey(segment)) {
+				Intent intent = SCREENS.containsKey(segment)
+						? new Intent().setClassName(activity, SCREENS.get(segment)) : new Intent(segment);
 				for (Map.Entry<String, String> entry : action.getParams().entrySet()) {
 					intent.putExtra(entry.getKey(), entry.getValue());
 				}
