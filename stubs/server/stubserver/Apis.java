@@ -9,6 +9,7 @@ public class Apis {
 		});
 		CoreApi.register();
 		FilesApi.register();
+		CampusApi.register();
 		GroupsApi.register();
 		TimetableApi.register();
 		ImApi.register();
