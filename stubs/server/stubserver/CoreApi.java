@@ -6,6 +6,8 @@ import static stubserver.Server.result;
 import stubserver.Server.Reply;
 import stubserver.Store.User;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -42,14 +44,37 @@ public class CoreApi {
 		link("find", "老乡", "imu://1001/2001/townman");
 		link("find", "中学校友", "imu://1001/2001/midschool");
 		Server.route(null, "/webapp/Login.html", CoreApi::login);
-		Server.route(null, "/webapp/app_version_check.html", req -> {
-			Map<String, Object> v = Store.get().seed("appVersion", Map.class);
-			Map<String, Object> r = ok();
-			r.putAll(v);
-			return Reply.json(r);
-		});
+		Store.get().onReset(() -> releases = Store.get().seed("releases", new TypeToken<List<Release>>() {
+		}.getType()));
+		Server.route(null, "/webapp/app_version_check.html", CoreApi::versionCheck);
 		Server.route(null, "/webapp/index.html", req -> page(req, "index", "校园"));
 		Server.route(null, "/webapp/find.html", req -> page(req, "find", "发现"));
+	}
+
+	/** A published release of an app (seed "releases"); banned: versions that must update. */
+	static class Release {
+		String appName, versionName, introduce, downloadUrl;
+		int version, must;
+		boolean banned;
+	}
+
+	static List<Release> releases;
+
+	/** The newest release of the app asked for, with the versions that may no longer be used. */
+	static Reply versionCheck(Server.Req req) {
+		Release newest = null;
+		List<Integer> banList = new ArrayList<Integer>();
+		for (Release r : releases)
+			if (r.appName.equals(req.p("appName"))) {
+				if (newest == null || r.version > newest.version)
+					newest = r;
+				if (r.banned)
+					banList.add(r.version);
+			}
+		if (newest == null)
+			return Reply.json(result(-4, "没有这个应用"));
+		return Reply.json(ok("version", newest.version, "versionName", newest.versionName, "banList", banList,
+				"downloadUrl", newest.downloadUrl, "introduce", newest.introduce, "must", newest.must));
 	}
 
 	static Reply login(Server.Req req) {

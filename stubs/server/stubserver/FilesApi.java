@@ -16,7 +16,14 @@ public class FilesApi {
 	public static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	static void register() {
-		Store.get().onReset(() -> files.clear());
+		Store.get().onReset(() -> {
+			files.clear();
+			// files already published (seed "files": path -> text content)
+			Map<String, String> seeded = Store.get().seed("files", Map.class);
+			if (seeded != null)
+				for (Map.Entry<String, String> f : seeded.entrySet())
+					files.put(f.getKey(), f.getValue().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		});
 		Server.route("v0.api.upyun.example", "", FilesApi::put);
 		for (String host : new String[] { "static.example", "files.example", "cdn.example", "f.campus-media.example" })
 			Server.route(host, "", FilesApi::get);

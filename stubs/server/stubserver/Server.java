@@ -117,6 +117,12 @@ public class Server {
 		return result(1, "", pairs);
 	}
 
+	/**
+	 * Test switch (POST /__fail with path=P and status=S): requests whose path ends with P are answered with status S,
+	 * or, with S 0 or left out, not answered at all (the connection is closed), until /__reset or status=200.
+	 */
+	static final Map<String, Integer> failing = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+
 	private static final List<String[]> suffixes = new ArrayList<String[]>();
 	private static final Map<String, Handler> routes = new HashMap<String, Handler>();
 
@@ -181,8 +187,17 @@ public class Server {
 						req.cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
 				}
 			Handler h = find(req.host, URLDecoder.decode(req.path, "UTF-8"));
+			Integer fail = null;
+			for (Map.Entry<String, Integer> f : failing.entrySet())
+				if (req.path.endsWith(f.getKey()))
+					fail = f.getValue();
+			if (fail != null && fail == 0) {
+				ex.close();
+				return;
+			}
 			synchronized (Store.get()) {
-				reply = h == null ? Reply.text(404, "text/plain", "no such page: " + req.path) : h.handle(req);
+				reply = fail != null ? Reply.text(fail, "text/plain", "failing on purpose")
+						: h == null ? Reply.text(404, "text/plain", "no such page: " + req.path) : h.handle(req);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.app.DownloadManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.bravinix.app.activity.WelcomeActivity;
 
@@ -23,25 +30,45 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * The host's part under Robolectric, as the system would do it: starts the activities and services the app starts,
  * keeps the activity stack (pauses the one below, resumes it and hands it the result when the top one finishes), runs
- * the main looper while background work finishes, and draws screens into PNG files under target/screens.
+ * the main looper while background work finishes, plays the WebView's page loads and the download manager's downloads,
+ * and draws screens into PNG files under target/screens.
  */
 public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+	/** Intents the app started that no activity of its own answers (the system's settings, the installer ...). */
+	public final List<Intent> others = new ArrayList<>();
+	/** The URL and the data each WebView was last seen with. */
+	private final Map<WebView, Object[]> webLoads = new WeakHashMap<>();
+	private final Consumer<Activity> eachScreen;
+	private Activity lastTop;
+	/** Real time (ns) of the last step: the device's clock moves on as real time passes. */
+	private long lastStep = System.nanoTime();
+	private Bitmap frame;
+	private long lastFrame;
+
+	private AppHost(Consumer<Activity> eachScreen) {
+		this.eachScreen = eachScreen;
+	}
 
 	/** Waits until the replacement servers answer, then seeds their state again. */
 	public static void resetServers() throws Exception {
@@ -52,15 +79,28 @@ public class AppHost {
 				Thread.sleep(100);
 			}
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/__reset").openConnection();
+		server("/__reset");
+	}
+
+	/** Posts to a test switch of the replacement servers, e.g. "/__fail?path=/webapp/index.html&status=500". */
+	public static void server(String pathAndQuery) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + pathAndQuery).openConnection();
 		c.setRequestMethod("POST");
-		c.getResponseCode();
+		if (c.getResponseCode() != 200)
+			throw new AssertionError(pathAndQuery + " -> " + c.getResponseCode());
 		c.disconnect();
 	}
 
 	/** Starts the app from its launcher (WelcomeActivity) and settles. */
 	public static AppHost launch() {
-		AppHost host = new AppHost();
+		return launch(null);
+	}
+
+	/** As launch(), calling eachScreen with each activity that comes on top, once it is laid out. */
+	public static AppHost launch(Consumer<Activity> eachScreen) {
+		// the device has its storage card mounted
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		AppHost host = new AppHost(eachScreen);
 		host.push(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class), -1);
 		host.settle(1500);
 		return host;
@@ -97,8 +137,13 @@ public class AppHost {
 		boolean changed;
 		int guard = 0;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			changed = false;
+			long now = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, (now - lastStep) / 1000000)));
+			lastStep = now;
+			drawFrame();
+			if (top() != lastTop && (lastTop = top()) != null && eachScreen != null)
+				eachScreen.accept(lastTop);
+			changed = loadPages() | download();
 			startServices();
 			// the started-activity list is the system's (shared by every activity and the application)
 			ShadowActivity.IntentForResult next = stack.isEmpty() ? null
@@ -112,7 +157,8 @@ public class AppHost {
 						stack.get(stack.size() - 1).pause();
 					push(i, next.requestCode);
 					changed = true;
-				}
+				} else
+					others.add(i);
 			}
 			for (int k = stack.size() - 1; k >= 0; k--) {
 				Activity a = stack.get(k).get();
@@ -123,6 +169,20 @@ public class AppHost {
 				}
 			}
 		} while (changed && ++guard < 20);
+	}
+
+	/**
+	 * The display's part: draws the top window when it has changed, as the screen's next frame would (scrolls and
+	 * animations move on while frames are drawn), at most one frame in 30 ms.
+	 */
+	private void drawFrame() {
+		View root = top() == null ? null : top().getWindow().getDecorView();
+		if (root == null || root.getWidth() == 0 || !root.isDirty() || System.nanoTime() - lastFrame < 30000000)
+			return;
+		lastFrame = System.nanoTime();
+		if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(frame));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -149,8 +209,8 @@ public class AppHost {
 		if (wasTop && !stack.isEmpty()) {
 			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
 			if (code >= 0) {
-				Intent r = new Intent(request);
-				shadowOf(below.get()).receiveResult(r, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				// by request code: step() gave an implicit request its component, so it no longer matches the one recorded
+				shadowOf(below.get()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
 			below.resume();
 		}
@@ -171,10 +231,99 @@ public class AppHost {
 		return settleUntil(8000, () -> !(top() instanceof com.bravinix.app.activity.LoginActivity));
 	}
 
-	/** Presses Back on the top activity, as the system would. */
+	/** Presses Back on the top activity, as the system would (key down, key up). */
 	public void back() {
-		top().onBackPressed();
+		long t = SystemClock.uptimeMillis();
+		top().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		top().dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
 		settle(200);
+	}
+
+	/** Drags a finger from the middle of view by (dx, dy) pixels in ten steps, through the top activity's window. */
+	public void drag(View view, float dx, float dy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			top().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		top().dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		settle(200);
+	}
+
+	/**
+	 * The WebView's part of a page load: data is shown at once; a URL is fetched (with the cookies the app gave the
+	 * CookieManager), and the page's client hears of the end of the load or of a failed connection.
+	 */
+	private boolean loadPages() {
+		boolean any = false;
+		List<Context> mine = new ArrayList<>();
+		for (ActivityController<? extends Activity> c : stack)
+			mine.add(c.get());
+		for (WebView w : new ArrayList<>(HostWebView.made)) {
+			ShadowWebView s = shadowOf(w);
+			Context owner = w.getContext();
+			while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper)
+				owner = ((android.content.ContextWrapper) owner).getBaseContext();
+			if (!mine.contains(owner))
+				continue;
+			Object[] seen = webLoads.computeIfAbsent(w, k -> new Object[2]);
+			Object data = s.getLastLoadDataWithBaseURL();
+			String url = s.getLastLoadedUrl();
+			boolean newUrl = url != null && url != seen[0], newData = data != null && data != seen[1];
+			if (!(newUrl || newData) || s.getWebViewClient() == null)
+				continue;
+			seen[0] = url;
+			seen[1] = data;
+			any = true;
+			String address = newData ? s.getLastLoadDataWithBaseURL().baseUrl : url;
+			if (newUrl && url.startsWith("http"))
+				try {
+					HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+					String cookie = CookieManager.getInstance().getCookie(url);
+					if (cookie != null)
+						con.setRequestProperty("Cookie", cookie);
+					con.getResponseCode();
+					con.disconnect();
+				} catch (Exception e) {
+					s.getWebViewClient().onReceivedError(w, WebViewClient.ERROR_CONNECT, e.toString(), url);
+					continue;
+				}
+			s.getWebViewClient().onPageStarted(w, address, null);
+			s.getWebViewClient().onPageFinished(w, address);
+		}
+		return any;
+	}
+
+	/**
+	 * The download manager's part: fetches each queued download into its destination, marks it done (or failed) and
+	 * announces it with ACTION_DOWNLOAD_COMPLETE.
+	 */
+	private boolean download() {
+		Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowDownloadManager dm = shadowOf(
+				(DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE));
+		boolean any = false;
+		for (long id = -1; id <= dm.getRequestCount() + 1; id++) {
+			DownloadManager.Request r = dm.getRequest(id);
+			if (r == null || shadowOf(r).getStatus() != 0)
+				continue;
+			org.robolectric.shadows.ShadowDownloadManager.ShadowRequest sr = shadowOf(r);
+			try (InputStream in = new URL(sr.getUri().toString()).openStream()) {
+				File to = new File(sr.getDestination().getPath());
+				to.getParentFile().mkdirs();
+				long n = java.nio.file.Files.copy(in, to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				sr.setTotalSize(n);
+				sr.setBytesSoFar(n);
+				sr.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			} catch (Exception e) {
+				sr.setStatus(DownloadManager.STATUS_FAILED);
+			}
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+			any = true;
+		}
+		return any;
 	}
 
 	/** Starts each service the app asked for, as the system would. */

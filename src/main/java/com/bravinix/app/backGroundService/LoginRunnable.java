@@ -26,13 +26,13 @@ class LoginRunnable
                 XmppTool.getConnection().login(
                         this.autoLoginService.getLoginName(),
                         DESEncrypt.decrypt(
-                                this.autoLoginService.getEncryptedPassword(), "des-key-placeholder"));
+                                this.autoLoginService.getEncryptedPassword(), "KEY_HERE"));
                 System.out
                         .println("XMPPClientLogged in as "
                                 + XmppTool.getConnection().getUser());
                 Service.getInstance().setXmppLogin(XmppTool.getConnection().isConnected());
                 Service.getInstance().setCurrentLoginUserId(DESEncrypt.decrypt(
-                        this.autoLoginService.getEncryptedUserId(), "des-key-placeholder"));
+                        this.autoLoginService.getEncryptedUserId(), "KEY_HERE"));
                 System.out.println("OpenFire登陆完毕……");
                 String name = this.autoLoginService.getPreferences().getString("name", null);
                 if (name != null)

@@ -331,9 +331,9 @@ public class ClassDetailFragment extends Fragment {
 
     public void getData() {
         // A request is made only for a non-empty id that differs from userClassIdcopy, the id of
-        // the last detail that answered. Repeated calls from onCreateView, onResume and after a
-        // comment is sent therefore do nothing once that class has loaded, unless
-        // resetUserClassIdCopy runs first.
+        // the last detail that answered. Repeated calls from onCreateView and onResume therefore do
+        // nothing once that class has loaded, unless resetUserClassIdCopy runs first (as it does
+        // after a comment is sent).
         if (null != userClassId && !userClassId.equals("")
                 && !userClassId.equals(userClassIdcopy)) {
             busyDialog.show();
@@ -506,6 +506,7 @@ public class ClassDetailFragment extends Fragment {
                 // Moving focus to the send button takes it off the text field, so the hint comes
                 // back.
                 classCommentSendBtn.requestFocus();
+                resetUserClassIdCopy();
                 getData();
             }
         }

@@ -161,7 +161,7 @@ public class PersonalClassFragment extends Fragment {
                     + " 第"
                     + classList.get(position).djj
                     + "-"
-                    + (classList.get(position).skcd + (classList.get(position).djj))
+                    + (classList.get(position).skcd + (classList.get(position).djj) - 1)
                     + "节");
             if (classList.get(position).dsz.equals("单")) {
                 holder.classWeek.setText("第"

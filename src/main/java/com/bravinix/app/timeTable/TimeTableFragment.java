@@ -381,9 +381,9 @@ public class TimeTableFragment extends Fragment {
                             if ((showWeek % 2 == 0) && (classMetaData.dsz.equals("") || classMetaData.dsz.equals("双")) || (showWeek % 2 == 1) && (classMetaData.dsz.equals("") || classMetaData.dsz.equals("单"))){
                                 // Holders are appended to a day's list only when ClassAdapter
                                 // inflates a new row view. Until the rows have been laid out, this
-                                // get() can throw IndexOutOfBoundsException. The catch below then
-                                // ends the pass, and the remaining courses and the adapter refresh
-                                // are left out.
+                                // get() can throw IndexOutOfBoundsException (the catch below ends the
+                                // pass), so the data and week replies post their draw (draw) to run
+                                // after layout.
                                 ViewHolder viewHolder = getDayHolders(classMetaData.xqj).get(getViewHolderId(classMetaData.djj));
                                 Log.e("com.bravinix.time.table.show.data.skcd", String.valueOf(classMetaData.skcd));
                                 if (classMetaData.skcd == 2) {
@@ -817,6 +817,15 @@ public class TimeTableFragment extends Fragment {
 
 
 
+    /** Draws the current week and sets the cells' listeners; posted, so that the rows exist. */
+    private final Runnable draw = new Runnable() {
+        @Override
+        public void run() {
+            showData(currentWeek);
+            settimeTableListener();
+        }
+    };
+
     /**
      * 加载课程数据的异步任务
      */
@@ -839,8 +848,7 @@ public class TimeTableFragment extends Fragment {
             // When nothing was cached, the table is drawn instead in userTimeTableListener once
             // the network reply arrives.
             if(getDataFromLocal){
-                showData(currentWeek);
-                settimeTableListener();
+                scrollView.post(draw);
             }
             super.onPostExecute(aVoid);
         }
@@ -885,7 +893,7 @@ public class TimeTableFragment extends Fragment {
                     t.printStackTrace();
                     Log.e("com.bravinix.time.table.fragment.nullpointerexception", t.toString());
                 }
-                showData(currentWeek);
+                scrollView.post(draw);
                 // The reply can arrive after the fragment is detached and getActivity() returns
                 // null, so the widget broadcast is sent only while it is attached.
                 if(getActivity() != null) {
@@ -893,7 +901,6 @@ public class TimeTableFragment extends Fragment {
                     intent.setAction("com.bravinix.time.table.widget.update");
                     getActivity().sendBroadcast(intent);
                 }
-                settimeTableListener();
             }
         }
     }
@@ -919,8 +926,9 @@ public class TimeTableFragment extends Fragment {
                 }
                 Log.e("com.bravinix.time.table.time", timeParser.toString());
                 // Applies the reply through the same path as the cached value, keeping
-                // currentWeek, showWeek and the title in step.
+                // currentWeek, showWeek and the title in step, and draws that week.
                 resolveTimeJson(Json);
+                scrollView.post(draw);
             }
         }
     }

@@ -80,9 +80,8 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
         //主数据的更新
         userNumber = new PreferencesHelper(context, "user_info").getString("usernumber", "");
         Log.d("com.bravinix.timetable.widget.onEnabled.userNumber", userNumber);
-        // The file name uses the userNumber read from "user_info", while the keys read inside use
-        // SlidingActivity.userNumber. Both must name the same user for the stored data to be
-        // found. This must be set before the two local reads below.
+        // The file name and the keys read inside use the userNumber read from "user_info", as the
+        // timetable stored them. This must be set before the two local reads below.
         sharedPreferences = context.getSharedPreferences(SlidingActivity.TIMETABLEINFO + "-" + userNumber, Context.MODE_PRIVATE);
 
         //获取当前周数
@@ -137,7 +136,7 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
         Boolean occurredProblem = false;
 
         //从本地读取
-        String timeJson = sharedPreferences.getString(SlidingActivity.TIMETABLEINFO + "-" + SlidingActivity.userNumber + "-time", "NULL");
+        String timeJson = sharedPreferences.getString(SlidingActivity.TIMETABLEINFO + "-" + userNumber + "-time", "NULL");
         Log.d("com.bravinix.time.table.widget.getTimeJson", timeJson);
         if(timeJson != "NULL") { //若本地文件存在数据
             TimeParser timeParser = (TimeParser) ImuJson.fromJson(timeJson, TimeParser.class);
@@ -170,7 +169,7 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
         Boolean occurredProblem = false;
 
         //从本地读取
-        String Json = sharedPreferences.getString(SlidingActivity.TIMETABLEINFO + "-" + SlidingActivity.userNumber, "NULL");
+        String Json = sharedPreferences.getString(SlidingActivity.TIMETABLEINFO + "-" + userNumber, "NULL");
         if(Json.equals("NULL")) {
             Intent intent=new Intent();
             intent.setClass(context, SlidingActivity.class);
@@ -429,7 +428,7 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
                                 //遍历，查看多余的课程名
                                 for(int i = 0; i < userKeBiaoParser.kebiao.size(); i++) {
                                     Classmetadataparser metadataparser = userKeBiaoParser.kebiao.get(i);
-                                    if((metadataparser.djj == 9 && metadataparser.skcd <= 2) || (metadataparser.djj == 10 && metadataparser.skcd == 1)) {
+                                    if(i != j && metadataparser.xqj == classmetadataparser.xqj && ((metadataparser.djj == 9 && metadataparser.skcd <= 2) || (metadataparser.djj == 10 && metadataparser.skcd == 1))) {
                                         nightClass = nightClass + "," + metadataparser.kcmc;
                                     }
                                 }
@@ -441,7 +440,7 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
                                 //遍历，查看多余的课程名
                                 for(int i = 0; i < userKeBiaoParser.kebiao.size(); i++) {
                                     Classmetadataparser metadataparser = userKeBiaoParser.kebiao.get(i);
-                                    if(metadataparser.djj >= 11 && metadataparser.skcd <= 2) {
+                                    if(i != j && metadataparser.xqj == classmetadataparser.xqj && metadataparser.djj >= 11 && metadataparser.skcd <= 2) {
                                         nightClass = nightClass + "," + metadataparser.kcmc;
                                     }
                                 }

@@ -201,6 +201,7 @@ public class ViewPageFragment extends Fragment {
                 classDetailFragment.resetUserClassIdCopy();
                 if (currentContent != 2) {
                     SlidingActivity.editModeEnable = true;
+                    classDetailFragment.setHide(false);
                 } else {
                     SlidingActivity.editModeEnable = false;
                     classDetailFragment.setHide(true);

@@ -92,8 +92,8 @@ public class ImageViewWithZoom extends ImageView {
 		// 得到新的图片
 		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		// The source is recycled, so callers must not use bm afterwards.
-		if (!bm.isRecycled()) {
+		// The source is recycled (unless it is returned itself, unscaled), so callers must not use bm afterwards.
+		if (newbm != bm && !bm.isRecycled()) {
 			bm.recycle();
 		}
 

@@ -54,7 +54,7 @@ public class LocalImageView extends ImageView {
                 public void success(Bitmap bitmap) {
                     // w or h 0 scales by the other dimension, as in zoomImg.
                     final Bitmap bitmap1 =  ImageViewWithZoom.zoomImg(bitmap, w, h);
-                    bitmap.recycle();
+                    if (bitmap1 != bitmap) bitmap.recycle();
                     // Result is set through post so the view is only touched on the UI thread.
                     post(new Runnable() {
                         @Override

@@ -112,11 +112,11 @@ public class MyNetworkImageView extends NetworkImageView {
 				if(!this.defaultFlag && animFlag){
 					// Only the first bitmap after an uncached load fades in; later ones show at
 					// full alpha.
-					setAlpha(0);
+					setAlpha(0f);
 					setImageDrawable(drawable);
 					animate().alpha(1.0f).setDuration(300);
 				} else {
-					setAlpha(1);
+					setAlpha(1f);
 					setImageDrawable(drawable);
 				}
 				// From here default and error ids are deferred, see setDefaultImageResId.

@@ -3,6 +3,11 @@ package com.bravinix.app.activity.campus;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
@@ -27,7 +32,7 @@ import java.util.List;
 /**
  * 成绩查询：第一页为成绩总览，其后每个学期一页成绩列表（新学期在前）。学期由学号对应的学年列表
  * （UserXNsbypid，返回 {"list":["2012-2013","2013-2014"]}）展开为每学年两个学期，晚于当前学期的不列出。
- * 学年列表缓存在 "score_app" 中，键为 学号 + "schoolYears"。
+ * 学年列表缓存在 "score_app" 中，键为 学号 + "schoolYears"。没有任何学期时显示“暂无成绩记录”。
  */
 public class ScoreActivity extends ReturnFragmentActivity {
 
@@ -77,11 +82,29 @@ public class ScoreActivity extends ReturnFragmentActivity {
 	 * 学年列表展开为学期页并刷新标签。
 	 */
 	private void addTerms(List<String> years) {
-		for (SchoolYearType term : toTerms(years)) {
+		List<SchoolYearType> terms = toTerms(years);
+		if (terms.isEmpty()) {
+			showNoScores();
+			return;
+		}
+		for (SchoolYearType term : terms) {
 			pagerAdapter.addFragment(new ScoreListFragment(term));
 			tabNames.add(term.getSchoolYear() + " 第" + term.getSemester() + "学期");
 		}
 		refreshTabs();
+	}
+
+	/**
+	 * 没有任何学期的成绩：以“暂无成绩记录”的空白页代替总览和各学期页。
+	 */
+	private void showNoScores() {
+		View empty = getLayoutInflater().inflate(R.layout.emptyview, null);
+		((ImageView) empty.findViewById(R.id.iv)).setImageResource(R.drawable.loaded_fail);
+		((TextView) empty.findViewById(R.id.tv)).setText("暂无成绩记录");
+		tabView.setVisibility(View.GONE);
+		viewPager.setVisibility(View.GONE);
+		((ViewGroup) viewPager.getParent()).addView(empty,
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 	}
 
 	private void refreshTabs() {
@@ -142,7 +165,9 @@ public class ScoreActivity extends ReturnFragmentActivity {
 				Toast.makeText(ScoreActivity.this, R.string.refresh_fail, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			cacheHelper.setString(cacheName, ImuJson.toJson(years));
+			// 空列表不缓存：以后有了成绩还会再取
+			if (!years.isEmpty())
+				cacheHelper.setString(cacheName, ImuJson.toJson(years));
 			addTerms(years);
 		}
 	}

@@ -34,8 +34,8 @@ import java.util.ArrayList;
  */
 public class ScoreDetailActivity extends SherlockFragmentActivity{
     /**
-     * Prefs file "course_detail", keyed by cacheBaseName + course_id; course id "123" gives
-     * "courseDetail123".
+     * Prefs file "course_detail", keyed by cacheBaseName + PID + course_id; PID "20101234" and course
+     * id "123" give "courseDetail20101234123".
      */
     private PreferencesHelper courseDetailCacheHelper;
     private ViewPager vPagerCourseDetail;
@@ -238,7 +238,7 @@ public class ScoreDetailActivity extends SherlockFragmentActivity{
          */
         public CourseDetailFragment(CourseType courseType) {
             this.cType = courseType;
-            cacheDetailName = cacheBaseName + cType.course_id;
+            cacheDetailName = cacheBaseName + Service.getInstance().currentUserPID + cType.course_id;
         }
 
         public CourseDetailFragment(){}

@@ -50,12 +50,12 @@ public class ScoreListFragment extends ScoreQueryFragment {
     }
 
     /**
-     * The cache key joins the prefix, school year and semester. If getSchoolYear() gave "2013" and
-     * getSemester() 2, the key would be "scorelist20132".
+     * The cache key joins the prefix, the student's PID, school year and semester. For PID "20101234",
+     * getSchoolYear() "2013-2014" and getSemester() 2, the key is "scorelist201012342013-20142".
      */
     public ScoreListFragment(SchoolYearType schoolYearType) {
         this.schoolYearType = schoolYearType;
-        cacheName = BASE_CACHE_NAME + schoolYearType.getSchoolYear() + schoolYearType.getSemester();
+        cacheName = BASE_CACHE_NAME + Service.getInstance().currentUserPID + schoolYearType.getSchoolYear() + schoolYearType.getSemester();
     }
 
     @Override

@@ -43,6 +43,8 @@ public class LocalRequest {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				if (!isCurrent(gen))
+					return;
 				Bitmap bitmap;
 				try {
 					bitmap = request.load();
@@ -88,7 +90,8 @@ public class LocalRequest {
 	public synchronized void stop() {
 		generation++;
 		if (executor != null) {
-			executor.shutdownNow();
+			// a decode under way is left to finish (its result is dropped), not interrupted
+			executor.shutdown();
 			executor = null;
 		}
 	}

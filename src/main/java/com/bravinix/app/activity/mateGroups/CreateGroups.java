@@ -229,6 +229,9 @@ public class CreateGroups extends ReturnActivity{
 	 
 	 private void delTag(int index){
 		 tagVG.removeTag(tagTVList.get(index));
+		 tagList.remove(index);
+		 tagTVList.remove(index);
+		 for (int i = 0; i < tagTVList.size(); i++) tagTVList.get(i).setTag(i);
 	 }
 	 
 	 @Override
@@ -348,6 +351,7 @@ public class CreateGroups extends ReturnActivity{
 				Intent intent1=new Intent(CreateGroups.this, GroupsMessage.class);
 
 				intent1.putExtra("groupId", ps.quanId);
+				intent1.putExtra("title", nameET.getText().toString());
 				
 				startActivity(intent1);
 				finish();

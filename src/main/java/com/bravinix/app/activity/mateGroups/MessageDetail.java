@@ -73,7 +73,7 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
      */
     private static final int REVIEW = 1;// 回复
     private static final int COPY = 2;// 复制
-    private static final int DELETE = 2;// 删除评论
+    private static final int DELETE = 4;// 删除评论
     private static final int EDIT = 3;// 编辑
 
     /**
@@ -715,6 +715,7 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
             super.onCreateContextMenu(menu, v, menuInfo);
             menu.add(0, REVIEW, 0, "回复");
             menu.add(0, COPY, 0, "复制");
+            menu.add(0, DELETE, 0, "删除");
         }
     }
 
@@ -731,6 +732,9 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
                 break;
             case COPY:
                 copy(data.userComments.get(position - 2).commentContent);
+                break;
+            case DELETE:
+                delete(data.userComments.get(position - 2).commentId);
                 break;
             case EDIT:
                 edit(data.userComments.get(position - 2).commentId, position);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.bravinix.app.activity.R;
 import com.bravinix.app.dao.PreferencesHelper;
+import com.bravinix.app.data.Service;
 import com.bravinix.app.parser.OtherPersonalData_ModifyUserDataParser;
 import com.bravinix.app.utils.DESEncrypt;
 import com.bravinix.app.utils.IEasy;
@@ -62,9 +63,9 @@ public class OtherPersonalData_ModifyPassword extends Activity implements  View.
 	 */
 	private void init() {
 	    //---------初始化页面---------
-	    preferencesHelper = new PreferencesHelper(getApplicationContext(), "info");
-	    userName= preferencesHelper.getString("user_name", null);
-	    token=preferencesHelper.getString("token", null);
+	    preferencesHelper = new PreferencesHelper(getApplicationContext(), "user_info");
+	    userName= preferencesHelper.getString("username", null);
+	    token=Service.getInstance().getSid();
 
 		pro_personal_Data_change=(ProgressBar)findViewById(R.id.add_emoji);
 		pro_personal_Data_change.setVisibility(View.GONE);
@@ -170,5 +171,5 @@ public class OtherPersonalData_ModifyPassword extends Activity implements  View.
 			super.onPostExecute(result);
 		}
 	}
-	public static final String PASSWORD_CRYPT_KEY = "CRYPTKEY";
+	public static final String PASSWORD_CRYPT_KEY = "KEY_HERE";
 }

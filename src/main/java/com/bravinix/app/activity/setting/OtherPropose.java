@@ -99,7 +99,9 @@ public class OtherPropose extends Activity implements View.OnClickListener {
 	public void GetImie() {
 		// 获取 TELEPHONY_SERVICE
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		IMIE = telephonyManager.getDeviceId().toUpperCase();
+		// a device without a phone (or without the id) gives null: the feedback then goes without it
+		String deviceId = telephonyManager.getDeviceId();
+		IMIE = deviceId == null ? "" : deviceId.toUpperCase();
 	}
 
 	private void dismissProgressDialog() {

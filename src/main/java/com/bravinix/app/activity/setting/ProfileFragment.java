@@ -240,7 +240,7 @@ public class ProfileFragment extends ImuFragment implements
 			}
 			// vip
 			case R.id.other_img_vip: {
-				Intent rel_vip = new Intent(getActivity(), MsgAddActivity.class);
+				Intent rel_vip = new Intent(getActivity(), OtherVIP.class);
 				startActivity(rel_vip);
 				break;
 			}

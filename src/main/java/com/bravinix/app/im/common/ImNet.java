@@ -91,6 +91,8 @@ public class ImNet {
         hashMap.put("fromId", "" + msg.getFromId());
         hashMap.put("fromName", msg.getFromName());
         hashMap.put("toId", "" + msg.getToId());
+        hashMap.put("messageType", "" + msg.getMessageType());
+        hashMap.put("groupId", "" + msg.getGroupId());
         hashMap.put("contentType", "" + msg.getContentType());
         hashMap.put("content", msg.getContent());
         hashMap.put("title", msg.getTitle());

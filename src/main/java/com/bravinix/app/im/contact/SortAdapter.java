@@ -27,10 +27,15 @@ public class SortAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 用新的数据刷新列表（例如过滤后的结果）
+	 * 用新的数据刷新列表（例如过滤后的结果）. The rows are copied into the list the adapter was made
+	 * with, which its owner reads by the shown position (ContactActivity deletes
+	 * confirmedList.get(position)).
 	 */
 	public void updateListView(List<Friendship> list) {
-		this.list = list;
+		if (list != this.list) {
+			this.list.clear();
+			this.list.addAll(list);
+		}
 		notifyDataSetChanged();
 	}
 

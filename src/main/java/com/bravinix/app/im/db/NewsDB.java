@@ -425,7 +425,7 @@ public class NewsDB extends SQLiteOpenHelper {
         String targetConstructor = null;
         switch (msg.getMessageType()) {
             case 5:
-                targetConstructor = "((" + FROM_ID + " = " + msg.getFromId() + " AND " + TO_ID + " = " + msg.getToId() + ")" + " OR (" + FROM_ID + " = " + msg.getToId() + " AND " + TO_ID + " = " + msg.getFromId() + "))" + " AND " + Message_TYPE + " = 1" + " OR " + Message_TYPE + " = 5";
+                targetConstructor = "((" + FROM_ID + " = " + msg.getFromId() + " AND " + TO_ID + " = " + msg.getToId() + ")" + " OR (" + FROM_ID + " = " + msg.getToId() + " AND " + TO_ID + " = " + msg.getFromId() + "))" + " AND (" + Message_TYPE + " = 1" + " OR " + Message_TYPE + " = 5)";
                 break;
             case 6:
                 targetConstructor = ID + " = " + "'" + escapeSql(msg.getId()) + "'";
@@ -457,7 +457,7 @@ public class NewsDB extends SQLiteOpenHelper {
         String targetConstructor = null;
         switch (messageType) {
             case 5:
-                targetConstructor = "((" + FROM_ID + " = " + Service.imId + " AND " + TO_ID + " = " + targetId + ")" + " OR (" + FROM_ID + " = " + targetId + " AND " + TO_ID + " = " + Service.imId + "))" + " AND " + Message_TYPE + " = 1" + " OR " + Message_TYPE + " = 5";
+                targetConstructor = "((" + FROM_ID + " = " + Service.imId + " AND " + TO_ID + " = " + targetId + ")" + " OR (" + FROM_ID + " = " + targetId + " AND " + TO_ID + " = " + Service.imId + "))" + " AND (" + Message_TYPE + " = 1" + " OR " + Message_TYPE + " = 5)";
                 break;
             case 6:
                 targetConstructor = ID + " = " + "'" + targetId + "'";

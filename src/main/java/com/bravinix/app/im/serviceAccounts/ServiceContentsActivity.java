@@ -222,7 +222,7 @@ public class ServiceContentsActivity extends ReturnFragmentActivity implements
 
     @Override
     protected void onResume() {
-        super.onPostResume();
+        super.onResume();
         if (!FriendsHelp.getInstance(this).isFriend(serviceID)) {
 
         }

@@ -55,6 +55,9 @@ public class ServiceDetailActivity extends ReturnActivity implements
 		content = (TextView) findViewById(R.id.im_service_detail_content);
 		msg = (Button) findViewById(R.id.im_service_detail_msg);				
 		msg.setOnClickListener(this);
+		add = (Button) findViewById(R.id.im_service_detail_add);
+		cancle = (Button) findViewById(R.id.im_service_detail_cancle);
+		add.setOnClickListener(this);
 
 	}
 
@@ -142,6 +145,16 @@ public class ServiceDetailActivity extends ReturnActivity implements
 				intent.putExtra("friendName", this.longName.getText());
 			}
 			startActivity(intent);
+			break;
+		case R.id.im_service_detail_add:
+			inBusy();
+			ImNet.requestAddService(id, 3, "", "", new AddFriendListener(), new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					outBusy();
+					Toast.makeText(getApplication(), R.string.refresh_fail, Toast.LENGTH_SHORT).show();
+				}
+			});
 			break;
 		}
 	}

@@ -27,11 +27,11 @@ public abstract class PayFactory {
         return df.format( cash / 100.0 );
     }
     /**
-     * Multiplies by 100 and truncates toward zero, so "10.5" gives 1050; null or non-numeric text
-     * throws.
+     * Multiplies by 100 and rounds to the nearest cent, so "10.5" gives 1050 and "287.53" gives
+     * 28753; null or non-numeric text throws.
      */
     public static long cashString2Long( String cash ) {
-        return (long )(Double.valueOf( cash ) * 100);
+        return Math.round(Double.valueOf( cash ) * 100);
     }
 
     public abstract void pay();

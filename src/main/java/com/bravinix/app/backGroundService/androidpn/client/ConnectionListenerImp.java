@@ -78,7 +78,7 @@ public class ConnectionListenerImp implements ConnectionListener {
 		sId = new PreferencesHelper(context, "login_info").getString("sid", "");
 		// The stored sid is DES-encrypted and is decrypted here because login uses it as the
 		// password.
-		sId = DESEncrypt.decrypt(sId, "YOUR_DES_KEY");
+		sId = DESEncrypt.decrypt(sId, "KEY_HERE");
 		friendsHelp = FriendsHelp.getInstance(context);
 	}
 

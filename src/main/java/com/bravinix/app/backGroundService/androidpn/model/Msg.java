@@ -203,8 +203,8 @@ public class Msg implements Serializable {
 	}
 
 	/**
-	 * Two messages are the same when they share a local row id; unsaved messages (row id 0) equal
-	 * only themselves.
+	 * Two messages of a type are the same when they share a local row id; when one of them is not
+	 * stored (row id 0), when they share a server id.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -215,12 +215,19 @@ public class Msg implements Serializable {
 			return false;
 		}
 		Msg other = (Msg) o;
-		return _id != 0 && _id == other._id && messageType == other.messageType;
+		if (messageType != other.messageType) {
+			return false;
+		}
+		if (_id != 0 && other._id != 0) {
+			return _id == other._id;
+		}
+		// e.g. a message that came a second time (by push and by the pull) and was not stored again
+		return id != null && !id.trim().equals("") && id.equals(other.id);
 	}
 
 	@Override
 	public int hashCode() {
-		return (int) (_id ^ (_id >>> 32));
+		return messageType;
 	}
 
 	@Override

@@ -47,8 +47,8 @@ public class SendMsgTask implements Runnable {
 	}
 
 	/**
-	 * For a picture or voice message: netUrl replaces the local path in the message content
-	 * before it is sent. taskManager is the manager whose chat queue runs the task; the task
+	 * For a picture or voice message: the message goes out with netUrl in place of the local path
+	 * in its content. taskManager is the manager whose chat queue runs the task; the task
 	 * needs nothing more from it.
 	 */
 	public SendMsgTask(Context context, TaskManager taskManager, Msg msg, String netUrl) {
@@ -63,6 +63,9 @@ public class SendMsgTask implements Runnable {
 			return;
 		}
 		Gson gson = XmppTool.getGson();
+		// The local row keeps the local file (the chat shows and opens it from there); only the
+		// message sent carries the server path.
+		String localContent = msg.getContent();
 		if (netUrl != null) {
 			MsgJson msgJson = gson.fromJson(msg.getContent(), MsgJson.class);
 			if (msgJson == null) {
@@ -70,8 +73,6 @@ public class SendMsgTask implements Runnable {
 			}
 			msgJson.setMediaUrl(netUrl);
 			msg.setContent(gson.toJson(msgJson));
-			// Saved under the same row id, so the row now holds the server path.
-			MessagesDB.getInstance(mContext, msg).saveMsg(msg);
 		}
 
 		final CountDownLatch answered = new CountDownLatch(1);
@@ -97,6 +98,7 @@ public class SendMsgTask implements Runnable {
 			e.printStackTrace();
 		}
 
+		msg.setContent(localContent);
 		ResponseMsg response = answer;
 		if (response != null && response.getCode() == 1) {
 			onSent(response);

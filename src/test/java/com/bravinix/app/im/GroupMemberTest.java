@@ -1,0 +1,63 @@
+package com.bravinix.app.im;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.bravinix.app.AppHost;
+import com.bravinix.app.activity.ImuMainActivity;
+import com.bravinix.app.activity.R;
+import com.bravinix.app.im.contact.myGroups.AddGroupActivity;
+import com.bravinix.app.im.contact.myGroups.GroupInfoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 9: a user joins a group from its link on the discover page, and quits a group he is a member of. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GroupMemberTest {
+	@Before
+	public void servers() throws Exception {
+		AppHost.resetServers();
+	}
+
+	@Test
+	public void joinOneAndQuitAnother() throws Exception {
+		AppHost host = AppHost.launch();
+		ImuMainActivity main = host.login("zhangsan", "123456");
+		Peer wangwu = Peer.login("wangwu");
+		main.findViewById(R.id.ll3).performClick();
+		host.settleUntil(5000, () -> host.pages().stream().anyMatch(p -> p.contains("考研交流群")));
+		assertTrue(host.tapLink("考研交流群"));
+		GroupInfoActivity join = host.settleUntil(5000, () -> host.top() instanceof GroupInfoActivity
+				&& host.top().findViewById(R.id.im_groupinfo_join).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, join.findViewById(R.id.im_groupinfo_quit).getVisibility());
+		join.findViewById(R.id.im_groupinfo_join).performClick();
+		host.settleUntil(3000, () -> host.top() == main);
+		assertEquals("已加入'考研交流群'群", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, GroupHolderTest.role(wangwu, 502, 1001));
+
+		GroupInfoActivity info = GroupHolderTest.info(host, GroupChatTest.openGroup(host, "篮球群"));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.im_groupinfo_quit).getVisibility());
+		assertEquals("a member can't remove others", View.GONE, info.findViewById(R.id.im_groupinfo_kick).getVisibility());
+		info.findViewById(R.id.im_groupinfo_quit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+		host.settleUntil(3000, () -> host.top() != info);
+		assertEquals("已退'篮球群'群", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, GroupHolderTest.role(wangwu, 501, 1001));
+
+		while (!(host.top() instanceof AddGroupActivity))
+			host.back();
+		ListView groups = host.top().findViewById(R.id.im_addgroup_lv);
+		host.settleUntil(3000, () -> Ui.position(groups, R.id.im_common_title, "考研交流群") >= 0);
+		assertTrue(Ui.position(groups, R.id.im_common_title, "考研交流群") >= 0);
+		assertEquals(-1, Ui.position(groups, R.id.im_common_title, "篮球群"));
+	}
+}
