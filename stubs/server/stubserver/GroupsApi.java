@@ -22,9 +22,6 @@ import java.util.Map;
  * group with their likes and comments. Every call needs a session (cookie sid); the caller is the user it belongs to.
  * Picture paths are kept as the app sends them (paths on the file store) and are answered as addresses on the static
  * host, where FilesApi serves them.
- * <p>
- * Test switch: POST /__groups/fail?path=&lt;end of a path&gt;&amp;times=n makes the next n calls whose path ends so
- * answer HTTP 503 (a failing server); /__reset clears it.
  */
 public class GroupsApi {
 	static final String G = "/app-server/xueyouquan/";
@@ -57,8 +54,6 @@ public class GroupsApi {
 	static List<Post> posts;
 	static List<Comment> comments;
 	static long nextId;
-	static String failPath;
-	static int failTimes;
 
 	interface Call {
 		Object handle(Req req, User me) throws Exception;
@@ -70,11 +65,6 @@ public class GroupsApi {
 			if (g.campusLink != null)
 				CoreApi.link("index", g.campusLink, "imu://1001/2001/com.bravinix.imu.mategroup.enter?groupId=" + g.id
 						+ "&title=" + URLEncoder.encode(g.name, StandardCharsets.UTF_8));
-		Server.route(null, "/__groups/fail", req -> {
-			failPath = req.p("path", "");
-			failTimes = req.i("times", 1);
-			return Reply.json(ok());
-		});
 		api("Xueyouquan_dynamic.html", GroupsApi::dynamic);
 		api("Xueyouquan_msg_detail.html", GroupsApi::detail);
 		api("Xueyouquan_msg_add.html", GroupsApi::addPost);
@@ -134,17 +124,11 @@ public class GroupsApi {
 		comments = Store.get().seed("groupComments", new TypeToken<List<Comment>>() {
 		}.getType());
 		nextId = 1000;
-		failPath = null;
-		failTimes = 0;
 	}
 
-	/** Routes a call of the groups server: the test switch's failures first, then the session. */
+	/** Routes a call of the groups server; the caller must be logged in. */
 	static void api(String name, Call call) {
 		Server.route(null, G + name, req -> {
-			if (failTimes > 0 && failPath != null && req.path.endsWith(failPath)) {
-				failTimes--;
-				return Reply.text(503, "text/plain", "service unavailable");
-			}
 			User me = req.user();
 			if (me == null)
 				return Reply.json(result(-1, "未登录"));

@@ -31,8 +31,6 @@ import java.util.Map;
  * message from the account "push" to "imId@xmpp.host.example/Smack" whose body is the Msg JSON; the app marks what it
  * got (msg/Mark.html), and msg/List.html gives each user the messages not yet marked. Each login makes or updates the
  * user's XMPP account (password = the session's sid) with prosodyctl.
- * <p>
- * Test switch: POST /__im/down?on=1 makes the push server answer 503 (as if it were down) until /__im/down?on=0.
  */
 public class ImApi {
 	static final String XMPP_DOMAIN = "xmpp.host.example", XMPP_RESOURCE = "Smack";
@@ -116,16 +114,11 @@ public class ImApi {
 	static final Map<Long, Sp> sps = new LinkedHashMap<Long, Sp>();
 	static Seed seed;
 	static long nextId, nextGroupId;
-	static boolean down;
 
 	static void register() {
 		Store.get().onReset(ImApi::reset);
 		CoreApi.loginHooks.add(u -> xmppAccount(String.valueOf(u.id), u.sid));
 		CoreApi.link("find", "考研交流群", "imu://1001/2001/groupchat/join?friendId=502");
-		Server.route(null, "/__im/down", req -> {
-			down = "1".equals(req.p("on"));
-			return Reply.json(ok());
-		});
 		String m = "/push/webapp/";
 		push(m + "msg/Chat.html", ImApi::chat);
 		push(m + "msg/List.html", ImApi::list);
@@ -161,8 +154,6 @@ public class ImApi {
 	/** A push-server route (msg.example); the caller must be logged in. */
 	static void push(String path, UserHandler h) {
 		Server.route("msg.example", path, req -> {
-			if (down)
-				return Reply.text(503, "text/plain", "push server down");
 			User me = req.user();
 			return me == null ? Reply.json(result(-1, "请先登录")) : h.handle(req, me);
 		});
@@ -184,7 +175,6 @@ public class ImApi {
 		sps.clear();
 		nextId = 1;
 		nextGroupId = 601;
-		down = false;
 		seed = Store.get().seed("im", Seed.class);
 		if (seed == null)
 			seed = new Seed();

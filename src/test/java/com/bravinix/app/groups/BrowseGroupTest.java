@@ -26,7 +26,7 @@ public class BrowseGroupTest {
 
 	@Test
 	public void postsPageByPageAndRetryAfterAFailure() throws Exception {
-		Groups.failNext("Xueyouquan_dynamic.html", 1);
+		AppHost.server("/__fail?path=Xueyouquan_dynamic.html&status=503");
 		AppHost host = AppHost.launch();
 		host.login("zhangsan", "123456");
 		assertTrue(host.tapLink("班级圈"));
@@ -37,6 +37,7 @@ public class BrowseGroupTest {
 		assertEquals(0, Groups.rows(list));
 		host.screenshot("groups-retry");
 
+		AppHost.server("/__fail?path=Xueyouquan_dynamic.html&status=200");
 		gm.findViewById(R.id.click_me).performClick();
 		host.settleUntil(5000, () -> Groups.rows(list) == 20);
 		assertEquals(20, Groups.rows(list));

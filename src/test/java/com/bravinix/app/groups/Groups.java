@@ -13,8 +13,6 @@ import com.bravinix.app.activity.R;
 import com.bravinix.app.activity.mateGroups.GroupsMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** What the groups tests share: the way into the class group, pulling a list, the server's failure switch. */
 class Groups {
@@ -100,14 +98,5 @@ class Groups {
 	static android.graphics.Bitmap shown(View imageView) {
 		return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) imageView).getDrawable())
 				.getBitmap();
-	}
-
-	/** Makes the next `times` calls of the groups server whose path ends with path fail (HTTP 503). */
-	static void failNext(String path, int times) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://api.example/__groups/fail?path=" + path + "&times=" + times).openConnection();
-		c.setRequestMethod("POST");
-		c.getResponseCode();
-		c.disconnect();
 	}
 }

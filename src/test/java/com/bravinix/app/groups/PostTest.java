@@ -89,7 +89,7 @@ public class PostTest {
 						centre(grid.getChildAt(1)) & 0xffc0c0c0)));
 		host.screenshot("groups-posted");
 
-		Groups.failNext("Xueyouquan_msg_add.html", 1);
+		AppHost.server("/__fail?path=Xueyouquan_msg_add.html&status=503");
 		Groups.tapMenu(gm, 1);
 		add = host.settleUntil(5000, () -> host.top() instanceof MsgAddActivity
 				&& host.top().findViewById(R.id.mategroups_selectimg_send).isEnabled());

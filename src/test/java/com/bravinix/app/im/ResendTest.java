@@ -25,13 +25,6 @@ public class ResendTest {
 		AppHost.resetServers();
 	}
 
-	static void pushServerDown(boolean down) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-				"http://msg.example:8080/__im/down?on=" + (down ? 1 : 0)).openConnection();
-		c.setRequestMethod("POST");
-		assertEquals(200, c.getResponseCode());
-	}
-
 	@Test
 	public void aFailedSendShowsTheResendButtonAndResendingDeliversIt() throws Exception {
 		Peer lisi = Peer.login("lisi");
@@ -39,14 +32,14 @@ public class ResendTest {
 		ChatActivity chat = ChatTest.openChatWithLisi(host, lisi);
 		ListView list = chat.findViewById(R.id.im_chat_message_lv);
 
-		pushServerDown(true);
+		AppHost.server("/__fail?path=/push/webapp/msg/Chat.html&status=503");
 		((EditText) chat.findViewById(R.id.im_chat_input_et)).setText("收到请回复");
 		chat.findViewById(R.id.im_chat_send_bt).performClick();
 		host.settleUntil(5000, () -> resend(list, "收到请回复").getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, resend(list, "收到请回复").getVisibility());
 		host.screenshot("im-chat-failed");
 
-		pushServerDown(false);
+		AppHost.server("/__fail?path=/push/webapp/msg/Chat.html&status=200");
 		resend(list, "收到请回复").performClick();
 		host.settleUntil(5000, Ui.quietly(() -> Ui.waiting(lisi, 1) != null));
 		assertEquals("收到请回复", Ui.text(Ui.waiting(lisi, 1)));
