@@ -17,11 +17,24 @@ import java.util.Map;
  */
 public class AboutAdapter extends BaseAdapter {
 	private Context context;
-	private List<Map<String, Object>> data;
+	protected List<Map<String, Object>> data;
+	private int layout;
+	private int titleId;
+	private int contentId;
 
 	public AboutAdapter(Context context, List<Map<String, Object>> data) {
+		this(context, data, R.layout.other_about_item, R.id.other_about_item_title, R.id.other_about_item_content);
+	}
+
+	/**
+	 * @param layout 每行的布局，其中 titleId 和 contentId 两个 TextView 显示"title"和"content"
+	 */
+	protected AboutAdapter(Context context, List<Map<String, Object>> data, int layout, int titleId, int contentId) {
 		this.context = context;
 		this.data = data;
+		this.layout = layout;
+		this.titleId = titleId;
+		this.contentId = contentId;
 	}
 
 	@Override
@@ -43,10 +56,10 @@ public class AboutAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.other_about_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.other_about_item_title);
-			holder.content = (TextView) convertView.findViewById(R.id.other_about_item_content);
+			holder.title = (TextView) convertView.findViewById(titleId);
+			holder.content = (TextView) convertView.findViewById(contentId);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -2,8 +2,6 @@ package com.bravinix.app.parser;
 
 import com.bravinix.app.types.OtherPersonalDataType;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -15,36 +13,15 @@ import java.util.List;
  * "school":..,"college":..,"klass":..,"selfhood":..,"avatar":..}]}
  * 原始数据不是JSON时（如IEasy返回的"noEffect"），code为-1，列表为空。
  */
-public class OtherPersonalDataParser {
-	private int code = -1;
-	private JSONArray data;
+public class OtherPersonalDataParser extends RawJsonParser {
 
 	public OtherPersonalDataParser(String raw) {
-		try {
-			JSONObject json = new JSONObject(raw);
-			code = json.getInt("code");
-			data = json.optJSONArray("data");
-		} catch (JSONException e) {
-			code = -1;
-		} catch (NullPointerException e) {
-			code = -1;
-		}
-	}
-
-	public int getCode() {
-		return code;
+		super(raw);
 	}
 
 	public List<OtherPersonalDataType> praserList() {
 		List<OtherPersonalDataType> list = new ArrayList<OtherPersonalDataType>();
-		if (data == null) {
-			return list;
-		}
-		for (int i = 0; i < data.length(); i++) {
-			JSONObject item = data.optJSONObject(i);
-			if (item == null) {
-				continue;
-			}
+		for (JSONObject item : items()) {
 			OtherPersonalDataType type = new OtherPersonalDataType();
 			type.truename = str(item, "truename");
 			type.nickName = str(item, "nickName");
@@ -60,9 +37,5 @@ public class OtherPersonalDataParser {
 			list.add(type);
 		}
 		return list;
-	}
-
-	private static String str(JSONObject json, String key) {
-		return json.isNull(key) ? "" : json.optString(key, "");
 	}
 }

@@ -1,27 +1,13 @@
 package com.bravinix.app.parser;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 修改用户资料（邮箱、电话、签名、地址、QQ、家乡、标签、密码）返回结果的解析类
  * {"code":1,"info":"success"}；code 1 为成功。
  * 原始数据不是JSON时（如网络失败时IEasy返回的"noEffect"），code为-1。
  */
-public class OtherPersonalData_ModifyUserDataParser {
-	private int code = -1;
+public class OtherPersonalData_ModifyUserDataParser extends RawJsonParser {
 
 	public OtherPersonalData_ModifyUserDataParser(String raw) {
-		try {
-			code = new JSONObject(raw).getInt("code");
-		} catch (JSONException e) {
-			code = -1;
-		} catch (NullPointerException e) {
-			code = -1;
-		}
-	}
-
-	public int getCode() {
-		return code;
+		super(raw);
 	}
 }
