@@ -46,7 +46,8 @@ public class LogoutTest {
 		main.findViewById(R.id.img_login_off).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SharedPreferences user = app.getSharedPreferences("user_info", 0), login = app.getSharedPreferences("login_info", 0);
-		host.settleUntil(3000, () -> user.getAll().isEmpty() && !login.contains("sid"));
+		host.settleUntil(3000, () -> user.getAll().isEmpty()
+				&& !(login.contains("sid") || login.contains("isSave") || login.contains("userPassWord")));
 
 		assertEquals("注销成功！", ShadowToast.getTextOfLatestToast());
 		assertFalse(Service.getInstance().isLanding());
