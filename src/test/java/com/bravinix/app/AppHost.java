@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.app.DownloadManager;
 import android.os.Looper;
@@ -29,9 +30,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -100,10 +104,28 @@ public class AppHost {
 	public static AppHost launch(Consumer<Activity> eachScreen) {
 		// the device has its storage card mounted
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		initNativeFileDescriptors();
 		AppHost host = new AppHost(eachScreen);
 		host.push(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class), -1);
 		host.settle(1500);
 		return host;
+	}
+
+	/**
+	 * The system sets up the native side's java.io.FileDescriptor and java.nio classes when its process starts;
+	 * Robolectric's native runtime does it on the first call that needs them, and aborts the JVM when two threads make
+	 * that call at once (the gallery's two decoding threads do). One call on the main thread does it first.
+	 */
+	private static void initNativeFileDescriptors() {
+		try {
+			File empty = File.createTempFile("empty", null);
+			try (FileInputStream in = new FileInputStream(empty)) {
+				BitmapFactory.decodeFileDescriptor(in.getFD());
+			}
+			empty.delete();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** The activity on top of the stack. */
