@@ -123,6 +123,28 @@ public class TimeTableFragment extends Fragment {
     // 请求对话框
     private XiaomuBusyDialog busyDialog;
     
+	class Row {
+        int row;
+        int column;
+
+        Row(int row, int column) {
+            this.row = row;
+            this.column = column;
+        }
+    }
+	
+	class GridElement {
+        String ID;
+        String EditID;
+        String txtToShown;
+        String colorToshown;
+        String collegeName;
+        String collegeID;
+        int classCategory;
+        int startWeek;
+        int endWeek;
+        boolean rotationClass = false;
+    }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.time_table_class_content,null);

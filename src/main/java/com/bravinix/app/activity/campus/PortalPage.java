@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bravinix.app.activity.R;
-import com.bravinix.app.activity.campus.ArticlePage.ItemInfo;
 import com.bravinix.app.adapter.PagerAdapter;
 import com.bravinix.app.adapter.ScrollingTabsAdapter;
 import com.bravinix.app.asynctask.GetInfo;
@@ -42,7 +41,7 @@ public class PortalPage extends FragmentActivity implements View.OnClickListener
 	private static final int defaultSelectItemIndex = 0;
 	String uid = "1";
 	String sign = "";
-	public static ArrayList<ItemInfo> topBarItemInfos = new ArrayList<ItemInfo>();
+	public static ArrayList<ArticlePage.ItemInfo> topBarItemInfos = new ArrayList<ArticlePage.ItemInfo>();
 
 	private ImageView mTell;// 退出
 	private ImageView mNews; // 刷新
@@ -92,6 +91,18 @@ public class PortalPage extends FragmentActivity implements View.OnClickListener
 		public PortalPageFragment fragment;
 	}
 
+	public static class ItemInfo {
+		public ItemInfo(String n, String t) {
+			name = n;
+			tag = t;
+		}
+
+		public String name;
+		public String tag;
+		public int itemIndex;
+
+	}
+
 	/**
 	 * Drops an equal pending request and puts this one at the front. The newest request runs
 	 * first, and a repeat is not queued twice.
@@ -116,7 +127,7 @@ public class PortalPage extends FragmentActivity implements View.OnClickListener
 			public void onClick(View v) {
 				// Each tab view must carry its ItemInfo as tag, and itemIndex is the pager
 				// position.
-				ItemInfo ii = (ItemInfo) v.getTag();
+				ArticlePage.ItemInfo ii = (ArticlePage.ItemInfo) v.getTag();
 				mViewPager.setCurrentItem(ii.itemIndex);
 			}
 		};
@@ -136,20 +147,20 @@ public class PortalPage extends FragmentActivity implements View.OnClickListener
 		// Filled once per process and reused afterwards. Entry order fixes page order, and each
 		// tag becomes that fragment's subject.
 		if (topBarItemInfos.size() == 0) {
-			topBarItemInfos.add(new ItemInfo(
+			topBarItemInfos.add(new ArticlePage.ItemInfo(
 					appResources.getString(R.string.important_news), "xxyw"));
-			topBarItemInfos.add(new ItemInfo(appResources
+			topBarItemInfos.add(new ArticlePage.ItemInfo(appResources
 					.getString(R.string.news_flash), "xykx"));
-			topBarItemInfos.add(new ItemInfo(appResources
+			topBarItemInfos.add(new ArticlePage.ItemInfo(appResources
 					.getString(R.string.notice), "xxgg"));
-			topBarItemInfos.add(new ItemInfo(appResources
+			topBarItemInfos.add(new ArticlePage.ItemInfo(appResources
 					.getString(R.string.media), "mtsj"));
-			topBarItemInfos.add(new ItemInfo(appResources
+			topBarItemInfos.add(new ArticlePage.ItemInfo(appResources
 					.getString(R.string.special_news), "ztbd"));
-			topBarItemInfos.add(new ItemInfo(appResources
+			topBarItemInfos.add(new ArticlePage.ItemInfo(appResources
 					.getString(R.string.academic), "jzxx"));
 			
-			topBarItemInfos.add(new ItemInfo(appResources
+			topBarItemInfos.add(new ArticlePage.ItemInfo(appResources
 					.getString(R.string.more), "more"));
 		}
 
@@ -160,7 +171,7 @@ public class PortalPage extends FragmentActivity implements View.OnClickListener
 		mViewPagerAdapter = new PagerAdapter(getSupportFragmentManager());
 		int index = 0;
 		// itemIndex is reassigned each time so tab indices match the fragments built here.
-		for (ItemInfo item : topBarItemInfos) {
+		for (ArticlePage.ItemInfo item : topBarItemInfos) {
 			item.itemIndex = index;
 			PortalPageFragment fragment = new PortalPageFragment(index);
 			mViewPagerAdapter.addFragment(fragment);
