@@ -3,6 +3,7 @@ package com.bravinix.app.settings;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +62,8 @@ public class AboutFeedbackTest {
 		Activity propose = Me.tap(host, R.id.other_setting_propose, OtherPropose.class);
 		assertEquals("联系方式或意见内容为空！", Me.toastAfter(host, R.id.np__numberpicker_input));
 		Me.type(propose, R.id.item_text, "希望增加夜间模式");
+		// typed text is dark on the light page
+		assertTrue(Color.luminance(((TextView) propose.findViewById(R.id.item_text)).getCurrentTextColor()) < 0.5f);
 		assertEquals("发送成功！", Me.toastAfter(host, R.id.np__numberpicker_input));
 		assertTrue(host.settle(300) instanceof OtherSetting);
 		String stored = Me.get("http://api.campusapp.example/__settings/feedback");

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.widget.EditText;
 
 import com.bravinix.app.AppHost;
@@ -43,6 +44,9 @@ public class EditDeleteTest {
 		Tt.tapInDialog(host, R.id.time_table_edit_class_dialog_confirm);
 		edit.findViewById(R.id.time_table_edit_class_class_time).performClick();
 		Dialog time = ShadowDialog.getLatestDialog();
+		// the pickers' numbers are dark on the white dialog
+		EditText day = time.findViewById(R.id.time_table_edit_class_time_dialog_day).findViewById(R.id.np__numberpicker_input);
+		assertTrue(Color.luminance(day.getCurrentTextColor()) < 0.5f);
 		((NumberPicker) time.findViewById(R.id.time_table_edit_class_time_dialog_day)).setValue(5);
 		((NumberPicker) time.findViewById(R.id.time_table_edit_class_time_dialog_start)).setValue(3);
 		((NumberPicker) time.findViewById(R.id.time_table_edit_class_time_dialog_end)).setValue(4);
