@@ -258,6 +258,10 @@ public class WipeUpOrDownToRefreshListView extends ListView implements AbsListVi
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 recordingDown = false;
+                if (headerState == RELEASE_TO_REFRESH || headerState == PULL_TO_REFRESH) {
+                    // the pull was this view's gesture: the list gets a cancel, not a tap on a row
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
+                }
                 if (headerState == RELEASE_TO_REFRESH) {
                     startLoadNew();
                 } else if (headerState == PULL_TO_REFRESH) {

@@ -61,6 +61,10 @@ public class OrdersTest {
 		assertEquals("已取消", rowText(lv, 3, R.id.other_order_detail_list_meta_status));
 		assertEquals("交易成功", rowText(lv, 1, R.id.other_order_detail_list_meta_status));
 		host.screenshot("settings-orders");
+		// a quick pull-down loads page 1 again
+		host.drag(lv, 0, 300);
+		host.settleUntil(5000, () -> a.getCount() == 8 + 2);
+		assertEquals("2014000010", rowText(lv, 1, R.id.other_order_detail_list_meta_id));
 
 		// 上拉加载更多: the last page holds the two oldest orders
 		((ViewGroup) row(lv, a.getCount() - 1)).getChildAt(0).performClick();
