@@ -44,6 +44,9 @@ public class MoreDetailsTest {
 		Activity email = Me.tap(host, R.id.other_setting_email, OtherPersonalData_Email.class);
 		Me.type(email, R.id.image2_bottom, "zs@campus.example");
 		assertEquals("设置成功.", save(host, R.id.image2_top));
+		Me.tap(host, R.id.other_setting_signature, OtherPersonalData_Signature.class);
+		Me.type(host.top(), R.id.time, "每天进步一点");
+		assertEquals("设置成功.", save(host, R.id.content));
 
 		Activity address = Me.tap(host, R.id.other_setting_address, OtherPersonalData_Address.class);
 		pick(host, R.id.im_service_accounts_lv, 18); // 广东省 / 广州市 / 天河区
@@ -75,12 +78,20 @@ public class MoreDetailsTest {
 		host.back();
 
 		Activity pd = Me.tap(host, R.id.rel_personal_data, OtherPersonalData.class);
+		host.settleUntil(3000, () -> Me.text(pd, R.id.other_personal_data_signature_content_text).equals("每天进步一点"));
+		assertEquals("每天进步一点", Me.text(pd, R.id.other_personal_data_signature_content_text));
 		Me.tap(host, R.id.other_personal_data_phonenum_content, OtherPersonalData_Phone.class);
 		Me.type(host.top(), R.id.mategroups_selectimg_send, "13912345678");
 		assertEquals("设置成功.", save(host, R.id.spinner1));
+		// back on 个人资料: the new phone is shown, and a save keeps the new signature and the avatar
+		host.settleUntil(3000, () -> Me.text(pd, R.id.other_personal_data_phonenum_content_text).equals("13912345678"));
+		assertEquals("13912345678", Me.text(pd, R.id.other_personal_data_phonenum_content_text));
+		PersonalDataTest.edit(pd, R.id.other_personal_data_nickname_content, "张小三");
+		assertEquals("修改成功!", Me.toastAfter(host, Me.menu(host, 0)));
 		String me = Me.get(ME);
 		for (String s : new String[] { "\"email\":\"zs@campus.example\"", "\"address\":\"广东省-广州市-天河区\"",
-				"\"phone\":\"13912345678\"" })
+				"\"phone\":\"13912345678\"",
+				"\"selfhood\":\"每天进步一点\"", "\"nickName\":\"张小三\"" })
 			assertTrue(me, me.contains(s));
 	}
 

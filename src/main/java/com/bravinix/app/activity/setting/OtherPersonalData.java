@@ -183,6 +183,17 @@ public class OtherPersonalData extends ReturnActivity implements
 	}
 
 	/**
+	 * 回到前台时重新取得资料（手机号码、个性签名可能已在各自的画面修改）；有未提交的修改时不刷新
+	 */
+	@Override
+	protected void onResume() {
+		if (!itemFlag) {
+			new getPersonalData().execute();
+		}
+		super.onResume();
+	}
+
+	/**
 	 * 设置相应数据
 	 */
 	private void setVar() {
@@ -478,11 +489,11 @@ public class OtherPersonalData extends ReturnActivity implements
 		protected Integer doInBackground(Integer... params) {
 
 			timestamp = ParamsManager.getTimestamp();
-			headurl = ParamsManager.getMd5sign(apiKey + timestamp + apiVersion
+			String sign = ParamsManager.getMd5sign(apiKey + timestamp + apiVersion
 					+ userToken + sessionKey);
 			IEasy iEasy = new IEasy(new IEasyHttpApiV1(
 					"http://app.campus.example"));
-			String response = iEasy.UserMessage(headurl, timestamp, Service
+			String response = iEasy.UserMessage(sign, timestamp, Service
 					.getInstance().currentUserPID);
 			LogUtils.i(response);
 			OtherPersonalDataParser opd = new OtherPersonalDataParser(response);
