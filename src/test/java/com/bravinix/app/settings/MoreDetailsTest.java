@@ -49,6 +49,10 @@ public class MoreDetailsTest {
 		assertEquals("设置成功.", save(host, R.id.content));
 
 		Activity address = Me.tap(host, R.id.other_setting_address, OtherPersonalData_Address.class);
+		pick(host, R.id.im_service_accounts_lv, 31); // 香港特别行政区 / 九龙 / 观塘区
+		pick(host, R.id.im_service_contents_lv, 1);
+		pick(host, R.id.im_service_contents_title, 4);
+		assertEquals("香港特别行政区-九龙-观塘区", Me.text(address, R.id.im_service_contents_time));
 		pick(host, R.id.im_service_accounts_lv, 18); // 广东省 / 广州市 / 天河区
 		pick(host, R.id.im_service_contents_lv, 0);
 		pick(host, R.id.im_service_contents_title, 3);

@@ -444,11 +444,35 @@ public class OtherPersonalData_Address extends Activity implements
 										R.array.address_county_30_16,
 										R.array.address_county_30_17 };
 	//香港
-	private int[] countyOfHongKong = {};
+	private int[] countyOfHongKong = {	R.array.address_county_31_00,
+										R.array.address_county_31_01,
+										R.array.address_county_31_02 };
 	//澳门
-	private int[] countyOfAoMen = {};
+	private int[] countyOfAoMen = {	R.array.address_county_32_00,
+										R.array.address_county_32_01 };
 	//台湾
-	private int[] countyOfTaiWan = {};
+	private int[] countyOfTaiWan = {	R.array.address_county_33_00,
+										R.array.address_county_33_01,
+										R.array.address_county_33_02,
+										R.array.address_county_33_03,
+										R.array.address_county_33_04,
+										R.array.address_county_33_05,
+										R.array.address_county_33_06,
+										R.array.address_county_33_07,
+										R.array.address_county_33_08,
+										R.array.address_county_33_09,
+										R.array.address_county_33_10,
+										R.array.address_county_33_11,
+										R.array.address_county_33_12,
+										R.array.address_county_33_13,
+										R.array.address_county_33_14,
+										R.array.address_county_33_15,
+										R.array.address_county_33_16,
+										R.array.address_county_33_17,
+										R.array.address_county_33_18,
+										R.array.address_county_33_19,
+										R.array.address_county_33_20,
+										R.array.address_county_33_21 };
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
