@@ -55,7 +55,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void tabsBySubjectNextPageOnPullingUpAndAnArticle() {
+	public void tabsBySubjectNextPageOnPullingUpAndAnArticle() throws Exception {
 		AppHost host = AppHost.launch();
 		host.settleUntil(10000, () -> host.pages().stream().anyMatch(p -> p.contains("校园新闻")));
 		assertTrue(host.tapLink("校园新闻"));
@@ -106,5 +106,15 @@ public class NewsTest {
 		ArticleDetails map = host.settleUntil(10000, () -> host.top() instanceof ArticleDetails);
 		assertEquals("学校位于广州市天河区，共设三个校区。",
 				((TextView) map.findViewById(R.id.article_content)).getText().toString().trim());
+
+		// with the news server unreachable, 要闻 opens on its saved copy: the whole first page
+		AppHost.server("/__fail?path=Article_1_03.html&status=503");
+		host.back();
+		host.back();
+		assertTrue(host.tapLink("校园新闻"));
+		ArticlePage again = host.top();
+		host.settleUntil(10000, () -> list(again, 0) != null && list(again, 0).getAdapter() != null
+				&& list(again, 0).getAdapter().getCount() == 10);
+		assertEquals(10, list(again, 0).getAdapter().getCount());
 	}
 }

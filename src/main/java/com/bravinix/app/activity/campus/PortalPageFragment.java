@@ -271,9 +271,11 @@ public class PortalPageFragment extends Fragment {
                         mData.clear();
                     }
                     initsData(list);
-                    // Each non-empty response overwrites the cache for this subject, including
-                    // later pages; initViewsWithJson splits the stored text on "@#@#@".
-                    preferencesHelper.setString("homeJson" + getSubject(), Json);
+                    // A non-empty page 1 is this subject's saved copy; later pages are not
+                    // stored. initViewsWithJson splits the stored text on "@#@#@".
+                    if (pageNo == 1) {
+                        preferencesHelper.setString("homeJson" + getSubject(), Json);
+                    }
                 } else {
                     int stringID;
                     if (pageNo == 1) {
