@@ -95,7 +95,8 @@ public class AddMoreClassFragment extends Fragment {
 	private Classmetadataparser parser;
 	
 	/**
-	 * Set by setVar so that onCreateView runs a time search at once. forSearch clears it.
+	 * Set by setVar so that onCreateView runs a time search at once (setVar searches itself when
+	 * the view exists). forSearch clears it.
 	 */
 	private boolean fill = false;
 	//区分当前的类型，是以内容为筛选条件还是以时间作为筛选条件
@@ -710,6 +711,10 @@ public class AddMoreClassFragment extends Fragment {
 		
 		this.pageNo = "1";
 		fill = true;
+		// A page kept (hidden) since the last visit has its view already: search now.
+		if(getView() != null){
+			forSearch();
+		}
 	}
 	
 }

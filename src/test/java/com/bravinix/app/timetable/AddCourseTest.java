@@ -45,6 +45,14 @@ public class AddCourseTest {
 		host.settleUntil(20000, () -> Tt.cell(a, 3, 3).length() > 1);
 		assertEquals("心理学导论  文科楼204", Tt.cell(a, 3, 3));
 		assertEquals("高等数学  教一101", Tt.cell(a, 1, 0));
+		// another empty slot (Tue 7-8) searches that slot, not the last one
+		Tt.tapCell(host, 2, 3, R.id.time_table_class_content_item_top);
+		Tt.tapCell(host, 2, 3, R.id.time_table_class_content_item_top);
+		assertEquals("周2; 第7节-第8节", Tt.text(a, R.id.time_table_add_more_class_filter_result));
+		host.settleUntil(20000, () -> Tt.rowWith(results(a), "心理学导论") == null);
+		assertNull(Tt.rowWith(results(a), "心理学导论"));
+		a.findViewById(R.id.view_pager_drawer_button_layout).performClick();
+		host.settle(300);
 
 		// by text: 英语口语 meets on Monday 1-2, when 高等数学 does
 		a.findViewById(R.id.time_table_view_pager_add_rel).performClick();
