@@ -331,9 +331,9 @@ public class ClassDetailFragment extends Fragment {
 
     public void getData() {
         // A request is made only for a non-empty id that differs from userClassIdcopy, the id of
-        // the last detail that answered. Repeated calls from onCreateView and onResume therefore do
-        // nothing once that class has loaded, unless resetUserClassIdCopy runs first (as it does
-        // after a comment is sent).
+        // the last detail that answered. Repeated calls therefore do nothing once that class has
+        // loaded, unless resetUserClassIdCopy runs first (as it does in onResume and after a
+        // comment is sent).
         if (null != userClassId && !userClassId.equals("")
                 && !userClassId.equals(userClassIdcopy)) {
             busyDialog.show();
@@ -757,8 +757,9 @@ public class ClassDetailFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // getData runs before super.onResume. Its guard keeps it from requesting an already loaded
-        // class again.
+        // getData runs before super.onResume. The copy is reset first, so a class edited
+        // meanwhile (EditClassActivity) is loaded again.
+        resetUserClassIdCopy();
         getData();
         super.onResume();
     }

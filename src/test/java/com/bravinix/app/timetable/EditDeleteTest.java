@@ -56,6 +56,9 @@ public class EditDeleteTest {
 		edit.findViewById(R.id.time_table_edit_class_finish_btn).performClick();
 		assertEquals("课程修改成功.", Tt.toast(host, "课程修改成功."));
 		host.settleUntil(20000, () -> host.top() instanceof SlidingActivity);
+		// the detail page it returns to shows the new room
+		host.settleUntil(20000, () -> Tt.text(a, R.id.time_table_class_detail_class_room).equals("实验楼410"));
+		assertEquals("实验楼410", Tt.text(a, R.id.time_table_class_detail_class_room));
 		// back to the grid: the course has moved to Friday 3-4
 		a.findViewById(R.id.view_pager_drawer_button_layout).performClick();
 		host.settleUntil(20000, () -> Tt.cell(a, 5, 1).startsWith("数据结构"));
