@@ -2,7 +2,9 @@ package com.bravinix.app.groups;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -102,6 +106,19 @@ public class PostTest {
 		assertTrue(saved.get(0).isTheme());
 		assertEquals("这条发不出去", saved.get(0).msg.content);
 		assertEquals("1", saved.get(0).msg.quanId);
+	}
+
+	@Test
+	public void picturesSharedByAGalleryAreTaken() throws Exception {
+		ArrayList<Uri> shared = new ArrayList<>();
+		shared.add(Uri.fromFile(new File(FakeMediaStore.addPicture("Camera", "IMG_1.jpg", 160, 120, Color.RED))));
+		shared.add(Uri.fromFile(new File(FakeMediaStore.addPicture("Camera", "IMG_2.jpg", 120, 160, Color.BLUE))));
+		AppHost host = Groups.openClassGroup();
+		// a gallery shares its pictures under their own type
+		host.top().startActivity(new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(host.top(), MsgAddActivity.class)
+				.setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared));
+		MsgAddActivity add = host.settleUntil(5000, () -> host.top() instanceof MsgAddActivity);
+		assertEquals(2 + 1, ((GridView) add.findViewById(R.id.mategroups_noScrollgridview)).getAdapter().getCount());
 	}
 
 	/** The colour at the centre of the picture a grid cell shows (downloaded from the file store). */

@@ -330,7 +330,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 				&& (getIntent().getAction().equals(Intent.ACTION_SEND) || getIntent().getAction().equals(
 						Intent.ACTION_SEND_MULTIPLE))) {
 			String type = getIntent().getType();
-			if (type.equals("image/*")) {
+			if (type.startsWith("image/")) {
 				ArrayList<Uri> list = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 				if (list != null && list.size() > 0) {
 					int size = list.size();
