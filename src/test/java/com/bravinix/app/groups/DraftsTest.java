@@ -5,12 +5,16 @@ import static org.junit.Assert.*;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravinix.app.AppHost;
 import com.bravinix.app.activity.ImuMainActivity;
 import com.bravinix.app.activity.R;
+import com.bravinix.app.activity.mateGroups.GroupsInfo;
 import com.bravinix.app.activity.mateGroups.MessageDetail;
 import com.bravinix.app.activity.mateGroups.drafts.Drafts;
 import com.bravinix.app.activity.mateGroups.drafts.DraftsInfo;
@@ -39,7 +43,8 @@ public class DraftsTest {
 		AppHost host = Groups.openClassGroup();
 		for (String text : new String[] { "草稿一", "草稿二" }) {
 			Groups.tapMenu(host.top(), 1);
-			MsgAddActivity add = host.settleUntil(5000, () -> host.top() instanceof MsgAddActivity);
+			MsgAddActivity add = host.settleUntil(5000, () -> host.top() instanceof MsgAddActivity
+					&& host.top().findViewById(R.id.mategroups_selectimg_send).isEnabled());
 			((EditText) add.findViewById(R.id.mategroups_selectimg_edit)).setText(text);
 			add.findViewById(R.id.return_ll1).performClick();
 			assertEquals("内容已存到草稿箱", ShadowToast.getTextOfLatestToast());
@@ -62,6 +67,15 @@ public class DraftsTest {
 		ListView lv = list.getRefreshableView();
 		assertEquals(3, Groups.rows(list));
 		host.screenshot("groups-drafts");
+
+		// a post draft's "来自<group>" opens its group
+		TextView from = lv.getChildAt(row(lv, "草稿一")).findViewById(R.id.gname);
+		Spanned link = (Spanned) from.getText();
+		link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(from);
+		GroupsInfo group = host.settleUntil(5000, () -> host.top() instanceof GroupsInfo
+				&& MembersTest.text(host.top(), R.id.groups_info_name).length() > 0);
+		assertEquals(from.getText().toString().substring(2), MembersTest.text(group, R.id.groups_info_name));
+		host.back();
 
 		int review = row(lv, "评论草稿");
 		assertTrue(((DraftsInfo) lv.getItemAtPosition(review)).isReview());

@@ -100,7 +100,7 @@ public class DraftsInfo implements Serializable {
 			@Override
 			public void onClick(View widget) {
 				Intent intent = new Intent(context, GroupsInfo.class);
-				intent.putExtra("groupId", String.valueOf(msg.commentUsrId));
+				intent.putExtra("groupId", msg.quanId);
 				context.startActivity(intent);
 			}
 		}, 2, 2
