@@ -70,11 +70,9 @@ public class MembersTest {
 		Groups.contextMenu(host, grid, 1, "移除");
 		host.settleUntil(5000, () -> grid.getAdapter().getCount() == 3);
 		assertEquals("已移除1位成员", ShadowToast.getTextOfLatestToast());
+		// back on the group's page, the count follows
 		host.back();
-		host.back();
-		Groups.tapMenu(host.top(), 0);
-		info = host.settleUntil(5000, () -> host.top() instanceof GroupsInfo
-				&& text(host.top(), R.id.groups_info_member_count).length() > 0);
+		host.settleUntil(5000, () -> "成员(2)".equals(text(info, R.id.groups_info_member_count)));
 		assertEquals("成员(2)", text(info, R.id.groups_info_member_count));
 	}
 

@@ -52,6 +52,8 @@ public class PayAccountTest {
 		assertEquals("密码长度最少为6位!", register(host, "11223", "11223"));
 		assertEquals("成功开通支付账户", register(host, "112233", "112233"));
 		assertSame(settings, host.settle(300));
+		host.settleUntil(3000, () -> "修改支付密码".equals(Me.text(host.top(), R.id.other_setting_pay_account_txt)));
+		assertEquals("修改支付密码", Me.text(settings, R.id.other_setting_pay_account_txt));
 		host.back();
 
 		// the profile asks for the balance again (it shows 0 either way): the account is open now

@@ -63,6 +63,14 @@ public class GroupsInfo extends ReturnActivity {
 		avatarIV.setErrorImageResId(R.drawable.group_avatar_default);
 
 		setListener();
+	}
+
+	/**
+	 * 每次回到前台都重新取得圈子资料（成员可能已增减）
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		getData();
 	}
 

@@ -17,6 +17,8 @@ import com.bravinix.app.activity.other.ReturnActivity;
 import com.bravinix.app.backGroundService.androidpn.utils.MsgSettingHelp;
 import com.bravinix.app.net.ActivitySettingNetRequest;
 import com.bravinix.app.net.ImuResponse;
+import com.bravinix.app.net.TradeNetRequest;
+import com.bravinix.app.parser.AccountParser;
 import com.bravinix.app.parser.SuperParser;
 import com.bravinix.app.utils.PreferencesHelper;
 import com.bravinix.app.utils.Update;
@@ -63,12 +65,59 @@ public class OtherSetting extends ReturnActivity implements View.OnClickListener
 		}
 
 		payAccountTxt = (TextView) findViewById(R.id.other_setting_pay_account_txt);
+		showPayAccount();
+	}
+
+	private void showPayAccount() {
 		if (payAccountStatus == 1) {
 			payAccountTxt.setText("修改支付密码");
 		} else if (payAccountStatus == 0) {
 			payAccountTxt.setText(payAccountTips.length() > 0 ? payAccountTips : "开通支付账户");
 		} else {
 			payAccountTxt.setText("");
+		}
+	}
+
+	/**
+	 * 回到前台时重新取得支付账户的状态（例如刚开通了支付账户）
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		TradeNetRequest.getAccount(new PayAccountListener(getApplicationContext()), new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				error.printStackTrace();
+			}
+		});
+	}
+
+	/**
+	 * 账户的回复：成功为已开通，code 3 为未开通（带开通提示），同ProfileFragment
+	 */
+	class PayAccountListener extends ImuResponse<AccountParser> {
+
+		public PayAccountListener(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void onImuResponseSuccess(AccountParser parser) {
+			payAccountStatus = 1;
+			showPayAccount();
+		}
+
+		@Override
+		public void onImuResponseFail(AccountParser parser) {
+			if (parser.code == 3) {
+				payAccountStatus = 0;
+				payAccountTips = parser.initCoin.desc;
+				showPayAccount();
+			}
+		}
+
+		@Override
+		public void onResponseFinally() {
 		}
 	}
 
