@@ -3,6 +3,7 @@ package com.bravinix.app.im;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bravinix.app.AppHost;
@@ -10,6 +11,7 @@ import com.bravinix.app.activity.ImuMainActivity;
 import com.bravinix.app.activity.R;
 import com.bravinix.app.im.contact.myGroups.AddGroupActivity;
 import com.bravinix.app.im.contact.myGroups.GroupInfoActivity;
+import com.bravinix.app.im.contact.myGroups.SearchResaultActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,5 +61,16 @@ public class GroupMemberTest {
 		host.settleUntil(3000, () -> Ui.position(groups, R.id.im_common_title, "考研交流群") >= 0);
 		assertTrue(Ui.position(groups, R.id.im_common_title, "考研交流群") >= 0);
 		assertEquals(-1, Ui.position(groups, R.id.im_common_title, "篮球群"));
+
+		// the search finds a group by its number, and its row opens the group to join
+		((EditText) host.top().findViewById(R.id.im_group_search_edt)).setText("501");
+		host.top().findViewById(R.id.im_group_search_btn).performClick();
+		ListView found = host.settleUntil(3000, () -> host.top() instanceof SearchResaultActivity)
+				.findViewById(R.id.im_search_result_lv);
+		host.settleUntil(3000, () -> Ui.position(found, R.id.im_common_title, "篮球群") >= 0);
+		assertTrue(Ui.tap(found, R.id.im_common_title, "篮球群"));
+		GroupInfoActivity again = host.settleUntil(5000, () -> host.top() instanceof GroupInfoActivity
+				&& host.top().findViewById(R.id.im_groupinfo_join).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.im_groupinfo_join).getVisibility());
 	}
 }
