@@ -53,7 +53,7 @@ public class ContactsTest {
 		ContactActivity contacts = host.settleUntil(3000, () -> host.top() instanceof ContactActivity);
 		ListView list = contacts.findViewById(R.id.contact_lv);
 		host.settleUntil(5000, () -> shown(list).size() == 3);
-		assertEquals("李四, 王五, 赵六 by their names' pinyin", List.of("L 小李", "W 老王", "Z 六六"), shown(list));
+		assertEquals("by the names shown, under their pinyin's letters", List.of("L 李四", "W 王五", "Z 赵六"), shown(list));
 
 		View bar = contacts.findViewById(R.id.sidrbar);
 		TextView letter = contacts.findViewById(R.id.dialog);
@@ -68,20 +68,20 @@ public class ContactsTest {
 
 		EditText filter = contacts.findViewById(R.id.filter_edit);
 		filter.setText("w");
-		assertEquals("pinyin prefix", List.of("W 老王"), shown(list));
+		assertEquals("pinyin prefix", List.of("W 王五"), shown(list));
 		filter.setText("赵");
-		assertEquals("part of the name", List.of("Z 六六"), shown(list));
+		assertEquals("part of the name", List.of("Z 赵六"), shown(list));
 		filter.setText("");
 		assertEquals(3, shown(list).size());
 		host.screenshot("im-contacts");
 
 		host.settle(200);
-		int li = Ui.position(list, R.id.im_name_tv, "小李");
+		int li = Ui.position(list, R.id.im_name_tv, "李四");
 		list.showContextMenuForChild(list.getChildAt(li - list.getFirstVisiblePosition())); // a long press on the row
 		host.settle(200);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		host.settleUntil(5000, () -> shown(list).size() == 2);
-		assertEquals(List.of("W 老王", "Z 六六"), shown(list));
+		assertEquals(List.of("W 王五", "Z 赵六"), shown(list));
 		Peer lisi = Peer.login("lisi");
 		for (JsonElement f : lisi.call(Peer.APP + "friend/List.html").getAsJsonObject("friendList").getAsJsonArray("list"))
 			assertNotEquals("李四's side is gone too", 1001, f.getAsJsonObject().get("friendId").getAsLong());

@@ -73,7 +73,7 @@ public class FriendAcceptTest {
 		Ui.menu(main, 1).performClick();
 		ContactActivity contacts = host.settleUntil(3000, () -> host.top() instanceof ContactActivity);
 		ListView friends = contacts.findViewById(R.id.contact_lv);
-		host.settleUntil(3000, () -> Ui.position(friends, R.id.im_name_tv, "老王") >= 0);
-		assertTrue(Ui.position(friends, R.id.im_name_tv, "老王") >= 0);
+		host.settleUntil(3000, () -> Ui.position(friends, R.id.im_name_tv, "王五") >= 0);
+		assertTrue(Ui.position(friends, R.id.im_name_tv, "王五") >= 0);
 	}
 }

@@ -82,7 +82,7 @@ public class FriendRequestTest {
 		host.back();
 		host.back();
 		ListView friends = contacts.findViewById(R.id.contact_lv);
-		host.settleUntil(5000, () -> Ui.position(friends, R.id.im_name_tv, "六六") >= 0);
-		assertTrue("赵六 shows in 王五's contacts", Ui.position(friends, R.id.im_name_tv, "六六") >= 0);
+		host.settleUntil(5000, () -> Ui.position(friends, R.id.im_name_tv, "赵六") >= 0);
+		assertTrue("赵六 shows in 王五's contacts", Ui.position(friends, R.id.im_name_tv, "赵六") >= 0);
 	}
 }

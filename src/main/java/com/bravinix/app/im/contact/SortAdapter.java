@@ -35,6 +35,6 @@ public class SortAdapter extends LetterAdapter<Friendship> {
 
 	@Override
 	protected String nameOf(Friendship friendship) {
-		return friendship.getName();
+		return friendship.getFriendName();
 	}
 }
