@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
  * The host's part under Robolectric, as the system would do it: starts the activities and services the app starts,
  * keeps the activity stack (pauses the one below, resumes it and hands it the result when the top one finishes), runs
  * the main looper while background work finishes, plays the WebView's page loads and the download manager's downloads,
- * and draws screens into PNG files under target/screens.
+ * keeps the media store (FakeMediaStore), and draws screens into PNG files under target/screens.
  */
 public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -105,6 +105,7 @@ public class AppHost {
 		// the device has its storage card mounted
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		initNativeFileDescriptors();
+		FakeMediaStore.install();
 		AppHost host = new AppHost(eachScreen);
 		host.push(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class), -1);
 		host.settle(1500);

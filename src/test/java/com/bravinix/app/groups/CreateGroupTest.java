@@ -30,7 +30,6 @@ public class CreateGroupTest {
 	@Before
 	public void servers() throws Exception {
 		AppHost.resetServers();
-		FakeMediaStore.install();
 	}
 
 	@Test

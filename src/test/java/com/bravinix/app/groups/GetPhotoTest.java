@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.bravinix.app.AppHost;
+import com.bravinix.app.FakeMediaStore;
 import com.bravinix.app.activity.R;
 import com.bravinix.app.activity.mateGroups.CreateGroups;
 import com.bravinix.app.activity.other.GetPhotoActivity;
@@ -23,15 +24,14 @@ public class GetPhotoTest {
 	@Before
 	public void servers() throws Exception {
 		AppHost.resetServers();
-		FakeMediaStore.install();
 	}
 
 	@Test
 	public void albumAndCameraCroppedSquare() throws Exception {
+		AppHost host = AppHost.launch();
 		FakeMediaStore.addPicture("Camera", "IMG_1.jpg", 90, 150, Color.RED);
 		FakeMediaStore.addPicture("Camera", "IMG_2.jpg", 96, 160, Color.GREEN);
 		Groups.cameraPicture(240, 180, Color.BLUE);
-		AppHost host = AppHost.launch();
 		host.login("zhangsan", "123456");
 		assertTrue(host.tapLink("创建圈子"));
 		CreateGroups create = host.settleUntil(3000, () -> host.top() instanceof CreateGroups);

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bravinix.app.AppHost;
+import com.bravinix.app.FakeMediaStore;
 import com.bravinix.app.activity.R;
 import com.bravinix.app.activity.gallery.AlbumPageActivity;
 import com.bravinix.app.activity.gallery.AlbumSetActivity;
@@ -42,15 +43,14 @@ public class PostTest {
 	@Before
 	public void servers() throws Exception {
 		AppHost.resetServers();
-		FakeMediaStore.install();
 	}
 
 	@Test
 	public void postWithTwoPictures() throws Exception {
+		AppHost host = Groups.openClassGroup();
 		FakeMediaStore.addPicture("Camera", "IMG_1.jpg", 160, 120, Color.RED);
 		FakeMediaStore.addPicture("Camera", "IMG_2.jpg", 120, 160, Color.BLUE);
 		FakeMediaStore.addPicture("Screenshots", "S_1.jpg", 100, 100, Color.GREEN);
-		AppHost host = Groups.openClassGroup();
 		Groups.tapMenu(host.top(), 1);
 		MsgAddActivity add = host.settleUntil(5000, () -> host.top() instanceof MsgAddActivity
 				&& host.top().findViewById(R.id.mategroups_selectimg_send).isEnabled());
@@ -110,10 +110,10 @@ public class PostTest {
 
 	@Test
 	public void picturesSharedByAGalleryAreTaken() throws Exception {
+		AppHost host = Groups.openClassGroup();
 		ArrayList<Uri> shared = new ArrayList<>();
 		shared.add(Uri.fromFile(new File(FakeMediaStore.addPicture("Camera", "IMG_1.jpg", 160, 120, Color.RED))));
 		shared.add(Uri.fromFile(new File(FakeMediaStore.addPicture("Camera", "IMG_2.jpg", 120, 160, Color.BLUE))));
-		AppHost host = Groups.openClassGroup();
 		// a gallery shares its pictures under their own type
 		host.top().startActivity(new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(host.top(), MsgAddActivity.class)
 				.setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared));

@@ -1,14 +1,11 @@
 package com.bravinix.app.settings;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.bravinix.app.AppHost;
@@ -68,14 +65,13 @@ public class PersonalDataTest {
 		edit(pd, R.id.other_personal_data_mytag_content, "足球");
 		edit(pd, R.id.other_personal_data_signature_content, "天天好心情");
 
-		// the avatar: 本地图片 -> a picture from the gallery -> cropped -> uploaded
+		// the avatar: 拍照 -> the camera's picture -> cropped -> uploaded
 		GetPhotoActivity photo = Me.tap(host, R.id.other_personal_data_img_head_content, GetPhotoActivity.class);
-		photo.findViewById(R.id.btn2).performClick();
-		File picked = picture(new File(Constants.APP_PATH_IN_SDCARD, "picked.jpg"), Color.RED);
-		shadowOf(photo).callOnActivityResult(1002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		picture(new File(Constants.AVATAR_EXACTLY_SAVE_PATH_IN_SDCARD, "crop.jpg"), Color.BLUE);
-		shadowOf(photo).callOnActivityResult(1003, Activity.RESULT_OK, new Intent());
-		host.settleUntil(3000, () -> host.top() == pd);
+		File shot = picture(new File(Constants.APP_PATH_IN_SDCARD, "shot.jpg"), Color.RED);
+		System.setProperty(com.android.camera.Camera.PICTURE, shot.getPath());
+		photo.findViewById(R.id.btn1).performClick();
+		host.settleUntil(5000, () -> host.top() == pd);
+		assertSame(pd, host.top());
 
 		Me.menu(host, 0).performClick(); // ✓
 		host.settleUntil(8000, () -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,4 +1,4 @@
-package com.bravinix.app.groups;
+package com.bravinix.app;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -32,7 +32,7 @@ public class FakeMediaStore extends ContentProvider {
 	}
 
 	/** A w x h JPEG of one colour in DCIM/bucket/name, added to the media store; returns its path. */
-	static String addPicture(String bucket, String name, int w, int h, int color) throws Exception {
+	public static String addPicture(String bucket, String name, int w, int h, int color) throws Exception {
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), bucket);
 		dir.mkdirs();
 		File f = new File(dir, name);
