@@ -1,7 +1,11 @@
 package com.bravinix.app.im;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -60,7 +64,10 @@ public class ServiceAccountsTest {
 		detail.findViewById(R.id.im_service_detail_add).performClick();
 		host.settleUntil(5000, () -> "成功关注".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.im_service_detail_cancle).getVisibility());
-		host.settleUntil(5000, () -> MuteTest.notificationTitles().contains("[服务号]教务处"));
+		// the two articles may come one by one; the notice counts both once the second is in
+		host.settleUntil(5000, () -> shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().stream().anyMatch(n -> String.valueOf(n.extras.getCharSequence(
+						Notification.EXTRA_TEXT)).startsWith("[2条消息]")));
 		assertTrue("its articles come and show a notice", MuteTest.notificationTitles().contains("[服务号]教务处"));
 		host.screenshot("im-service-detail");
 
