@@ -3,16 +3,20 @@ package com.bravinix.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.app.DownloadManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -43,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -53,7 +59,8 @@ import java.util.regex.Pattern;
  * The host's part under Robolectric, as the system would do it: starts the activities and services the app starts,
  * keeps the activity stack (pauses the one below, resumes it and hands it the result when the top one finishes), runs
  * the main looper while background work finishes, plays the WebView's page loads and the download manager's downloads,
- * keeps the media store (FakeMediaStore), and draws screens into PNG files under target/screens.
+ * keeps the media store (FakeMediaStore) and the device's camera, crop and gallery apps, reports the app's task as
+ * running while one of its activities is in front, and draws screens into PNG files under target/screens.
  */
 public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -65,6 +72,10 @@ public class AppHost {
 	private final Map<WebView, Object[]> webLoads = new WeakHashMap<>();
 	private final Consumer<Activity> eachScreen;
 	private Activity lastTop;
+	/** True while the user has left the app with Home (the launcher is in front). */
+	private boolean atHome;
+	/** The top activity last reported as the running task's. */
+	private ComponentName reportedTop;
 	/** Real time (ns) of the last step: the device's clock moves on as real time passes. */
 	private long lastStep = System.nanoTime();
 	private Bitmap frame;
@@ -106,6 +117,7 @@ public class AppHost {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		initNativeFileDescriptors();
 		FakeMediaStore.install();
+		installDeviceApps();
 		AppHost host = new AppHost(eachScreen);
 		host.push(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class), -1);
 		host.settle(1500);
@@ -127,6 +139,33 @@ public class AppHost {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/**
+	 * The device's camera, crop and gallery apps (the stand-ins in stubs/java/com/android/camera), installed with the
+	 * intent filters by which the app finds them.
+	 */
+	private static void installDeviceApps() {
+		try {
+			IntentFilter camera = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+			IntentFilter crop = new IntentFilter("com.android.camera.action.CROP", "image/*");
+			IntentFilter gallery = new IntentFilter(Intent.ACTION_GET_CONTENT, "image/*");
+			gallery.addAction(Intent.ACTION_PICK);
+			gallery.addCategory(Intent.CATEGORY_OPENABLE);
+			installDeviceApp(com.android.camera.Camera.class, camera);
+			installDeviceApp(com.android.camera.CropImage.class, crop);
+			installDeviceApp(com.android.camera.ImageGallery.class, gallery);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void installDeviceApp(Class<? extends Activity> cls, IntentFilter filter) throws Exception {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName c = new ComponentName("com.android.camera", cls.getName());
+		pm.addActivityIfNotPresent(c);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		pm.addIntentFilterForActivity(c, filter);
 	}
 
 	/** The activity on top of the stack. */
@@ -191,7 +230,40 @@ public class AppHost {
 					break;
 				}
 			}
+			reportTask();
 		} while (changed && ++guard < 20);
+	}
+
+	/** The system's list of running tasks: the app's task, with its top activity, while the app is in front. */
+	private void reportTask() {
+		ComponentName front = atHome || top() == null ? null : top().getComponentName();
+		if (Objects.equals(front, reportedTop))
+			return;
+		reportedTop = front;
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (front != null) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.baseActivity = stack.get(0).get().getComponentName();
+			task.topActivity = front;
+			tasks.add(task);
+		}
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(tasks);
+	}
+
+	/** Presses Home: the top activity stops and the launcher comes in front, until the user comes back (reopen). */
+	public void home() {
+		atHome = true;
+		reportTask();
+		stack.get(stack.size() - 1).pause().stop();
+		settle(200);
+	}
+
+	/** Comes back to the app from the recent apps: its top activity starts and resumes again. */
+	public void reopen() {
+		atHome = false;
+		stack.get(stack.size() - 1).restart().resume();
+		settle(200);
 	}
 
 	/**

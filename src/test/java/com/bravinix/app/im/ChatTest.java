@@ -1,8 +1,11 @@
 package com.bravinix.app.im;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Vibrator;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -56,6 +59,12 @@ public class ChatTest {
 		Peer lisi = Peer.login("lisi");
 		AppHost host = AppHost.launch();
 		ChatActivity chat = openChatWithLisi(host, lisi);
+		// a message that comes while its chat is open vibrates instead of posting a notice
+		lisi.chat(1001, "收到请回复");
+		host.settleUntil(5000, () -> StayConnectedTest.chatWith(1002).size() == 2);
+		assertEquals(java.util.List.of(), MuteTest.notificationTitles());
+		assertArrayEquals(new long[] { 800, 220, 400, 200 },
+				shadowOf((Vibrator) chat.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
 
 		EditText input = chat.findViewById(R.id.im_chat_input_et);
 		input.setText("好的");

@@ -56,6 +56,7 @@ public class MuteTest {
 		Peer lisi = Peer.login("lisi");
 		while (!(host.top() instanceof ImuMainActivity))
 			host.back();
+		host.home();
 
 		lisi.groupChat(501, "明天下雨，取消训练");
 		host.settleUntil(5000, () -> MessagesDB.getInstanceGroupChat(info, 1001).getChatByID(501, 0, 0).size() == 1);

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +63,7 @@ public class ServiceAccountsTest {
 				&& "华南大学教务处".equals(text(host.top(), R.id.im_service_detail_long_name)));
 		assertEquals("发布选课、考试和成绩通知", text(detail, R.id.im_service_detail_content));
 		detail.findViewById(R.id.im_service_detail_add).performClick();
+		host.home(); // the user leaves the app while the account's articles come
 		host.settleUntil(5000, () -> "成功关注".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.im_service_detail_cancle).getVisibility());
 		// the two articles may come one by one; the notice counts both once the second is in
@@ -69,6 +71,7 @@ public class ServiceAccountsTest {
 				.getAllNotifications().stream().anyMatch(n -> String.valueOf(n.extras.getCharSequence(
 						Notification.EXTRA_TEXT)).startsWith("[2条消息]")));
 		assertTrue("its articles come and show a notice", MuteTest.notificationTitles().contains("[服务号]教务处"));
+		host.reopen();
 		host.screenshot("im-service-detail");
 
 		detail.findViewById(R.id.im_service_detail_msg).performClick();
@@ -94,6 +97,20 @@ public class ServiceAccountsTest {
 		ServiceAccountsActivity accounts = host.settleUntil(3000, () -> host.top() instanceof ServiceAccountsActivity);
 		ListView list = accounts.findViewById(R.id.im_service_accounts_lv);
 		assertTrue(Ui.tap(list, R.id.im_common_title, "华南大学教务处"));
-		assertTrue(host.settleUntil(3000, () -> host.top() instanceof ServiceContentsActivity) instanceof ServiceContentsActivity);
+		ServiceContentsActivity opened = host.settleUntil(3000, () -> host.top() instanceof ServiceContentsActivity);
+
+		// after the user's reply, the account's row still opens the account's articles
+		((EditText) opened.findViewById(R.id.im_chat_input_et)).setText("收到");
+		opened.findViewById(R.id.im_chat_send_bt).performClick();
+		host.settle(1000);
+		host.back();
+		host.back();
+		Ui.tap(news, R.id.im_common_title, "校园服务号");
+		ServiceAccountsActivity inbox = host.settleUntil(3000, () -> host.top() instanceof ServiceAccountsActivity);
+		assertTrue(Ui.tap(inbox.findViewById(R.id.im_service_accounts_lv), R.id.im_common_title, "华南大学教务处"));
+		ListView again = host.settleUntil(3000, () -> host.top() instanceof ServiceContentsActivity)
+				.findViewById(R.id.im_service_contents_lv);
+		host.settleUntil(3000, () -> Ui.position(again, R.id.im_service_contents_title, "秋季学期选课通知") >= 0);
+		assertTrue(Ui.position(again, R.id.im_service_contents_title, "秋季学期选课通知") >= 0);
 	}
 }

@@ -51,6 +51,7 @@ public class StayConnectedTest {
 				new MessageTypeFilter(Message.Type.chat));
 		host.settleUntil(8000, () -> chatWith(1002).size() == 1);
 		assertEquals("还在图书馆吗？", text(chatWith(1002).get(0)));
+		host.home();
 
 		lisi.chat(1001, "我在三楼");
 		host.settleUntil(8000, () -> chatWith(1002).size() == 2);

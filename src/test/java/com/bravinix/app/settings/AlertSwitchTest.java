@@ -61,9 +61,11 @@ public class AlertSwitchTest {
 		host.settleUntil(10000, XmppTool::isAuthenticated);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		host.home();
 		lisiSays(host, "在吗？");
 		host.settleUntil(5000, () -> shown(nm, "在吗？"));
 		assertTrue("the push shows a notification while the switch is on", shown(nm, "在吗？"));
+		host.reopen();
 		nm.cancelAll();
 
 		Activity settings = Me.tap(host, R.id.rel_settings, OtherSetting.class);
@@ -74,6 +76,7 @@ public class AlertSwitchTest {
 		assertFalse(MsgSettingHelp.getInstance(settings).isGlobalNotification());
 		host.screenshot("settings-settings");
 
+		host.home();
 		lisiSays(host, "明天见");
 		host.settle(2000);
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());

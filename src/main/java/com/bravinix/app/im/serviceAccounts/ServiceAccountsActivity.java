@@ -94,8 +94,9 @@ public class ServiceAccountsActivity extends ReturnFragmentActivity implements A
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+        NewData news = spList.get(position);
         Intent intent = new Intent(this, ServiceContentsActivity.class);
-        intent.putExtra("friendId", spList.get(position).getFromId());
+        intent.putExtra("friendId", news.getFromId() == Service.getInstance().getImId() ? news.getToId() : news.getFromId());
         intent.putExtra("chatType", type);
         intent.putExtra("friendName", spList.get(position).getFromName());
         startActivity(intent);
