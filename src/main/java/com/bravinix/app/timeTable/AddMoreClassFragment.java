@@ -696,6 +696,7 @@ public class AddMoreClassFragment extends Fragment {
 		
 		currentType = Type.Time;
 		userKeBiaoParser.kebiao.clear();
+		searchResultAdapter.notifyDataSetChanged();
 		searchClassByDetail(week, start, skcd, day, pageSize, pageNo);
 		
 		// Cleared so that recreating the view does not repeat the search.

@@ -25,7 +25,7 @@ public class AddCourseTest {
 	}
 
 	@Test
-	public void searchAddAndClash() {
+	public void searchAddAndClash() throws Exception {
 		AppHost host = Tt.open("zhangsan");
 		Activity a = host.top();
 		// an empty slot (Wed 7-8): the first tap marks it, the second searches the catalogue for that time
@@ -45,12 +45,15 @@ public class AddCourseTest {
 		host.settleUntil(20000, () -> Tt.cell(a, 3, 3).length() > 1);
 		assertEquals("心理学导论  文科楼204", Tt.cell(a, 3, 3));
 		assertEquals("高等数学  教一101", Tt.cell(a, 1, 0));
-		// another empty slot (Tue 7-8) searches that slot, not the last one
+		// another empty slot (Tue 7-8) searches that slot, not the last one; the last results go at once, and a failed
+		// search leaves the list empty
+		AppHost.server("/__fail?path=Kebiao_search.html&status=503");
 		Tt.tapCell(host, 2, 3, R.id.time_table_class_content_item_top);
 		Tt.tapCell(host, 2, 3, R.id.time_table_class_content_item_top);
 		assertEquals("周2; 第7节-第8节", Tt.text(a, R.id.time_table_add_more_class_filter_result));
-		host.settleUntil(20000, () -> Tt.rowWith(results(a), "心理学导论") == null);
+		assertEquals("十分抱歉，当前网络不稳定，请稍后再搜索.", Tt.toast(host, "十分抱歉，当前网络不稳定，请稍后再搜索."));
 		assertNull(Tt.rowWith(results(a), "心理学导论"));
+		AppHost.server("/__fail?path=Kebiao_search.html&status=200");
 		a.findViewById(R.id.view_pager_drawer_button_layout).performClick();
 		host.settle(300);
 
