@@ -5,8 +5,8 @@ import static org.junit.Assert.*;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +15,7 @@ import com.bravinix.app.AppHost;
 import com.bravinix.app.activity.ImuMainActivity;
 import com.bravinix.app.activity.R;
 import com.bravinix.app.activity.mateGroups.GroupsInfo;
+import com.bravinix.app.activity.mateGroups.GroupsMessage;
 import com.bravinix.app.activity.mateGroups.MessageDetail;
 import com.bravinix.app.activity.mateGroups.drafts.Drafts;
 import com.bravinix.app.activity.mateGroups.drafts.DraftsInfo;
@@ -41,15 +42,7 @@ public class DraftsTest {
 	@Test
 	public void sendDeleteAndEmpty() {
 		AppHost host = Groups.openClassGroup();
-		for (String text : new String[] { "草稿一", "草稿二" }) {
-			Groups.tapMenu(host.top(), 1);
-			MsgAddActivity add = host.settleUntil(5000, () -> host.top() instanceof MsgAddActivity
-					&& host.top().findViewById(R.id.mategroups_selectimg_send).isEnabled());
-			((EditText) add.findViewById(R.id.mategroups_selectimg_edit)).setText(text);
-			add.findViewById(R.id.return_ll1).performClick();
-			assertEquals("内容已存到草稿箱", ShadowToast.getTextOfLatestToast());
-			host.settle(300);
-		}
+		leavePost(host, "草稿一");
 		ListView posts = Groups.list(host).getRefreshableView();
 		posts.performItemClick(posts.getChildAt(1), 1, 0);
 		MessageDetail md = host.settleUntil(5000, () -> host.top() instanceof MessageDetail);
@@ -61,6 +54,12 @@ public class DraftsTest {
 		host.settle(300);
 		host.back();
 		host.settleUntil(2000, () -> host.top() instanceof ImuMainActivity);
+		// a post in another group, right after the class group's post screen
+		assertTrue(host.tapLink("篮球社"));
+		host.settleUntil(5000, () -> host.top() instanceof GroupsMessage);
+		leavePost(host, "草稿二");
+		host.back();
+		host.settleUntil(2000, () -> host.top() instanceof ImuMainActivity);
 		assertTrue(host.tapLink("草稿箱"));
 		Drafts drafts = host.settleUntil(3000, () -> host.top() instanceof Drafts);
 		PullToRefreshListView list = drafts.findViewById(R.id.lv);
@@ -68,13 +67,17 @@ public class DraftsTest {
 		assertEquals(3, Groups.rows(list));
 		host.screenshot("groups-drafts");
 
-		// a post draft's "来自<group>" opens its group
-		TextView from = lv.getChildAt(row(lv, "草稿一")).findViewById(R.id.gname);
-		Spanned link = (Spanned) from.getText();
-		link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(from);
+		// a post draft's "来自<group>" names its group, and a tap on the name opens it
+		TextView from = lv.getChildAt(row(lv, "草稿二")).findViewById(R.id.gname);
+		assertEquals("来自篮球社", from.getText().toString());
+		long t = SystemClock.uptimeMillis();
+		float x = from.getWidth() * 3 / 4f, y = from.getHeight() / 2f;
+		from.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		from.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
 		GroupsInfo group = host.settleUntil(5000, () -> host.top() instanceof GroupsInfo
 				&& MembersTest.text(host.top(), R.id.groups_info_name).length() > 0);
-		assertEquals(from.getText().toString().substring(2), MembersTest.text(group, R.id.groups_info_name));
+		assertTrue(group instanceof GroupsInfo);
+		assertEquals("篮球社", MembersTest.text(group, R.id.groups_info_name));
 		host.back();
 
 		int review = row(lv, "评论草稿");
@@ -93,6 +96,17 @@ public class DraftsTest {
 		assertEquals(0, Groups.rows(list));
 		host.settle(200);
 		assertEquals("草稿箱为空!", Groups.emptyText(drafts.getWindow().getDecorView()));
+	}
+
+	/** Opens the post screen of the group in front, types text and leaves it, which keeps it as a draft. */
+	static void leavePost(AppHost host, String text) {
+		Groups.tapMenu(host.top(), 1);
+		MsgAddActivity add = host.settleUntil(5000, () -> host.top() instanceof MsgAddActivity
+				&& host.top().findViewById(R.id.mategroups_selectimg_send).isEnabled());
+		((EditText) add.findViewById(R.id.mategroups_selectimg_edit)).setText(text);
+		add.findViewById(R.id.return_ll1).performClick();
+		assertEquals("内容已存到草稿箱", ShadowToast.getTextOfLatestToast());
+		host.settle(300);
 	}
 
 	/** The list position of the draft whose text is content. */

@@ -3,6 +3,7 @@ package com.bravinix.app.activity.mateGroups.drafts;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -211,6 +212,7 @@ public class Drafts extends ReturnActivity implements
 				holder.type = (TextView) convertView.findViewById(R.id.type);
 				holder.cnt = (EmojiconTextView) convertView.findViewById(R.id.cnt);
 				holder.gname = (TextView) convertView.findViewById(R.id.gname);
+				holder.gname.setMovementMethod(LinkMovementMethod.getInstance());
 				holder.send = (ImageView) convertView.findViewById(R.id.send);
 				convertView.setTag(holder);
 			} else {

@@ -309,7 +309,6 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 		infoParser = null;
 		isFromDrafts = false;
 		activity_selectimg_send = (TextView) findViewById(R.id.mategroups_selectimg_send);
-		getInfo();
 		// The group comes from the "groupId" extra if present. A draft or the share action below
 		// may replace it, and the spinner sets it when neither does.
 		groupId = getIntent().getExtras().containsKey("groupId") ? getIntent().getExtras().getString("groupId") : null;
@@ -371,6 +370,8 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 			groupId = info.msg.quanId;
 			groupName = info.msg.quanName;
 		}
+		if (groupId != null)
+			getInfo();
 		// Internal share: the group is fixed by "quanId", so the spinner is hidden. Group info is
 		// requested again for that id.
 		if (getIntent().getAction() != null && getIntent().getAction().equals(SHARE_ACTION)) {
