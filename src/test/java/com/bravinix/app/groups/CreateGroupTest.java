@@ -46,7 +46,9 @@ public class CreateGroupTest {
 		for (String tag : new String[] { "篮球", "足球" }) {
 			create.findViewById(R.id.rl2).performClick();
 			Dialog d = ShadowDialog.getLatestDialog();
-			((EditText) d.findViewById(R.id.et1)).setText(tag);
+			EditText typed = d.findViewById(R.id.et1);
+			assertTrue("typed text readable", Color.luminance(typed.getCurrentTextColor()) < 0.5f);
+			typed.setText(tag);
 			d.findViewById(R.id.btn2).performClick();
 		}
 		ViewGroup tags = create.findViewById(R.id.tag);

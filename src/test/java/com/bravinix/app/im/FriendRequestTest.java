@@ -69,6 +69,8 @@ public class FriendRequestTest {
 		OtherPersonalData_OthersShow profile = host.settleUntil(5000, () -> host.top() instanceof OtherPersonalData_OthersShow);
 		profile.findViewById(R.id.other_personal_data_others_add_rel).performClick();
 		Dialog verify = ShadowDialog.getLatestDialog();
+		EditText message = verify.findViewById(R.id.other_personal_data_add_verify_edit);
+		assertTrue("typed text readable", android.graphics.Color.luminance(message.getCurrentTextColor()) < 0.5f);
 		verify.findViewById(R.id.other_personal_data_add_verify_button_confirm).performClick();
 		host.settleUntil(5000, () -> !(host.top() instanceof OtherPersonalData_OthersShow));
 		assertEquals("请求已发送", ShadowToast.getTextOfLatestToast());

@@ -38,7 +38,9 @@ public class PersonalDataTest {
 	static void edit(Activity a, int row, String s) {
 		a.findViewById(row).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		((TextView) d.findViewById(R.id.other_personal_data_setting_modify_personal_data_txt)).setText(s);
+		TextView typed = d.findViewById(R.id.other_personal_data_setting_modify_personal_data_txt);
+		assertTrue("typed text readable", Color.luminance(typed.getCurrentTextColor()) < 0.5f);
+		typed.setText(s);
 		d.findViewById(R.id.other_personal_data_setting_modify_personal_data_button_confirm).performClick();
 	}
 
