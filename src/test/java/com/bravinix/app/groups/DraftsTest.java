@@ -76,7 +76,6 @@ public class DraftsTest {
 		from.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
 		GroupsInfo group = host.settleUntil(5000, () -> host.top() instanceof GroupsInfo
 				&& MembersTest.text(host.top(), R.id.groups_info_name).length() > 0);
-		assertTrue(group instanceof GroupsInfo);
 		assertEquals("篮球社", MembersTest.text(group, R.id.groups_info_name));
 		host.back();
 
