@@ -52,7 +52,8 @@ public class GroupMemberTest {
 		info.findViewById(R.id.im_groupinfo_quit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
 		host.settleUntil(3000, () -> host.top() != info);
-		assertEquals("已退'篮球群'群", ShadowToast.getTextOfLatestToast());
+		// the group's chat, still open below, may say first or last that the group is gone
+		assertTrue(ShadowToast.showedToast("已退'篮球群'群"));
 		assertEquals(0, GroupHolderTest.role(wangwu, 501, 1001));
 
 		while (!(host.top() instanceof AddGroupActivity))
