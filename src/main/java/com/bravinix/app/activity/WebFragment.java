@@ -228,7 +228,7 @@ public class WebFragment extends ImuFragment
         // The interval is in whole hours, truncated, so 5,400,000 ms gives 1; a missing time reads
         // as 0 and gives a very large interval.
         long timeInterval = (timeNow - timeBefore) / 3600 / 1000;
-        if(timeInterval <= VALID_DAYS)
+        if(timeInterval <= VALID_DAYS * 24)
         {
             boolean isLandingNow = Service.getInstance().isLanding();
             // The default is the opposite of the current state, so a missing landing entry never
@@ -256,7 +256,7 @@ public class WebFragment extends ImuFragment
             {
                 result = analyzeHtmlContent(splitPart2[0]);
             }
-            else if(!splitPart2[0].equals("") && !splitPart2[0].matches("^.+/.+;.*charset=.$"))
+            else if(!splitPart2[0].equals("") && splitPart2[0].matches("^.+/.+;.*charset=.+$"))
             {
                 result = splitPart2[0].split(";.*charset=");
             }
@@ -327,9 +327,9 @@ public class WebFragment extends ImuFragment
             {
                 get.addHeader("Cookie", "sid=" + sid);
             }
+            DefaultHttpClient client = new DefaultHttpClient();
             try
             {
-                DefaultHttpClient client = new DefaultHttpClient();
                 HttpResponse response = client.execute(get);
                 if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
                 {
@@ -341,6 +341,10 @@ public class WebFragment extends ImuFragment
             {
                 e.printStackTrace();
                 return -1;
+            }
+            finally
+            {
+                client.getConnectionManager().shutdown();
             }
 
             return oldHtml.equals(newHtml) ? 0 : 1;
