@@ -298,21 +298,25 @@ public class PortalPageFragment extends Fragment {
                 if (pageNo == 1) {
                     // 头部刷新则需要更新时间
                     refreshView.onHeaderRefreshComplete(getLastRefreshTime());
-                    setLastRefreshTime();
                 } else {
                     refreshView.onFooterRefreshComplete();
 
                 }
             }
             // Runs on every status-1 reply, including empty and null lists. The header gets the
-            // previously stored time, and the new time is saved afterwards.
+            // previously stored time, and the new time is saved afterwards unless the list is null.
             if (pageNo == 1) {
                 // 头部刷新则需要更新时间
                 refreshView.onHeaderRefreshComplete(getLastRefreshTime());
-                setLastRefreshTime();
+                if (list != null) {
+                    setLastRefreshTime();
+                }
             } else {
                 mListView.setSelection(mListView.getSelectedItemPosition());
                 refreshView.onFooterRefreshComplete();
+                if (list == null) {
+                    pageNo -= 1;
+                }
             }
         } else {
             Toast.makeText(getActivity(),
@@ -321,7 +325,11 @@ public class PortalPageFragment extends Fragment {
             getHomePageActivity().handler.sendEmptyMessage(34);
             refreshView.onHeaderRefreshComplete();
             refreshView.onFooterRefreshComplete();
+            if (pageNo > 1) {
+                pageNo -= 1;
+            }
         }
+        isShowRefreshView = false;
         // 进行改变数据
         mAdapter.notifyDataSetChanged();
     }
