@@ -45,7 +45,7 @@ public class ScoreDetailActivity extends SherlockFragmentActivity{
 
     //过程状态
     private boolean isRefresh = false;
-    private String cacheBaseName = "courseDetail";
+    private static String cacheBaseName = "courseDetail";
 
     //进度条，用于制作刷新的UI
     private View refreshView;
@@ -197,6 +197,14 @@ public class ScoreDetailActivity extends SherlockFragmentActivity{
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the fragment manager hands back the saved fragment without getItem.
+            CourseDetailFragment fragment = (CourseDetailFragment) super.instantiateItem(container, position);
+            courseFragments.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return courseTypes.size();
         }
@@ -209,9 +217,9 @@ public class ScoreDetailActivity extends SherlockFragmentActivity{
 
 
     /**
-     * Inner class: it uses the activity's cache helper, cacheBaseName and refresh action state.
+     * Static nested class: it uses the activity's cache helper, cacheBaseName and refresh action state.
      */
-    public class CourseDetailFragment extends SuperFragment<ScoreDetailActivity> {
+    public static class CourseDetailFragment extends SuperFragment<ScoreDetailActivity> {
         public static final int LOADING = 1;
         public static final int LOADING_END = 2;
         public static final int LOAD_FAIL= -1;
@@ -230,11 +238,12 @@ public class ScoreDetailActivity extends SherlockFragmentActivity{
         private TextView tViewGPA;
         private CourseDetailLoader loader;
         private String cacheDetailName;
+        private PreferencesHelper courseDetailCacheHelper;
 
 
         /**
          * The no-argument constructor sets neither field. cType comes back from the saved bundle,
-         * but cacheDetailName does not.
+         * and cacheDetailName is made from it again.
          */
         public CourseDetailFragment(CourseType courseType) {
             this.cType = courseType;
@@ -258,6 +267,7 @@ public class ScoreDetailActivity extends SherlockFragmentActivity{
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+            courseDetailCacheHelper = ((ScoreDetailActivity) getActivity()).courseDetailCacheHelper;
             // On a fresh start the cache is used first, and the network is hit only when nothing
             // is cached. parser is not part of the saved state.
             if (savedInstanceState == null) {
@@ -267,9 +277,15 @@ public class ScoreDetailActivity extends SherlockFragmentActivity{
             } else {
                 state = savedInstanceState.getInt("state");
                 cType = (CourseType) savedInstanceState.getParcelable("cType");
+                cacheDetailName = cacheBaseName + Service.getInstance().currentUserPID + cType.course_id;
+                initFromCache();
                 loadState(state);
             }
             updateUI();
+        }
+
+        private void setRefreshActionState(boolean isShow) {
+            ((ScoreDetailActivity) getActivity()).setRefreshActionState(isShow);
         }
 
         private void initFromCache() {
