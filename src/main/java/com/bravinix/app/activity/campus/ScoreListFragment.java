@@ -233,7 +233,9 @@ public class ScoreListFragment extends ScoreQueryFragment {
             super.onPostExecute(integer);
             switch (integer) {
             case -1:
-                Toast.makeText(getActivity(), R.string.refresh_fail, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.refresh_fail, Toast.LENGTH_SHORT).show();
+                }
                 break;
             case 1:
                 // The old list is emptied and then replaced by the parsed one. The cache is
