@@ -130,9 +130,8 @@ public class ScoreOverviewFragment extends ScoreQueryFragment {
 
 	private void selectItem(int position) {
 		Intent intent = new Intent(getActivity(), ScoreDetailActivity.class);
-		// courseTypes refers to parser.division whenever division is non-null, so the index
-		// matches the rows shown.
-		intent.putParcelableArrayListExtra("courseTypes", parser.division);
+		// courseTypes is the list the adapter shows, so the index matches the rows shown.
+		intent.putParcelableArrayListExtra("courseTypes", courseTypes);
 		intent.putExtra("position", position);
 		startActivity(intent);
 	}
@@ -217,6 +216,8 @@ public class ScoreOverviewFragment extends ScoreQueryFragment {
 	}
 
 	class OverviewLoader extends AsyncTask<Integer, Integer, Integer> {
+		private ScoreOverviewParser loaded;
+
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			IEasy iEasy = new IEasy(new IEasyHttpApiV1("campus-api.example"));
@@ -225,14 +226,17 @@ public class ScoreOverviewFragment extends ScoreQueryFragment {
 			String result = iEasy.userScoreOverview(Service.getInstance()
 					.currentUserPID, sc.getSchoolYear(), sc.getSemester());
 			System.out.println(result);
-			parser = (ScoreOverviewParser) ImuJson.fromJson(result, ScoreOverviewParser.class);
+			loaded = (ScoreOverviewParser) ImuJson.fromJson(result, ScoreOverviewParser.class);
+			if (loaded == null) {
+				return -1;
+			}
 			// Any response carrying a division list gets code 1 before isSucceed() decides the
 			// result.
-			if (parser.division != null) {
-				parser.code = 1;
+			if (loaded.division != null) {
+				loaded.code = 1;
 			}
 
-			return parser.isSucceed() ? 1
+			return loaded.isSucceed() ? 1
 					: -1;
 		}
 
@@ -240,13 +244,16 @@ public class ScoreOverviewFragment extends ScoreQueryFragment {
 		protected void onPostExecute(Integer integer) {
 			switch (integer) {
 			case -1:
-				Toast.makeText(getActivity(), R.string.refresh_fail,
-						Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.refresh_fail,
+							Toast.LENGTH_LONG).show();
+				}
 				break;
 
 			case 1:
 				// The whole parsed overview is cached, so the next start can show it without a
 				// request.
+				parser = loaded;
 				cacheData();
 				if (parser.division != null) {
 					courseTypes = parser.division;
