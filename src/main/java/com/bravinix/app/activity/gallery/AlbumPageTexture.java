@@ -83,7 +83,7 @@ public class AlbumPageTexture extends BaseTexture {
             y1=(fullScreenH-localBitmapH*ratio)/2;
             y2=y1+localBitmapH*ratio;
         }else if (localBitmapW>fullScreenW&&localBitmapH<=fullScreenH){
-            rawRatio=(localBitmapW-fullScreenW)/localBitmapW;
+            rawRatio=fullScreenW/localBitmapW;
 
             ratio=rawRatio;
 
@@ -97,7 +97,7 @@ public class AlbumPageTexture extends BaseTexture {
             y1=(fullScreenH-localBitmapH*ratio)/2;
             y2=y1+localBitmapH*ratio;
         }else if(localBitmapW<=fullScreenW&&localBitmapH>fullScreenH){
-            rawRatio=(localBitmapH-fullScreenH)/localBitmapH;
+            rawRatio=fullScreenH/localBitmapH;
 
             ratio=rawRatio;
 
@@ -114,9 +114,9 @@ public class AlbumPageTexture extends BaseTexture {
 
 
             float screenRatio=fullScreenH/fullScreenW;
-            float bitmapRatio=localBitmapH/localBitmapW;
+            float bitmapRatio=(float)localBitmapH/localBitmapW;
             if(bitmapRatio>screenRatio){
-                rawRatio=(localBitmapH-fullScreenH)/localBitmapH;
+                rawRatio=fullScreenH/localBitmapH;
 
                 ratio=rawRatio;
 
@@ -128,7 +128,7 @@ public class AlbumPageTexture extends BaseTexture {
                 x1=(fullScreenW-localBitmapW*ratio)/2;
                 x2=x1+localBitmapW*ratio;
             }else {
-                rawRatio=(localBitmapW-fullScreenW)/localBitmapW;
+                rawRatio=fullScreenW/localBitmapW;
                 ratio=rawRatio;
 
                 maxRatio=rawRatio*2;
