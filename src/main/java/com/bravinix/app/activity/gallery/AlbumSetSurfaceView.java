@@ -192,12 +192,13 @@ public abstract class AlbumSetSurfaceView extends BaseSurfaceView implements Ges
     /**
      * Locks the canvas, and when it is non-null the caller must post it. head becomes the first
      * visible texture scanning forward and tail the last scanning backward. If none is visible,
-     * head ends at the last index and tail at 0, so nothing is drawn. data must not be empty.
+     * head ends at the last index and tail at 0, so nothing is drawn. An empty data list leaves
+     * head and tail as they are.
      */
     private Canvas setFirstAndLastItem(){
         Canvas canvas= getHolder().lockCanvas();
 
-        if(canvas!=null){
+        if(canvas!=null&&!data.isEmpty()){
             head=0;
             AlbumSetTexture texture = data.get(head);
             while (!texture.isVisible(getYOffset(),canvas.getHeight())){
@@ -315,9 +316,9 @@ public abstract class AlbumSetSurfaceView extends BaseSurfaceView implements Ges
 
             if(data.get(data.size()-1).y+colGap+data.get(data.size()-1).width+getYOffset()-distanceY<=canvasH){
                 // Cancels the current offset, then applies the bottom-aligned value. Last texture
-                // y=2000, width=353 and canvasH=1800 give -553.
+                // y=2000, width=353 and canvasH=1800 give -553 minus colGap.
                 updateYOffset((-getYOffset()));
-                updateYOffset(canvasH-data.get(data.size()-1).y-data.get(data.size()-1).width);
+                updateYOffset(canvasH-data.get(data.size()-1).y-data.get(data.size()-1).width-colGap);
             }else{
                 updateYOffset((int)-distanceY);
             }
