@@ -70,6 +70,7 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
     private List<Friendship> confirmedList;// 已确认好友列表
     private FriendsHelp friendsHelp;// 数据库
     private String quanId;
+    private List<Friendship> shownList;// 当前列表显示的好友
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -231,6 +232,7 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
         sortListView = (ListView) findViewById(R.id.contact_lv);
         filledData(confirmedList);
         adapter = new AddMembersAdapter(AddMembers.this, confirmedList, idset, addedMembers);
+        shownList = confirmedList;
         sortListView.setAdapter(adapter);
 
         mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);
@@ -240,7 +242,7 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 // 当输入框里面的值为空，更新为原来的列表，否则为过滤数据列表
-                filterData(s.toString(), friendsHelp.getFriendList());
+                filterData(s.toString(), confirmedList);
             }
 
             @Override
@@ -319,6 +321,7 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
         }
         // 根据a-z进行排序
         Collections.sort(filterDateList, pinyinComparator);
+        shownList = filterDateList;
         adapter.updateListView(filterDateList);
     }
 
@@ -366,12 +369,12 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
         if (cb.isEnabled()) {
             if (cb.isChecked()) {
                 cb.setChecked(false);
-                if (addedMembers.contains(confirmedList.get(position))) {
-                    addedMembers.remove(confirmedList.get(position));
+                if (addedMembers.contains(shownList.get(position))) {
+                    addedMembers.remove(shownList.get(position));
                 }
             } else {
                 cb.setChecked(true);
-                addedMembers.add(confirmedList.get(position));
+                addedMembers.add(shownList.get(position));
             }
             if (addedMembers.isEmpty()) {
                 menuItem.setTitle("完成");
@@ -394,7 +397,9 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
         public void onImuResponseSuccess(FriendList response) {
             System.out.println("onResponse:" + response);
             if (response.getFriendList() != null && response.getFriendList().getList() != null) {
-                confirmedList.clear();
+                if (response.getFriendList().getPageNo() == 1) {
+                    confirmedList.clear();
+                }
                 for (Friendship f : response.getFriendList().getList()) {
                     // Every returned friend is stored in the database, but only entries with
                     // status 1 and a type other than 3 are kept for display.
@@ -477,7 +482,7 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
 
             @Override
             public void onImuResponseFail(SuperParser response) {
-
+                Toast.makeText(AddMembers.this, R.string.refresh_fail, Toast.LENGTH_LONG).show();
             }
 
             @Override
