@@ -223,7 +223,7 @@ public class CreateGroups extends ReturnActivity{
 		 
 		tagList.add(tag); 
  		tagTVList.add(tv);
- 		tv.setTag(tagList.indexOf(tag));
+ 		tv.setTag(tagList.size()-1);
  		tagVG.addTag(tv);
 	 }
 	 
@@ -277,7 +277,7 @@ public class CreateGroups extends ReturnActivity{
 	 
 	 /**
 	  * Uploads the chosen image in the background, then sends the create request from the main
-	  * thread. If the upload throws, the exception is only printed and resultUrl stays null.
+	  * thread. If the upload throws, the exception is printed, resultUrl stays null and no request is sent.
 	  */
 	 private class MyTask extends AsyncTask<Void, Void, Void>{
 
@@ -302,6 +302,12 @@ public class CreateGroups extends ReturnActivity{
 
 			@Override
 			protected void onPostExecute(Void result) {
+				if(resultUrl==null){
+					Toast.makeText(getApplicationContext(), R.string.refresh_fail, 0).show();
+					outBusy();
+					okBtn.setEnabled(true);
+					return;
+				}
 				try{
 					StringBuffer sb=new StringBuffer();
 					for(String temp: tagList){
