@@ -161,6 +161,7 @@ public class GroupsMessage extends ReturnActivity implements AdapterView.OnItemC
                     }
                     dyna.addAll(mateGroup_dynamicParser.quanMsgs);
                     adapter.notifyDataSetChanged();
+                    currentPage = page;
                 } else {
                     EmptyViewUtil.changeEmptyView(refreshView, R.id.load_retry, "轻触屏幕重新加载", new View.OnClickListener() {
                         @Override
@@ -229,8 +230,7 @@ public class GroupsMessage extends ReturnActivity implements AdapterView.OnItemC
                 // pageCount 3, two pulls load pages 2 and 3, and a third pull only shows the "no
                 // more" notice and ends the refresh.
                 if (currentPage < dyna.pageCount.intValue()) {
-                    ++currentPage;
-                    getData(!PULL_DOWN, Long.valueOf(groupId), currentPage, PAGE_MSG_SIZE);
+                    getData(!PULL_DOWN, Long.valueOf(groupId), currentPage + 1, PAGE_MSG_SIZE);
                 } else {
                     // RefreshComplete receives the list so that the pull-up indicator is closed
                     // even though no request is sent.
