@@ -728,6 +728,9 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
         position = info.position;
         switch (item.getItemId()) {
             case REVIEW:
+                current_cmt_id = data.userComments.get(position - 2).commentId;
+                cu_id = data.userComments.get(position - 2).commentUserId;
+                current_usr = data.userComments.get(position - 2).commentUserNickname;
                 review(msgId, data.userComments.get(position - 2).commentId, null, data.userComments.get(position - 2).commentUserNickname, REVIEW);
                 break;
             case COPY:
@@ -842,6 +845,7 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
                                 Toast.makeText(MessageDetail.this, response.getInfo(), Toast.LENGTH_LONG).show();
                                 if (response.isSucceed()) {
                                     data.userComments.remove(new MateGroupMsgDetailParser.Reviews(commentId));
+                                    reviews.setText("评论(" + data.userComments.size() + ")");
                                     reviewAdapter.notifyDataSetChanged();
                                 }
                             }
