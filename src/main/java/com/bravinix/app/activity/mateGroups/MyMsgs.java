@@ -32,7 +32,7 @@ public class MyMsgs extends ReturnActivity implements AdapterView.OnItemClickLis
 	private MyMsgsAdapter adapter;
 	private MyMsgsParser data;
 	/**
-	 * This is the 1-based number of the last page requested. initVar sets it to 1 before the first
+	 * This is the 1-based number of the last page loaded. initVar sets it to 1 before the first
 	 * getData.
 	 */
 	private int currentPage;
@@ -69,8 +69,7 @@ public class MyMsgs extends ReturnActivity implements AdapterView.OnItemClickLis
 				// Pull-up asks for the next page only while pages remain. Otherwise it just ends
 				// the refresh with a notice.
 				if (currentPage < data.pageCount) {
-					currentPage++;
-					getData(false, currentPage, PAGE_SIZE);
+					getData(false, currentPage + 1, PAGE_SIZE);
 				} else {
 					new RefreshComplete(MyMsgs.this, "没有更多可显示内容", listView)
 							.execute();
@@ -102,6 +101,7 @@ public class MyMsgs extends ReturnActivity implements AdapterView.OnItemClickLis
 							}
 							// pageCount, code and info take the latest page's values, while
 							// quanMsgs is merged.
+							currentPage = page;
 							data.pageCount = response.pageCount;
 							data.code = response.code;
 							data.info = response.info;
