@@ -210,6 +210,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 
 			// The last position is the add tile. At position 9 it is hidden, which caps the
 			// selection at nine pictures, the same cap the share and camera paths use.
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.drr.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused));
 				if (position == 9) {
@@ -574,6 +575,8 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 						new DraftsUtils(MsgAddActivity.this).writeToDrafts(msg);
 					Toast.makeText(MsgAddActivity.this, "内容已存到草稿箱", Toast.LENGTH_LONG).show();
 				}
+				Bimp.drr.clear();
+				Bimp.max = 0;
 				finish();
 				System.gc();
 				FileUtils.deleteDir();
@@ -811,14 +814,22 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 		return flag;
 	}
 
+	private static String cacheName(String path) {
+		int start = path.lastIndexOf("/") + 1;
+		int end = path.lastIndexOf(".");
+		return path.substring(start, end < start ? path.length() : end);
+	}
+
 	private class MyTask extends AsyncTask<List<String>, String, Void> {
 		NotificationManager manager;
 		Intent intent;
 		ArrayList<String> resultUrl = new ArrayList<String>();
 		Context context;
 		Msg msg;
+		String groupId;
 
 		public MyTask(Msg msg, Context context) {
+			this.groupId = MsgAddActivity.groupId;
 			this.msg = msg;
 			this.context = context;
 			manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -853,9 +864,9 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						// The cache name is the source file name between the last "/" and the last
-						// ".". For example, "/x/IMG_1.jpg" becomes "IMG_1.JPEG.cache".
-						String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+						// The cache name is the source file name after the last "/", up to its last
+						// "." if it has one. For example, "/x/IMG_1.jpg" becomes "IMG_1.JPEG.cache".
+						String newStr = cacheName(path);
 						FileUtils.saveBitmap(bm, new File(Constants.COMMIT_CACHE_PATH_IN_SDCARD, newStr
 								+ ".JPEG.cache"));
 						// The bitmap is recycled once its cache file is written, since only the
@@ -882,8 +893,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 						final long ff = finalTotalSize;
 						final float prePercent = f;
 
-						String newStr = params[0].get(i).substring(params[0].get(i).lastIndexOf("/") + 1,
-								params[0].get(i).lastIndexOf("."));
+						String newStr = cacheName(params[0].get(i));
 						String path = new UploadFile(Constants.COMMIT_CACHE_PATH_IN_SDCARD + File.separator + newStr
 								+ ".JPEG.cache", "/webapp/images/xueyouquan/", "imuimage",
 								new UploadListener() {
