@@ -168,6 +168,10 @@ public class GetPhotoActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						setResult(RESULT_CANCELED,
+								new Intent().putExtra("info", "获取图片失败"));
+						finish();
+						return;
 					}
 					getResult(Uri.fromFile(cropFile));
 				}
@@ -212,6 +216,10 @@ public class GetPhotoActivity extends Activity {
 			BitmapUtils.compressBitmap(uri.getPath(), resultFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			setResult(RESULT_CANCELED,
+					new Intent().putExtra("info", "获取图片失败"));
+			finish();
+			return;
 		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
@@ -235,7 +243,8 @@ public class GetPhotoActivity extends Activity {
 				String wholeID = DocumentsContract.getDocumentId(uri);
 				// Document ids look like "image:1234". Splitting on ':' or its encoded form "%3A"
 				// leaves the MediaStore _ID "1234".
-				String id = wholeID.split(":|(%3A)")[1];
+				String[] parts = wholeID.split(":|(%3A)");
+				String id = parts.length > 1 ? parts[1] : "";
 
 				String[] column = {MediaStore.Images.Media.DATA};
 				String sel = MediaStore.Images.Media._ID + "=?";
@@ -248,7 +257,8 @@ public class GetPhotoActivity extends Activity {
 					filePath = cursor.getString(columnIndex);
 				}
 				cursor.close();
-				uri = Uri.fromFile(new File(filePath));
+				if (filePath != null)
+					uri = Uri.fromFile(new File(filePath));
 			} else {
 				// Content URIs that are not documents are queried directly for their DATA column.
 				String[] proj = {MediaStore.Images.Media.DATA};
