@@ -55,6 +55,10 @@ public class ImuFragment extends Fragment {
             for (int i = 0; i < contentViewGroup.getChildCount(); i++) {
                 contentViewList.add(contentViewGroup.getChildAt(i));
             }
+            // A recreated view starts without a shown status; placeholders leave any earlier root.
+            currentStatus = null;
+            if (noLoginView.getParent() instanceof ViewGroup) ((ViewGroup) noLoginView.getParent()).removeView(noLoginView);
+            if (loadingView.getParent() instanceof ViewGroup) ((ViewGroup) loadingView.getParent()).removeView(loadingView);
         }
     }
 
