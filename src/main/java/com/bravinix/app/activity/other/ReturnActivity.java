@@ -241,6 +241,7 @@ public abstract class ReturnActivity extends Activity {
     @Override
     protected void onDestroy() {
         ExitAppUtils.getInstance().delActivity(this);
+        dialog.dismiss();
         System.gc();
         super.onDestroy();
     }
