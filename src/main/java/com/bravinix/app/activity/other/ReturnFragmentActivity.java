@@ -233,6 +233,9 @@ public abstract class ReturnFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		ExitAppUtils.getInstance().delActivity(this);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		System.gc();
 		super.onDestroy();
 	}
