@@ -83,6 +83,15 @@ public class NearbyPeopleActivity extends ReturnActivity implements OnItemClickL
 								data.users.addAll(response.users);
 								adapter.notifyDataSetChanged();
 							}
+						} else {
+							EmptyViewUtil.changeEmptyView(listView, R.id.load_retry, "轻触屏幕重新加载",
+									new OnClickListener() {
+										
+										@Override
+										public void onClick(View v) {
+											getLocation();
+										}
+									});
 						}
 						// Reached on every response, so the pull-to-refresh header always stops.
 						listView.onRefreshComplete();
@@ -184,6 +193,7 @@ public class NearbyPeopleActivity extends ReturnActivity implements OnItemClickL
 							getLocation();
 						}
 					});
+			listView.onRefreshComplete();
 			return;
 		}
 		// Every location type falls through to default, so any accepted fix starts a load.
