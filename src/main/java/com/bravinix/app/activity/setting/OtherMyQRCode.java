@@ -71,9 +71,9 @@ public class OtherMyQRCode extends ReturnActivity{
         generateQRCodeUrl = getIntent().getStringExtra("generateQRCodeUrl");
         bottomLingString = getIntent().getStringExtra("tips");
         // This replaces the HEAD_NORMAL default with the extra's value. getUserHeadPic calls
-        // equals on it whenever headurl is set, so the "headCommand" extra must come with
-        // "headurl".
-        headCommand = getIntent().getStringExtra("headCommand");
+        // equals on it whenever headurl is set, so HEAD_NORMAL is kept when the
+        // "headCommand" extra is absent.
+        headCommand = getIntent().getExtras().getString("headCommand", HEAD_NORMAL);
         // line2String and genderString keep their "" defaults when the key is absent, so the
         // equals("") checks in initView work without the extra.
         if(getIntent().getExtras().containsKey("line2String"))
