@@ -82,9 +82,9 @@ public class OtherOrder extends ReturnActivity {
 	}
 	
 	//获取的订单信息
-	private void getData(int pageNo) {
+	private void getData(final int pageNo) {
 		// The parameter shadows the pageNo field, and this method never changes the field.
-		ActivitySettingNetRequest.getOtherOrder(pageNo, pageSize,new otherOrderListener(getApplicationContext()),	
+		ActivitySettingNetRequest.getOtherOrder(pageNo, pageSize,new otherOrderListener(getApplicationContext(), pageNo),	
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -93,9 +93,9 @@ public class OtherOrder extends ReturnActivity {
 						inPage(2, "获取数据失败，点击重试", new View.OnClickListener(){
 							@Override
 							public void onClick(View v) {
-								// Retry always requests page 1 and leaves the pageNo field and
+								// Retry requests the page that failed and leaves the pageNo field and
 								// listdata unchanged.
-								getData(1);
+								getData(pageNo);
 							}	
 						});
 					}
@@ -109,17 +109,14 @@ public class OtherOrder extends ReturnActivity {
 		pulltorefreshListView.setOnLoadingListener(new WipeUpOrDownToRefreshListView.OnLoadingListener() {
 			@Override//加载最新
 			public void onLoadNew() {
-				// The success listener appends with addAll, so the list is cleared before page 1
-				// is fetched again to avoid duplicate rows.
-				listdata.clear();
-				pageNo = 1;
+				// The success listener clears the list when page 1 arrives and sets pageNo, so
+				// rows are not duplicated and stay shown if the fetch fails.
 				getData(1);
 			}
 			@Override//加载更多
 			public void onLoadMore() {
-				// pageNo is pre-incremented before the request, so it advances even if that page
-				// fails to load.
-				getData(++pageNo);	
+				// pageNo advances only when the requested page has loaded.
+				getData(pageNo + 1);	
 			}
 		});
 		
@@ -284,12 +281,23 @@ public class OtherOrder extends ReturnActivity {
 	
 	class otherOrderListener extends ImuResponse<UserOrderListParser> {
 		
+		private int requestPage = 1;
+		
 		public otherOrderListener(Context context) {
 			super(context);
+		}
+		
+		public otherOrderListener(Context context, int requestPage) {
+			super(context);
+			this.requestPage = requestPage;
 		}
 		@Override
 		public void onImuResponseSuccess(UserOrderListParser response) {
 			userOrderListParser = response;
+			if (requestPage == 1) {
+				listdata.clear();
+			}
+			pageNo = requestPage;
 			
 			// Pages accumulate here, so listdata holds every page loaded since the last clear.
 			listdata.addAll(userOrderListParser.getUserOrderList());//加载数据
