@@ -193,6 +193,14 @@ public class OtherPersonalData extends ReturnActivity implements
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 设置相应数据
 	 */
@@ -370,8 +378,15 @@ public class OtherPersonalData extends ReturnActivity implements
 				URI uri = URI.create(extras.getString("uri"));
 				picFile = new File(uri);
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.outWidth = 200;
-				options.outHeight = 200;
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(uri.getPath(), options);
+				int sample = 1;
+				while (options.outWidth / (sample * 2) >= 200
+						&& options.outHeight / (sample * 2) >= 200) {
+					sample *= 2;
+				}
+				options.inJustDecodeBounds = false;
+				options.inSampleSize = sample;
 				Bitmap bmp = BitmapFactory.decodeFile(uri.getPath(), options);
 				headimage.setImageBitmap(CircleBitmap.getcircleBitmap(bmp));
 				new MyTask().executeOnExecutor(Executors.newCachedThreadPool());
@@ -389,6 +404,7 @@ public class OtherPersonalData extends ReturnActivity implements
 
 		@Override
 		protected void onPreExecute() {
+			headFlag = true;
 			headimageRl.setEnabled(false);
 			pb.setVisibility(View.VISIBLE);
 		}
@@ -396,20 +412,15 @@ public class OtherPersonalData extends ReturnActivity implements
 		@Override
 		protected Void doInBackground(Void... voids) {
 			try {
-				headFlag = true;
 				String result = ImuUploadImage.uploadFile(picFile.getPath(),
 						"/webapp/images/user/", "imuimage");
-				headFlag = false;
 				if (result != null) {
 					headurl = result;
 					success = true;
-				} else {
-					getUserHeadPic();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				success = false;
-				headFlag = false;
 			}
 			return null;
 		}
@@ -417,8 +428,10 @@ public class OtherPersonalData extends ReturnActivity implements
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
+			headFlag = false;
 			if (!success) {
 				Toast.makeText(getApplicationContext(), "头像上传失败", 0).show();
+				getUserHeadPic();
 				outBusy();
 			} else if (commitFlag) {
 				commitData();
@@ -478,7 +491,7 @@ public class OtherPersonalData extends ReturnActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (loadCount == 1) {
+			if (loadCount == 0) {
 				pb.setVisibility(View.VISIBLE);
 				loadCount += 1;
 			}
