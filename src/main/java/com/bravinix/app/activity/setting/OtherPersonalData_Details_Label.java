@@ -116,6 +116,7 @@ public class OtherPersonalData_Details_Label extends Activity implements
 			finish();
 			break;
 		case R.id.my_table_textview:
+			labelIndex = "";
 			for (int i = 0; i < list.size(); i++) {
 				if (OtherPersonalData_Detail_LabelItemAdapter.getIsSelected()
 						.get(i)) {
