@@ -136,6 +136,7 @@ public class OtherPersonalData_ModifyPassword extends Activity implements  View.
 			return true;
 	}
 	class ChangePassword extends AsyncTask<Integer, ProgressBar, Integer>{
+		private final String oldPwd = old_password, newPwd = new_password;
 		@Override
 		protected void onPreExecute() {
 			pro_personal_Data_change.setVisibility(View.VISIBLE);
@@ -144,12 +145,12 @@ public class OtherPersonalData_ModifyPassword extends Activity implements  View.
 		@Override
 		protected Integer doInBackground(Integer... params) {
 	        
-      	        old_password= DESEncrypt.encrypt(old_password,PASSWORD_CRYPT_KEY);
-      	        new_password= DESEncrypt.encrypt(new_password,PASSWORD_CRYPT_KEY);
+      	        String encOld= DESEncrypt.encrypt(oldPwd,PASSWORD_CRYPT_KEY);
+      	        String encNew= DESEncrypt.encrypt(newPwd,PASSWORD_CRYPT_KEY);
 		        timestamp=ParamsManager.getTimestamp();
 		        sign=ParamsManager.getMd5sign(appKey+timestamp+ver+SECRET+uid);
 		        IEasy iEasy=new IEasy(new IEasyHttpApiV1("http://app.campus.example"));
-		        String re=iEasy.Modify(sign, timestamp,userName, token,old_password, new_password);
+		        String re=iEasy.Modify(sign, timestamp,userName, token,encOld, encNew);
 		        OtherPersonalData_ModifyUserDataParser modifyParser=new OtherPersonalData_ModifyUserDataParser(re);
 				Integer count=modifyParser.getCode();
 		        return count;
@@ -167,6 +168,10 @@ public class OtherPersonalData_ModifyPassword extends Activity implements  View.
 			else if(result==-2){
 				pro_personal_Data_change.setVisibility(View.GONE);
 				Toast.makeText(OtherPersonalData_ModifyPassword.this, "旧密码错误！", Toast.LENGTH_SHORT).show();
+			}
+			else{
+				pro_personal_Data_change.setVisibility(View.GONE);
+				Toast.makeText(OtherPersonalData_ModifyPassword.this, "修改密码失败！", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
