@@ -340,6 +340,7 @@ public class OtherPersonalData_OthersShow extends ReturnActivity implements View
             @Override
             public void onImuResponseFail(SuperParser superParser) {
                 Toast.makeText(getApplicationContext(), superParser.info, Toast.LENGTH_LONG).show();
+                outBusy();
             }
 
             @Override
