@@ -677,7 +677,6 @@ public class OtherPersonalData_Address extends Activity implements
 			break;
 		case R.id.im_addfriend_rootview:
 			new SetPresonalData_Address().execute();
-			finish();
 			break;
 		default:
 			break;
@@ -703,9 +702,10 @@ public class OtherPersonalData_Address extends Activity implements
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 1)
+			if (result == 1) {
 				Toast.makeText(OtherPersonalData_Address.this, "设置成功.", Toast.LENGTH_SHORT).show();
-			else 
+				finish();
+			} else
 				Toast.makeText(OtherPersonalData_Address.this, "设置失败.", Toast.LENGTH_SHORT).show();
 		}
 

@@ -71,7 +71,6 @@ public class OtherPersonalData_Email extends Activity implements
 			break;
 		case R.id.image2_top:
 			new SetPresonalData_Email().execute();
-			finish();
 			break;
 		}
 	}
@@ -100,6 +99,7 @@ public class OtherPersonalData_Email extends Activity implements
 			if (result == 1) {
 				Toast.makeText(OtherPersonalData_Email.this, "设置成功.",
 						Toast.LENGTH_SHORT).show();
+				finish();
 			} else {
 				Toast.makeText(OtherPersonalData_Email.this, "设置失败.",
 						Toast.LENGTH_SHORT).show();

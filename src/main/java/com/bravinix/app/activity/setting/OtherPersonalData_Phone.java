@@ -68,7 +68,6 @@ public class OtherPersonalData_Phone extends Activity implements View.OnClickLis
 			
 		case R.id.spinner1:
 			new SetPresonalData_Phone().execute();
-			finish();
 			break;
 
 		default:
@@ -101,8 +100,10 @@ public class OtherPersonalData_Phone extends Activity implements View.OnClickLis
 			if(result==1){
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(OtherPersonalData_Phone.this, "设置成功.", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 			else{
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(OtherPersonalData_Phone.this, "设置失败.", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -66,7 +66,6 @@ public class OtherPersonalData_Signature extends Activity implements
 			
 		case R.id.content:
 			new SetPresonalData_Signature().execute();
-			finish();
 			break;
 
 		default:
@@ -98,6 +97,7 @@ public class OtherPersonalData_Signature extends Activity implements
 		protected void onPostExecute(Integer result) {
 			if(result==1){	
 				Toast.makeText(OtherPersonalData_Signature.this, "设置成功.", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 			else{
 				Toast.makeText(OtherPersonalData_Signature.this, "设置失败.", Toast.LENGTH_SHORT).show();
