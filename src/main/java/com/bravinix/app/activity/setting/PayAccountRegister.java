@@ -152,10 +152,10 @@ public class PayAccountRegister extends ReturnActivity {
 				// flips it, so the two click handlers stay in step.
 				if (!showPassword) {
 					showPw.setBackgroundResource(R.drawable.showpwtrue);
-					// The visible variation is set without TYPE_CLASS_TEXT, while the hide branch
+					// The visible variation is set with TYPE_CLASS_TEXT, as the hide branch
 					// restores class plus password.
-					newPw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					repeatPw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					newPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					repeatPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					showPassword = showPassword ? false : true;
 				} else {
 					showPw.setBackgroundResource(R.drawable.showpwfalse);
@@ -173,8 +173,8 @@ public class PayAccountRegister extends ReturnActivity {
 
 				if (!showPassword) {
 					showPw.setBackgroundResource(R.drawable.showpwtrue);
-					newPw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					repeatPw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					newPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					repeatPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					showPassword = showPassword ? false : true;
 				} else {
 					showPw.setBackgroundResource(R.drawable.showpwfalse);
