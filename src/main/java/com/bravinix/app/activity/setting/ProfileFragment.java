@@ -313,6 +313,9 @@ public class ProfileFragment extends ImuFragment implements
 		ArrayList<String> result = new ArrayList<String>();
 
 		File[] files = new File(Path).listFiles();
+		if (files == null) {
+			return result;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			if (f.isFile()) {
