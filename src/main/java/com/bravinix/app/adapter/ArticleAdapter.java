@@ -73,7 +73,7 @@ public class ArticleAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList.size();
+		return isShowFooterView() ? mList.size() + 1 : mList.size();
 	}
 
 	@Override
@@ -91,6 +91,11 @@ public class ArticleAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View itemView = null;
 		ViewHolder holder = null;
+		// The footer row comes after the last article and has no data of its own.
+		if (isShowFooterView() && position == mList.size()) {
+			footerView.setVisibility(View.VISIBLE);
+			return footerView;
+		}
 		// The cast requires the context to be an Activity. Any other Context throws
 		// ClassCastException.
 		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
