@@ -94,6 +94,7 @@ public class NearbyPeopleAdapter extends ImageLoaderAdapter {
             h.sex.setVisibility(View.VISIBLE);
             h.sex.setImageResource(R.drawable.gender_male);
         } else {
+            h.sex.setVisibility(View.GONE);
             Log.v("TAG", "Unknown gender");
         }
         return convertView;
