@@ -98,10 +98,12 @@ public class RecommendListViewAdapter extends ImageLoaderAdapter {
         h.groupName.setText(info.quanName);
 
         h.groupMsg.setText(info.msgContent);
-        // When msgTime is null the time text is not set, so a recycled row keeps its earlier text.
+        // When msgTime is null the time text is cleared, so a recycled row does not keep its earlier text.
         if (info.msgTime != null) {
             h.msgReportTime.setText(DateFormatUtils
                     .getFormattedDate(info.msgTime));
+        } else {
+            h.msgReportTime.setText("");
         }
 
         return convertView;
