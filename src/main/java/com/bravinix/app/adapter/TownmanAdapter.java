@@ -118,6 +118,7 @@ public class TownmanAdapter extends ImageLoaderAdapter
 			}
 			else
 			{
+				holder.sex.setVisibility(View.GONE);
 				Log.v("TAG", "Unknown gender");
 			}
 		}
