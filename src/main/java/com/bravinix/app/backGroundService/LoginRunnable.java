@@ -18,7 +18,7 @@ class LoginRunnable
     public void run() {
         try {
             if ("".equals(this.autoLoginService.getEncryptedUserId())
-                    && "".equals(this.autoLoginService.getEncryptedPassword())) {
+                    || "".equals(this.autoLoginService.getEncryptedPassword())) {
                 return;
             }
             System.out.println("OpenFire正在登录中……");
