@@ -115,6 +115,9 @@ public class XmppService extends Service {
 		setWifiDormancy();
 		
 		// Made anew on each onCreate, replacing any executor left by an earlier instance.
+		if (executorConnectService != null) {
+			executorConnectService.shutdown();
+		}
 		executorConnectService = Executors.newSingleThreadExecutor();
 		
 		//调试服务容易忽略，所以记录onCreate
@@ -153,8 +156,9 @@ public class XmppService extends Service {
 					);
 
 			//CONNECTED表示是否已连接过XMPP，模式未变时只查询用户状态，否则重新提交连接任务
+			boolean syncNet = shouldSyncNet();
 			if (CONNECTED && mode==PullPushTask.mode) {
-				if(shouldSyncNet()){
+				if(syncNet){
 					ImNet.queryUserStatus(imId, new ConnListener(mContext), new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
@@ -172,9 +176,9 @@ public class XmppService extends Service {
 				    executorConnectService.submit(new PullPushTask(mContext, getMode()));
 			}
 			
-			// If the status query above already claimed the ten-minute window, this second call
-			// returns false and the mark is skipped.
-			if(shouldSyncNet()){
+			// The ten-minute window is claimed once above, so the status query and the mark share
+			// it.
+			if(syncNet){
 				ImNet.getInstance(XmppService.this).commitMark();
 				// Offline messages are fetched 10 seconds after the mark, on a separate thread so
 				// onStartCommand does not block.
