@@ -143,6 +143,11 @@ public class GroupMember implements ISelect, Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return (int) (userId ^ (userId >>> 32));
+	}
+
+	@Override
 	public String getName() {
 		return groupNick;
 	}
