@@ -44,7 +44,7 @@ public class ImNet {
         mContext = context;
     }
 
-    public static ImNet getInstance(Context context) {
+    public static synchronized ImNet getInstance(Context context) {
         if (imNet == null) {
             imNet = new ImNet(context);
         }

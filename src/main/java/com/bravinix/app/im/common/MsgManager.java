@@ -63,7 +63,7 @@ public class MsgManager {
         managerInner = new MsgManagerInner();
     }
 
-    public static MsgManager getInstance() {
+    public static synchronized MsgManager getInstance() {
         if (msgManager == null) {
             msgManager = new MsgManager();
         }

@@ -23,7 +23,7 @@ public class DownloadManager {
     /**
      * Created lazily on first call; later calls return the same instance.
      */
-    public static DownloadManager getInstance(){
+    public static synchronized DownloadManager getInstance(){
         if (downloadManager == null){
             downloadManager = new DownloadManager();
         }

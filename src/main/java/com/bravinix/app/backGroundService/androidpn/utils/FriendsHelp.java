@@ -30,7 +30,7 @@ public class FriendsHelp {
      * Every call replaces the stored context, even when the instance already exists. The list is
      * loaded from ContactsDB only on first creation, or after recycle().
      */
-    public static FriendsHelp getInstance(Context context){
+    public static synchronized FriendsHelp getInstance(Context context){
         mContext = context;
         if (friendsHelp == null){
             friendsHelp = new FriendsHelp();

@@ -59,7 +59,7 @@ public class GetFriendHeadHelp {
             destDir.mkdirs();
     }
 
-    public static GetFriendHeadHelp getInstance(Context mContext){
+    public static synchronized GetFriendHeadHelp getInstance(Context mContext){
         if (getFriendHeadHelp == null)
             getFriendHeadHelp = new GetFriendHeadHelp(mContext);
         return getFriendHeadHelp;
