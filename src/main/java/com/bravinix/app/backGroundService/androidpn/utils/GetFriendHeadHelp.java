@@ -66,8 +66,8 @@ public class GetFriendHeadHelp {
     }
 
     public void getFriendHeadPic(final ImageView head, final Friendship friendship, int type){
-        // type is a field on the shared instance, so the callback reads the value from the latest
-        // call, not the one that started the request.
+        // type is a field on the shared instance; the callback copies it when created, so it keeps
+        // the value from the call that started the request.
         this.type = type;
         if (friendship != null){
             if (friendship.getAvatar() == null || friendship.getAvatar().equals("")){
@@ -78,9 +78,9 @@ public class GetFriendHeadHelp {
                 int start = friendship.getAvatar().lastIndexOf("/")+1;
                 int end = friendship.getAvatar().lastIndexOf("!");
                 if (end == -1)
-                    end = friendship.getAvatar().length() - 1;
+                    end = friendship.getAvatar().length();
                 String avatarName = friendship.getAvatar().substring(start, end);
-                File diskAvatarFile = new File(Constants.FRIEND_HEAD_EXACTLY_SAVE_PATH_IN_SDCARD + "/" +avatarName);
+                File diskAvatarFile = new File(destDir.getPath() + "/" +avatarName);
                 if (diskAvatarFile.exists()){
                     Bitmap bitmap = BitmapUtils.getLoacalBitmap(diskAvatarFile.getPath());
                     switch (type) {
@@ -95,7 +95,7 @@ public class GetFriendHeadHelp {
                             break;
                     }
                 }else{
-                    if (!DownloadManager.getInstance().contains(friendship.getAvatar())){
+                    if (!DownloadManager.getInstance().contains(diskAvatarFile.getPath())){
                         // Requests the image decoded at up to 250x250 in ARGB_8888. Failures are
                         // only logged and leave the view unchanged.
                         ImageRequest imgRequest = new ImageRequest(NetImg.addDomain(
@@ -106,6 +106,7 @@ public class GetFriendHeadHelp {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("com.bravinix.volley.error", error.toString());
+                                DownloadManager.getInstance().remove(diskAvatarFile.getPath());
                             }
                         });
 
@@ -122,8 +123,10 @@ public class GetFriendHeadHelp {
         ImageView head;
         Friendship friendship;
         File diskAvatarFile;
+        int type;
 
         ImageRequestCallBack(ImageView head, Friendship friendship, File diskAvatarFile, Context context) {
+            this.type = GetFriendHeadHelp.this.type;
             this.head = head;
             this.friendship = friendship;
             this.diskAvatarFile = diskAvatarFile;
