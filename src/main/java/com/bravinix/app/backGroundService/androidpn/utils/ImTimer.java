@@ -37,9 +37,13 @@ public class ImTimer {
 
     //停止Tick
     public static void cancelTickAlarm(Context ctx) {
-        // The PendingIntent lives only in a static field, so this does nothing unless setTickAlarm
-        // ran in this process.
-        if (ctx == null || tickPendIntent == null) return;
+        // The PendingIntent lives in a static field; if it was lost with an earlier process, it is
+        // looked up again from the same action and request code.
+        if (ctx == null) return;
+        if (tickPendIntent == null) {
+            tickPendIntent = PendingIntent.getBroadcast(ctx, 0, new Intent(TICK_ACTION), PendingIntent.FLAG_NO_CREATE);
+            if (tickPendIntent == null) return;
+        }
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         am.cancel(tickPendIntent);
     }
