@@ -298,7 +298,13 @@ public class Logger {
                     runMethod();
                 }
                 close();
-                runFlag=false;
+                synchronized (printOutList) {
+                    runFlag=false;
+                    if (!printOutList.isEmpty()) {
+                        runFlag=true;
+                        new Thread(this).start();
+                    }
+                }
             }catch(Exception e){
                 Log.e("Logger", "[LogerInner] "+"<"+" warn "+">"+" thread error : "+e.getLocalizedMessage());
                 if(runFlag){
