@@ -53,8 +53,15 @@ public class MsgSettingHelp {
 
     public void add(MsgSetting setting) {
         MsgSettingDB.getInstance(mContext).insertOrUpdate(setting);
-        // Appends even when an entry with the same id and type exists; getSetting then returns the
-        // earliest one.
+        // Replaces any entry with the same id and type, so getSetting returns this one.
+        long id = setting.getId();
+        int type = setting.getType();
+        Iterator<MsgSetting> iterator = msgSettings.iterator();
+        while (iterator.hasNext()) {
+            MsgSetting old = iterator.next();
+            if (old.getId() == id && old.getType() == type)
+                iterator.remove();
+        }
         msgSettings.add(setting);
     }
 
