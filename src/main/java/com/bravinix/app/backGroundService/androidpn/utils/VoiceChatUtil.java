@@ -134,6 +134,9 @@ public class VoiceChatUtil {
             }catch (Exception e){
                 e.printStackTrace();
                 currentPlayingSource="";
+                mediaRecorder.release();
+                mediaRecorder = null;
+                return;
             }
             mediaRecorder.start();
             if(callback != null)
@@ -152,7 +155,11 @@ public class VoiceChatUtil {
         sendStatusChangeBroadcast(getCurrentPlayingSource(),4);
         currentPlayingSource = "";
         if(mediaRecorder != null){
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            }catch (RuntimeException e){
+                e.printStackTrace();
+            }
             // Waits 500 ms between stop() and reset(), blocking the calling thread for that time.
             try { Thread.sleep(500); }catch (Exception e){ e.printStackTrace();}
             mediaRecorder.reset();
@@ -181,6 +188,7 @@ public class VoiceChatUtil {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mPlayer.release();
+                    mPlayer = null;
                     if (callback != null)
                         callback.onPlayStop();
                     sendStatusChangeBroadcast(getCurrentPlayingSource(),5);
@@ -190,7 +198,10 @@ public class VoiceChatUtil {
         }catch (Exception e){
             // If any step fails, the player is released and status 1 is sent for the requested
             // source.
-            if(mPlayer != null)mPlayer.release();
+            if(mPlayer != null){
+                mPlayer.release();
+                mPlayer = null;
+            }
             sendStatusChangeBroadcast(getCurrentPlayingSource(), 1);
             currentPlayingSource = "";
             e.printStackTrace();
@@ -223,6 +234,7 @@ public class VoiceChatUtil {
         URL url = new URL(path);
         //获取连接
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        try {
         //本地保存的文件
         File file = new File(getSavePath(mContext, fileType, friendId) + path.substring(path.lastIndexOf('/'), path.length()));
         // Only HTTP 200 writes a file; any other code returns null and creates nothing. The local
@@ -230,19 +242,26 @@ public class VoiceChatUtil {
         // "<dir>/a1.amr".
         if (conn.getResponseCode() == 200) {
             InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(file);
+            FileOutputStream fos = null;
             BufferedInputStream bis = new BufferedInputStream(is);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try {
+                fos = new FileOutputStream(file);
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+            } finally {
+                if (fos != null) fos.close();
+                bis.close();
+                is.close();
             }
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         }
         return null;
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**
