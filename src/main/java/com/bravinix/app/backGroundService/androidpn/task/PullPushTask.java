@@ -92,8 +92,9 @@ public class PullPushTask implements Runnable {
 	 */
 	private boolean push(Handler callInPullHandler) {
 		ConnectionListenerImp.sendConectionStatusChangeBC(mContext, ConnectionListenerImp.CONNECTING);
-		if (XmppTool.getConnection() != null) {
-			XmppTool.getConnection().removePacketListener(XmppTool.getNotificationPacketListener(mContext));
+		XMPPConnection old = XmppTool.getConnection();
+		if (old != null) {
+			old.removePacketListener(XmppTool.getNotificationPacketListener(mContext));
 			XmppTool.closeConnection();
 			// closeConnection keeps a connection whose disconnect failed; it is dropped all the
 			// same, so that its listener does not log in a second time.

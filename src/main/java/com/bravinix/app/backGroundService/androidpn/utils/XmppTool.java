@@ -181,10 +181,11 @@ public class XmppTool {
             public void run() {
                 if (XmppTool.isConnected()) {
                     Log.d(LOGTAG, "terminatePersistentConnection()... run()");
-                    if (XmppTool.getConnection() != null) {
+                    final XMPPConnection conn = XmppTool.getConnection();
+                    if (conn != null) {
 
-                        synchronized (XmppTool.getConnection()) {
-                            XmppTool.getConnection().removePacketListener(XmppTool.getNotificationPacketListener(mContext));
+                        synchronized (conn) {
+                            conn.removePacketListener(XmppTool.getNotificationPacketListener(mContext));
                             XmppTool.closeConnection();
 
                         }
@@ -203,10 +204,11 @@ public class XmppTool {
         Log.d(LOGTAG, "reStartConn()...");
         new Thread(new Runnable() {
             public void run() {
-                if (XmppTool.getConnection() != null) {
+                final XMPPConnection conn = XmppTool.getConnection();
+                if (conn != null) {
                     Log.d(LOGTAG, "terminatePersistentConnection()... run()");
-                    synchronized (XmppTool.getConnection()) {
-                        XmppTool.getConnection().removePacketListener(XmppTool.getNotificationPacketListener(mContext));
+                    synchronized (conn) {
+                        conn.removePacketListener(XmppTool.getNotificationPacketListener(mContext));
                         XmppTool.closeConnection();
                     }
                     openConnection(mContext,new ConnectionListenerImp(mContext,1,null));// 重启连接
@@ -266,13 +268,14 @@ public class XmppTool {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 50, bos); // 将图片压缩到流中
                     bos.flush();
                     bos.close();
+                    result = true;
                      } else
                     if (".PNG".equalsIgnoreCase(imageType)) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
                     bos.flush();
                     bos.close();
+                    result = true;
                 }
-                result = true;
             } else {
                 // A null bitmap leaves an empty file and returns false.
                 bos.close();
