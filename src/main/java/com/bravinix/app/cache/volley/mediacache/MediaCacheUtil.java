@@ -88,6 +88,9 @@ public class MediaCacheUtil {
 				return null;
 			}
 			int wanted = NetImg.getQuality(url);
+			if (wanted < 0) {
+				wanted = NetImg.QUALITY_ORIGINAL;
+			}
 			ImuBitmap imuBitmap = getFromMemory(key);
 			if (imuBitmap == null) {
 				imuBitmap = fileCache.getImuBitmap(key);
