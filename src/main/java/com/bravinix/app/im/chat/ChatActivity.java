@@ -1075,7 +1075,7 @@ public class ChatActivity extends ReturnFragmentActivity implements ChatControle
 				Intent intent1 = new Intent(context, ChatActivity.class);
 				intent1.putExtra(FRIEND_ID, intent.getLongExtra(FRIEND_ID, -1));
 				intent1.putExtra(FRIEND_NAME, intent.getStringExtra(FRIEND_NAME));
-				intent1.putExtra(MY_ID, intent.getStringExtra(MY_ID));
+				intent1.putExtra(MY_ID, intent.getLongExtra(MY_ID, -1));
 				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.getApplicationContext().startActivity(intent1);
 			}
