@@ -75,6 +75,9 @@ class PictureViewHolder extends ViewHolderBase {
                 if (msgJson.getMediaUrl() != null) {
                     imageViewRight.setOnClickListener(new PictureButtonListener(msgJson.getMediaUrl(), pictureAdresses));
                     xUtilsTool.getDefaultBitmapUtils(mContext).display(imageViewRight, msgJson.getMediaUrl());
+                } else {
+                    imageViewRight.setOnClickListener(null);
+                    imageViewRight.setImageDrawable(null);
                 }
             }
         } else {// 为空
