@@ -6,6 +6,7 @@ import android.view.View;
 import com.bravinix.app.backGroundService.androidpn.model.Msg;
 import com.bravinix.app.im.common.MsgManager;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -25,6 +26,7 @@ public class ViewFactory {
      * 上下文
      */
     private static Context mContext;
+    private static WeakReference<Context> mContextRef;
     /**
      * ViewHolderBase
      */
@@ -36,7 +38,7 @@ public class ViewFactory {
     private List<String> pictureAdresses;
 
     public ViewFactory(Context context) {
-        mContext = context;
+        mContextRef = new WeakReference<>(context);
     }
 
     /**
@@ -46,7 +48,7 @@ public class ViewFactory {
         if (factory == null) {
             factory = new ViewFactory(context);
         }
-        mContext = context;
+        mContextRef = new WeakReference<>(context);
         return factory;
     }
 
@@ -61,6 +63,7 @@ public class ViewFactory {
      * @return 消息视图
      */
     public View create(View convertView, Msg msg, boolean isLoad) {
+        Context mContext = mContextRef != null ? mContextRef.get() : null;
 
         //convertView == null 就创建新的holderBase -> new TextViewHolder(mContext)...
         if (convertView == null) {
@@ -109,7 +112,9 @@ public class ViewFactory {
         // The time is shown only on the next row created, so setTime must be called before each
         // create that needs a time.
         timeString = "";
-        return holderBase.view;
+        View view = holderBase.view;
+        holderBase = null;
+        return view;
     }
 
     /**
