@@ -211,10 +211,9 @@ abstract class ViewHolderBase {
                             .getMemberById(msg.getFromId());
                     break;
             }
-            // If the lookup returns null, the previous image stays, but the click listener is
+            // If the lookup returns null, the image is cleared, and the click listener is
             // still replaced.
-            if (iSelect != null)
-                headLeft.setImageUrl(iSelect.getImage());
+            headLeft.setImageUrl(iSelect != null ? iSelect.getImage() : null);
             headLeft.setOnClickListener(new OtherPersonalDataListener(msg.getFromId() + ""));
         } else {//右侧自己的信息
             headRight.setVisibility(View.VISIBLE);
