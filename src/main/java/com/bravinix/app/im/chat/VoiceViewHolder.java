@@ -83,8 +83,8 @@ public class VoiceViewHolder extends ViewHolderBase {
                 int baseLength = BASE_WIDTH;
                 int maxLength = MAX_WIDTH;
                 // Width is base + duration_ms * (max - base) / 18000, computed in integer math.
-                // Example: 9000 ms with 120 and 480 gives 120 + 180 = 300. Clips over 18 s exceed
-                // the maximum width.
+                // Example: 9000 ms with 120 and 480 gives 120 + 180 = 300. Clips over 18 s are held
+                // at the maximum width.
                 if (Build.VERSION.SDK_INT > 16) {
                     baseLength = layout.getMinimumWidth();
                     maxLength = layout.getMaxWidth();
@@ -92,12 +92,13 @@ public class VoiceViewHolder extends ViewHolderBase {
                 // 按时长增加按钮宽度
                 float needPlusWidth = mPlayer.getDuration() * (maxLength - baseLength) / 18000;
                 ViewGroup.LayoutParams params = layout.getLayoutParams();
-                params.width = (int) (baseLength + needPlusWidth);
+                params.width = (int) Math.min(baseLength + needPlusWidth, maxLength);
                 layout.setLayoutParams(params);
             } catch (IOException e) {
                 e.printStackTrace();
                 // On IOException the width and duration text are left unchanged. The player is
                 // nulled so finally skips release.
+                mPlayer.release();
                 mPlayer = null;
             } finally {
                 if (mPlayer != null) mPlayer.release();
@@ -113,8 +114,11 @@ public class VoiceViewHolder extends ViewHolderBase {
             }
         } else { // 音频文件不存在
             // Without a local file, the width returns to the minimum; the duration text and icon
-            // are not changed.
+            // are reset.
             mPlayer = null;
+            ((TextView) switchView(voiceTimeLeft, voiceTimeRight)).setText("");
+            ((ImageView) switchView(voiceViewLeft, voiceViewRight))
+                    .setImageResource((Integer) switchView(R.drawable.im_chat_voice_play_from, R.drawable.im_chat_voice_play_to));
 
             ImageView layout;
             layout = ((ImageView) switchView(startVoiceLeftBtn, startVoiceRightBtn));
