@@ -219,6 +219,12 @@ public class ChatControler extends Fragment implements View.OnClickListener {
 						isRecording=false;
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:// 取消:结束录音，不发送
+					if(isRecording){
+						isRecording=false;
+						recordVoiceButton.setText(getActivity().getResources().getString(R.string.voice_start));
+					}
+					break;
 				}
 				return false;
 			}
@@ -426,8 +432,8 @@ public class ChatControler extends Fragment implements View.OnClickListener {
 				try {
 					long _id = 0;
 					_id = MessagesDB.getInstance(mContext, msg).saveMsg(msg);
-					NewsDB.getInstance(mContext).insertOrReplace(msg);
 					msg.set_id(_id);
+					NewsDB.getInstance(mContext).insertOrReplace(msg);
 					MsgManager.getInstance().sendDateChangeBroadcast(mContext, msg);
 					
 					// The local path is read back from the JSON content built by getMsg.
