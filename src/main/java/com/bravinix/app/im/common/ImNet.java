@@ -663,7 +663,7 @@ public class ImNet {
      * 修改消息状态
      */
     public void markMsg(List<String> ids, int msgStatus) {
-        ImNet.markMsg(ids, msgStatus, new MarkListener(mContext, ids, 2), new Response.ErrorListener() {
+        ImNet.markMsg(ids, msgStatus, new MarkListener(mContext, ids, msgStatus), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
@@ -674,7 +674,7 @@ public class ImNet {
     public void markMsg(String id, int msgStatus) {
         List<String> ids = new ArrayList<String>();
         ids.add(id);
-        ImNet.markMsg(ids, msgStatus, new MarkListener(mContext, ids, 2), new Response.ErrorListener() {
+        ImNet.markMsg(ids, msgStatus, new MarkListener(mContext, ids, msgStatus), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
