@@ -336,6 +336,9 @@ public class MsgManager {
 
     public void playRingTone(Context mContext) {
         try {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
 
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -527,7 +530,6 @@ public class MsgManager {
                 }
             } catch (Exception e) {
                 if (runFlag) {
-                    new Thread(this).start();
                     getExecutorService().submit(this);
                 }
             }
