@@ -10,9 +10,15 @@ public class PicComparator implements Comparator<ISelect> {
                 return 0;
             else if (i1.getImage().trim().length() > 0)
                 return -1;
-            else
+            else if (i2.getImage().trim().length() > 0)
                 return 1;
-        } else
+            else
+                return 0;
+        } else if (i1.getImage() != null && i1.getImage().trim().length() > 0)
+            return -1;
+        else if (i2.getImage() != null && i2.getImage().trim().length() > 0)
             return 1;
+        else
+            return 0;
     }
 }
