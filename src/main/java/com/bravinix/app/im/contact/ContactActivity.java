@@ -90,6 +90,10 @@ public class ContactActivity extends ReturnActivity implements AdapterView.OnIte
 	@Override
 	protected void onResume() {
 		// Reload on every return, so changes made in other screens show up.
+		if (msgUpdateReceiver == null) {
+			msgUpdateReceiver = new MsgUpdateReceiver(this);
+			registerReceiver(msgUpdateReceiver, getMsgUpdateIntentFilter());
+		}
 		handler.obtainMessage(2).sendToTarget();
 		super.onResume();
 	}
