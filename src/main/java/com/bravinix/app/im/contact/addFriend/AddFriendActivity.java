@@ -161,6 +161,7 @@ public class AddFriendActivity extends ReturnActivity implements
 		@Override
 		public void onImuResponseFail(UserSearchResult info) {
 			Toast.makeText(getApplicationContext(),info.info,Toast.LENGTH_LONG).show();
+			outBusy();
 		}
 
 		@Override
@@ -276,7 +277,9 @@ public class AddFriendActivity extends ReturnActivity implements
             viewHolder.content.setVisibility(View.GONE);
 			if (friendship.getGmtCreated()!=null) {
 				viewHolder.time.setText(TimeUtil.getStringFromTime(friendship.getGmtCreated(),
-						"yyyy年MM月dd日 hh:mm"));
+						"yyyy年MM月dd日 HH:mm"));
+			} else {
+				viewHolder.time.setText("");
 			}
             viewHolder.dot.setVisibility(View.GONE);
 			// Status 1 shows "已添加" and status 2 shows "已请求", neither clickable; 3 shows the add
@@ -361,6 +364,7 @@ public class AddFriendActivity extends ReturnActivity implements
 			@Override
 			public void onImuResponseFail(SuperParser info) {
                 Toast.makeText(mContext, info.info, Toast.LENGTH_LONG).show();
+                returnActivity.outBusy();
 			}
 
 			@Override
