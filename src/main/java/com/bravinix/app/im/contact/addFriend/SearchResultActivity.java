@@ -68,8 +68,8 @@ public class SearchResultActivity extends ReturnActivity {
 				users.add(userSearchResult.getUsers().get(i));
 			}
 		}
-		// Clears the source list after copying; the adapter holds the filtered list, so its rows
-		// stay.
-		userSearchResult.getUsers().clear();
+		// Drops the reference to the source after copying; the adapter holds the filtered list, so
+		// its rows stay.
+		userSearchResult = null;
 	}
 }
