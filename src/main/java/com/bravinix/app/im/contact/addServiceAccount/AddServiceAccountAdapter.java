@@ -67,7 +67,7 @@ public class AddServiceAccountAdapter extends BaseAdapter {
 		// Spaces are removed before measuring. Longer names keep three characters plus "...", e.g.
 		// "Campus News" becomes "Cam...".
 		String name = service.getSpName().replace(" ", "");
-		if (name.length() >= 3) {
+		if (name.length() > 3) {
 			name = name.substring(0, 3) + "...";
 		}
 		holder.name.setText(name);
