@@ -170,11 +170,13 @@ public class MyClassActivity extends ReturnActivity implements AdapterView.OnIte
 				if (result.getClassmate().size() == 1) {
 					type = CLASS;
 					item = 0;
-					myClassAdapter = new MyClassAdapter(MyClassActivity.this, filledData(result
-							.getClassmate().get(item).getUsers()));
-					listView.setAdapter(myClassAdapter);
-					setTitle(result.getClassmate().get(item).getUnitName() + "("
-							+ result.getClassmate().get(item).getUsers().size() + "人)");
+					if (result.getClassmate().get(item).getUsers() != null) {
+						myClassAdapter = new MyClassAdapter(MyClassActivity.this, filledData(result
+								.getClassmate().get(item).getUsers()));
+						listView.setAdapter(myClassAdapter);
+						setTitle(result.getClassmate().get(item).getUnitName() + "("
+								+ result.getClassmate().get(item).getUsers().size() + "人)");
+					}
 				} else if (result.getClassmate().size() > 1) {
 					setTitle("班级列表");
 					classesAdapter = new ClassesAdapter(MyClassActivity.this, result.getClassmate());
@@ -192,6 +194,7 @@ public class MyClassActivity extends ReturnActivity implements AdapterView.OnIte
 		@Override
 		public void onImuResponseFail(ClassmateList result) {
 			Toast.makeText(MyClassActivity.this.getApplicationContext(), result.info, Toast.LENGTH_LONG).show();
+			outBusy();
 		}
 
 		@Override
