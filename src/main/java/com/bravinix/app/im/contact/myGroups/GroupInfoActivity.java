@@ -415,8 +415,8 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
      */
     void commitEdit() {
         // When a local avatar has been picked, it is uploaded off the main thread and the commit
-        // uses the returned URL. If the upload throws, netUrl stays "" and the commit is still
-        // sent with it. Without a local pick, the last known server picture path is sent again.
+        // uses the returned URL. If the upload throws, or without a local pick, the last known
+        // server picture path is sent again.
         if(lacalGroupPic != null&&!lacalGroupPic.equals("")){
             new Thread(new Runnable() {
                 @Override
@@ -426,6 +426,7 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
                         netUrl = ImuUploadImage.uploadFile(lacalGroupPic, "/webapp/images/apn/", "imuimage");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        netUrl = netGroupPic;
                     }
                     // The member count is sent as the text currently shown in size.
                     ImNet.getInstance(GroupInfoActivity.this).commitGroupInfo(strId, name.getText().toString(), desc.getText().toString(), netUrl, size.getText().toString(), freeJoin);
@@ -473,7 +474,7 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
      * dialog
      */
 
-    void showDialog(String title, final String content, View.OnClickListener onOkClickListener) {
+    void showDialog(String title, final String content, final View.OnClickListener onOkClickListener) {
         // Shows a confirmation dialog with the given content and passes OK clicks to the caller's
         // listener.
         new Dialog(this, R.style.MyDialog) {
@@ -492,7 +493,13 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
                 // 显示内容
                 contextTV.setText(content);
 
-                okBtn.setOnClickListener(onOkClickListener);
+                okBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dismiss();
+                        onOkClickListener.onClick(v);
+                    }
+                });
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -686,6 +693,9 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
                                     }
                                 });
                             }
+                            if (selects.size() == 0) {
+                                outBusy();
+                            }
                             break;
                         }
                         case ADD_MEMBER: {
@@ -721,6 +731,9 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
                                         });
                                     }
                                 }
+                            }
+                            if (selects.size() == 0) {
+                                outBusy();
                             }
 
                             break;
