@@ -134,7 +134,7 @@ public class ContactsDB extends SQLiteOpenHelper {
 			e.printStackTrace();
 			close();
 			contactsDB = null;
-			return true;
+			return false;
 		} finally {
 			// The database is closed after every call. The next call reopens it through
 			// getWritableDatabase.
@@ -174,11 +174,13 @@ public class ContactsDB extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (db != null && db.isOpen() && db.inTransaction())
+				db.endTransaction();
 			close();
 			contactsDB = null;
-			return true;
+			return false;
 		} finally {
-			if (db != null) {
+			if (db != null && db.isOpen()) {
 				db.endTransaction();
 				db.close();
 			}
