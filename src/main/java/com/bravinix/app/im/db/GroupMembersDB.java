@@ -133,6 +133,7 @@ public class GroupMembersDB extends SQLiteOpenHelper {
 						db.insert(TABLE_NAME, null, cv);
 				} catch (Exception e) {
 					e.printStackTrace();
+					db.endTransaction();
 					this.close();
 					groupMembersDB = null;
 					return false;
@@ -141,7 +142,7 @@ public class GroupMembersDB extends SQLiteOpenHelper {
 			}
 			db.setTransactionSuccessful();
 		} finally {
-			if (db != null) {
+			if (db != null && db.isOpen()) {
 				db.endTransaction();
 				db.close();
 			}
