@@ -191,6 +191,7 @@ public class GroupsDB extends SQLiteOpenHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    db.endTransaction();
                     close();
                     groupsDB = null;
                     // Returning here skips setTransactionSuccessful, so the rows written so far in
@@ -202,7 +203,7 @@ public class GroupsDB extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
 
         } finally {
-            if (db != null) {
+            if (db != null && db.isOpen()) {
                 db.endTransaction();
                 db.close();
             }
