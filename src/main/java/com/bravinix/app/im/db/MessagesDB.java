@@ -439,9 +439,9 @@ public class MessagesDB extends SQLiteOpenHelper {
      * @return 最大的消息id，出错时为-1
      */
     public long getMaxMsgId(long targetID) {
-        // Returns -1 if the query fails. The maximum is taken over the text id column and read
-        // with getLong.
-        String sql = "SELECT MAX(id) FROM _" + targetID + chatType;
+        // Returns -1 if the query fails. The maximum is taken over the text id column cast to
+        // integer and read with getLong.
+        String sql = "SELECT MAX(CAST(id AS INTEGER)) FROM _" + targetID + chatType;
         long maxId = -1;
         Cursor cs = null;
 
