@@ -137,6 +137,7 @@ public class MsgMarkDB extends SQLiteOpenHelper {
 
         // All updates and inserts run in one transaction. If any step throws,
         // setTransactionSuccessful is skipped and the whole batch is rolled back.
+        boolean failed = false;
         try {
             int rows = 0;
             db = this.getWritableDatabase();
@@ -159,14 +160,17 @@ public class MsgMarkDB extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            this.close();
-            msgMarkDB = null;
+            failed = true;
         } finally {
             if (null != db) {
                 // Commits only when setTransactionSuccessful was reached; otherwise every change
                 // in the loop is discarded.
                 db.endTransaction(); //事务结束
                 db.close();
+            }
+            if (failed) {
+                this.close();
+                msgMarkDB = null;
             }
         }
     }
@@ -223,6 +227,7 @@ public class MsgMarkDB extends SQLiteOpenHelper {
 
         // Deletes only the rows with this status for each id, all in one transaction. A failure
         // rolls back every delete.
+        boolean failed = false;
         try {
             db = this.getWritableDatabase();
             // 开始标记事务
@@ -235,8 +240,7 @@ public class MsgMarkDB extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            this.close();
-            msgMarkDB = null;
+            failed = true;
             // Still returns true on failure; the finally block ends the transaction and closes db
             // first.
             return true;
@@ -244,6 +248,10 @@ public class MsgMarkDB extends SQLiteOpenHelper {
             if (null != db) {
                 db.endTransaction();
                 db.close();
+            }
+            if (failed) {
+                this.close();
+                msgMarkDB = null;
             }
         }
         return true;
