@@ -112,8 +112,8 @@ public class MsgSettingDB extends SQLiteOpenHelper {
 
         try {
             db = getWritableDatabase();
-            // The row is located by id alone here, while del matches both id and type.
-            int flag = db.update(TABLE_NAME, cv, ID + " = ?", new String[]{msgSetting.getId() + ""});
+            // The row is located by both id and type, as in del.
+            int flag = db.update(TABLE_NAME, cv, ID + " = ? AND " + TYPE + " = ?", new String[]{msgSetting.getId() + "", msgSetting.getType() + ""});
             if (flag == 0) {
                 cv.put(GTM_CREATED, TimeUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
                 db.insert(TABLE_NAME, null, cv);
