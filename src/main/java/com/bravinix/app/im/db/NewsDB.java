@@ -190,9 +190,9 @@ public class NewsDB extends SQLiteOpenHelper {
 
     public ArrayList<NewData> getFriendChats(int startColunm) {
         ArrayList<NewData> newDatas = null;
-        // Pages are 30 rows and page n starts at offset n + 30n = 31n, e.g. page 1 starts at 31
-        // and page 2 at 62.
-        startColunm = startColunm + startColunm * 30;
+        // Pages are 30 rows and page n starts at offset 30n, e.g. page 1 starts at 30
+        // and page 2 at 60.
+        startColunm = startColunm * 30;
         Cursor c = null;
 
         try {
@@ -219,11 +219,11 @@ public class NewsDB extends SQLiteOpenHelper {
 
     public List<NewData> getAll(int startColunm) {
         List<NewData> newDatas = new ArrayList<NewData>();
-        startColunm = startColunm + startColunm * 30;
+        startColunm = startColunm * 30;
         Cursor c = null;
         try {
             db = getReadableDatabase();
-            // Oldest first, with the same 31n page offset as getFriendChats.
+            // Oldest first, with the same 30n page offset as getFriendChats.
             c = db.rawQuery("SELECT * from " + TABLE_NAME + " ORDER BY _id ASC LIMIT " + startColunm + ",30", null);
 
             newDatas = newDataListConstructor(c);
@@ -278,7 +278,7 @@ public class NewsDB extends SQLiteOpenHelper {
         // Returns null when no row of this type exists.
         ArrayList<NewData> newDatas = getNotificationByType(messageType, 0);
         if (!newDatas.isEmpty())
-            newData = newDatas.get(newDatas.size() - 1);
+            newData = newDatas.get(0);
         return newData;
     }
 
@@ -439,7 +439,7 @@ public class NewsDB extends SQLiteOpenHelper {
                 if (msg.getContentType() != 7 && msg.getContentType() != 8)
                     targetConstructor = "((" + FROM_ID + " = " + msg.getFromId() + " AND " + TO_ID + " = " + msg.getToId() + ")" + " OR (" + FROM_ID + " = " + msg.getToId() + " AND " + TO_ID + " = " + msg.getFromId() + "))";
                 else
-                    targetConstructor = "((" + FROM_ID + " = " + msg.getFromId() + " AND " + TO_ID + " = " + msg.getToId() + ")" + " OR (" + FROM_ID + " = " + msg.getToId() + " AND " + TO_ID + " = " + msg.getFromId() + "))" + " AND " + Message_TYPE + " = 7" + " OR " + Message_TYPE + " = 8";
+                    targetConstructor = "((" + FROM_ID + " = " + msg.getFromId() + " AND " + TO_ID + " = " + msg.getToId() + ")" + " OR (" + FROM_ID + " = " + msg.getToId() + " AND " + TO_ID + " = " + msg.getFromId() + "))" + " AND (" + Message_TYPE + " = 7" + " OR " + Message_TYPE + " = 8)";
                 break;
             default:
                 targetConstructor = "((" + FROM_ID + " = " + msg.getFromId() + " AND " + TO_ID + " = " + msg.getToId() + ")" + " OR (" + FROM_ID + " = " + msg.getToId() + " AND " + TO_ID + " = " + msg.getFromId() + "))" + " AND " + Message_TYPE + " = " + msg.getMessageType();
@@ -469,7 +469,7 @@ public class NewsDB extends SQLiteOpenHelper {
                 if (contentType != 7 && contentType != 8)
                     targetConstructor = "((" + FROM_ID + " = " + Service.imId + " AND " + TO_ID + " = " + targetId + ")" + " OR (" + FROM_ID + " = " + targetId + " AND " + TO_ID + " = " + Service.imId + "))";
                 else
-                    targetConstructor = "((" + FROM_ID + " = " + Service.imId + " AND " + TO_ID + " = " + targetId + ")" + " OR (" + FROM_ID + " = " + targetId + " AND " + TO_ID + " = " + Service.imId + "))" + " AND " + Message_TYPE + " = 7" + " OR " + Message_TYPE + " = 8";
+                    targetConstructor = "((" + FROM_ID + " = " + Service.imId + " AND " + TO_ID + " = " + targetId + ")" + " OR (" + FROM_ID + " = " + targetId + " AND " + TO_ID + " = " + Service.imId + "))" + " AND (" + Message_TYPE + " = 7" + " OR " + Message_TYPE + " = 8)";
                 break;
             default:
                 targetConstructor = "((" + FROM_ID + " = " + Service.imId + " AND " + TO_ID + " = " + targetId + ")" + " OR (" + FROM_ID + " = " + targetId + " AND " + TO_ID + " = " + Service.imId + "))" + " AND " + Message_TYPE + " = " + messageType;
