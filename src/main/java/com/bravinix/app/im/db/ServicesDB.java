@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 /**
  * Has no tables. onCreate and onUpgrade do nothing, so opening it only creates or opens an empty
@@ -41,11 +42,13 @@ public class ServicesDB extends SQLiteOpenHelper {
 			servicesDB = new ServicesDB(context, name, factory, version);
 			databaseName = name;
 			ServicesDB.version = version;
-		} else if (ServicesDB.databaseName != name) {
+		} else if (!TextUtils.equals(ServicesDB.databaseName, name)) {
+			servicesDB.close();
 			servicesDB = new ServicesDB(context, name, factory, version);
 			databaseName = name;
 			ServicesDB.version = version;
 		} else if (ServicesDB.version != version) {
+			servicesDB.close();
 			servicesDB = new ServicesDB(context, name, factory, version);
 			databaseName = name;
 			ServicesDB.version = version;
