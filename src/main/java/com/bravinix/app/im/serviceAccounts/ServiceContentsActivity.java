@@ -168,6 +168,8 @@ public class ServiceContentsActivity extends ReturnFragmentActivity implements
      */
     private List<Msg> initDataFromDB(long to) {
         messagesDB = MessagesDB.getInstanceChat(this, Service.getInstance().getImId() + "");
+        msgList.clear();
+        requestPage = 0;
         msgList.addAll(messagesDB.getServiceContentByID(to, requestPage));
         // 倒序
         Collections.reverse(msgList);
