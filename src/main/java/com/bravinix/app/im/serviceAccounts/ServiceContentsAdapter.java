@@ -68,6 +68,7 @@ public class ServiceContentsAdapter extends BaseAdapter {
         viewHolder.time.setText(TimeUtil.getStringFromTime(msg.getGmtCreated(), "yyyy年MM月dd日 HH:mm"));
         MsgJson msgJson = XmppTool.getGson().fromJson(msg.getContent(), MsgJson.class);
         // 按内容类型显示：1 文字，2 图片，3 图文，5 不显示
+        viewHolder.toMore.setVisibility(View.GONE);
         switch (msg.getContentType()) {
             case 1:
                 viewHolder.content.setVisibility(View.VISIBLE);
@@ -107,6 +108,8 @@ public class ServiceContentsAdapter extends BaseAdapter {
                 }
                 break;
             case 5:
+                viewHolder.content.setVisibility(View.GONE);
+                viewHolder.picture.setVisibility(View.GONE);
                 break;
             default:
                 viewHolder.content.setVisibility(View.VISIBLE);
