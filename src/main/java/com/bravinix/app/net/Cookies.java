@@ -59,11 +59,15 @@ public class Cookies {
 	 * Return Cookies (String to HashMap)
 	 */
 	public static HashMap<String, String> getMap() {
+		if (cookieManager == null)
+			throw new IllegalStateException("Cookies not initialized");
 		HashMap<String, String> SessionCookieMap = new HashMap<String, String>();
 		final String Cookiein = cookieManager.getCookie(url);
+		if (Cookiein == null)
+			return SessionCookieMap;
 		final String[] items = Cookiein.split(";");
 		for (int i = 0; i < items.length; i++) {
-			String[] access = items[i].split("=");
+			String[] access = items[i].split("=", 2);
 			String akey = access[0].trim();
 			String acvalue = access.length > 1 ? access[1].trim() : "";
 			SessionCookieMap.put(akey, acvalue);
