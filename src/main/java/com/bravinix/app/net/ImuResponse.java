@@ -36,9 +36,9 @@ public abstract class ImuResponse<T extends SuperParser> implements
 		try {
 		if(t==null){
 			//null当代错误算
-			t.code=Integer.MIN_VALUE;
-			t.info="数据格式错误";
-			onImuResponseFail(t);
+			ImuLog.e("ImuResponse: ", "数据格式错误");
+			onResponseFinally();
+			return;
 		}
 		// Only the exact value 1 counts as success. Zero and the negative codes declared above,
 		// such as NOT_LOGIN (-1), take the fail path.
