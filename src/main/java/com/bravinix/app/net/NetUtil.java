@@ -72,10 +72,12 @@ public class NetUtil {
 				return headers;
 			}
 
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(GsonRequest.TIMEOUT_MS,
+					GsonRequest.MAX_RETRIES, GsonRequest.BACKOFF_MULT);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(GsonRequest.TIMEOUT_MS, GsonRequest.MAX_RETRIES,
-						GsonRequest.BACKOFF_MULT);
+				return retryPolicy;
 			}
 
 			@Override
