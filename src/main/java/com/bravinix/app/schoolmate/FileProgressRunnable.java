@@ -31,12 +31,12 @@ class FileProgressRunnable implements Runnable {
 					getHandler(chat).sendEmptyMessage(9);
 					break;
 				} else if (status == Status.cancelled) {
-					getHandler(chat).sendEmptyMessage(8);
+					getHandler(chat).sendEmptyMessage(10);
 					break;
 				} else if (status == Status.initial) {
 					break;
 				} else if (status == Status.refused) {
-					getHandler(chat).sendEmptyMessage(8);
+					getHandler(chat).sendEmptyMessage(10);
 					break;
 				} else if (status == Status.in_progress) {
 					// Code 2 only shows the bar when it is hidden, so repeating it on each poll
