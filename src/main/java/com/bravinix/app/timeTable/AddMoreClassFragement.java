@@ -133,6 +133,8 @@ public class AddMoreClassFragement extends Fragment {
 	private void SearchContent() {
 		// results of an earlier search are replaced, not appended to
 		showList.clear();
+		final int seq = ++searchSeq;
+		final List<ClassContent> results = new ArrayList<ClassContent>();
 		// The network call runs off the main thread. Cards are built only in the handler.
 		new Thread(new Runnable() {
 
@@ -158,7 +160,7 @@ public class AddMoreClassFragement extends Fragment {
 				Gson gson = new Gson();
 				Add_Optional_Class_Return_Type searchResult = gson.fromJson(
 						returnResult, Add_Optional_Class_Return_Type.class);
-				// Only ret "1" fills the list. Otherwise it stays empty from the clear above.
+				// Only ret "1" fills the list. Otherwise it stays empty.
 				if (searchResult.getRet().equalsIgnoreCase("1")) {
 					for (Add_OptionalClass_Type singleclass : searchResult
 							.getKebiao()) {
@@ -219,23 +221,28 @@ public class AddMoreClassFragement extends Fragment {
 						}
 						singleObject.ID = singleclass.getKid();
 						singleObject.EditID = singleclass.getKcbid();
-						showList.add(singleObject);
+						results.add(singleObject);
 					}
 				}
 				// Sent whatever ret was, so the cards are refreshed and the dialog dismissed in
 				// every case.
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, seq, 0, results).sendToTarget();
 			}
 		}).start();
 	}
 
 	private List<ClassContent> showList = new ArrayList<ClassContent>();
+	private int searchSeq = 0;
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 != searchSeq) {
+					break;
+				}
+				showList = (List<ClassContent>) msg.obj;
 				// Old cards are removed first so each search replaces the previous results.
 				mCardView.clearCards();
 				for (final ClassContent singleShowObject : showList) {
