@@ -145,13 +145,13 @@ public class AddMoreClassFragment extends Fragment {
 			
 			@Override
 			public void onLoadMore() {
+				pageNo = String.valueOf(Integer.valueOf(pageNo) + 1);
 				if(currentType.equals(Type.Time)){
 					//pageSize不变,pageNo加1
-					searchClassByDetail(week, start, skcd, day, pageSize, String.valueOf(Integer.valueOf(pageNo) + 1));
+					searchClassByDetail(week, start, skcd, day, pageSize, pageNo);
 				} else {
-					searchClassByContent(content, pageSize, String.valueOf(Integer.valueOf(pageNo) + 1));
+					searchClassByContent(content, pageSize, pageNo);
 				}
-				pageNo = String.valueOf(Integer.valueOf(pageNo) + 1);
 				
 			}
 		});
@@ -392,6 +392,9 @@ public class AddMoreClassFragment extends Fragment {
 			
 			@Override
 			public void onValueChange(NumberPicker view, int oldVlue, int newValue) {
+				if(newValue < startPicker.getValue()){
+					endPicker.setValue(startPicker.getValue());
+				}
 				setPickResult();
 			}
 		});
@@ -650,6 +653,9 @@ public class AddMoreClassFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						Log.e("com.bravinix.time.table.add.more.class.search.error", "----------error");
 						Toast.makeText(getActivity(), "十分抱歉，当前网络不稳定，请稍后再搜索.", Toast.LENGTH_SHORT).show();
+						busyDialog.dismiss();
+						classList.loadCompleted();
+						AddMoreClassFragment.this.pageNo = String.valueOf(Integer.valueOf(AddMoreClassFragment.this.pageNo) - 1);
 					}
 				});
 	}
@@ -664,6 +670,9 @@ public class AddMoreClassFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						Log.e("com.bravinix.time.table.add.more.class.search.content.error", "----------error");
 						Toast.makeText(getActivity(), "十分抱歉，当前网络不稳定，请稍后再搜索.", Toast.LENGTH_SHORT).show();
+						busyDialog.dismiss();
+						classList.loadCompleted();
+						AddMoreClassFragment.this.pageNo = String.valueOf(Integer.valueOf(AddMoreClassFragment.this.pageNo) - 1);
 					}
 				});
 	}
