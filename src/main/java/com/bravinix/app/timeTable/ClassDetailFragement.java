@@ -112,6 +112,9 @@ public class ClassDetailFragement extends Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			
 			switch (msg.what) {
 			case 1:			 
@@ -119,6 +122,10 @@ public class ClassDetailFragement extends Fragment {
 				mCardView.addStack(stackClass);
 			
 			
+				if (singleClassObject == null) {
+					progressBar.setVisibility(View.GONE);
+					break;
+				}
 				// Joins the time entries with newlines and leaves no trailing newline. For
 				// example, ["Mon 1-2","Wed 3-4"] becomes "Mon 1-2\nWed 3-4". An empty list gives
 				// "".
@@ -319,8 +326,8 @@ public class ClassDetailFragement extends Fragment {
 	  }
 	  
 	  /**
-	   * Sends editID, not kid. Results map to message 2 on 1 and message 3 on -1. Any other value,
-	   * including an unparseable reply, sends nothing.
+	   * Sends editID, not kid. Results map to message 2 on 1 and message 3 on -1. An unparseable
+	   * reply counts as -1. Any other value sends nothing.
 	   */
 	  private void addToPersonalTimeTable() {
 				new Thread(new Runnable() {
@@ -332,7 +339,7 @@ public class ClassDetailFragement extends Fragment {
 						try {
 								result = (new JSONObject(flag).optInt("ret"));
 							} catch (JSONException e) {
-						
+								result = -1;
 								e.printStackTrace();
 							}
 						System.out.println(result);
