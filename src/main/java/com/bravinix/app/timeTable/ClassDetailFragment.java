@@ -374,7 +374,7 @@ public class ClassDetailFragment extends Fragment {
             }
 
             // 请求评论信息
-            TimeTableNetRequest.getClassComment(classId, commentPageNo, 3,
+            TimeTableNetRequest.getClassComment(classId, 1, 3,
                     new ClassCommentListenerForFragment(),
                     new Response.ErrorListener() {
                         @Override
@@ -473,13 +473,14 @@ public class ClassDetailFragment extends Fragment {
                 commentListForDialog.addAll(response.reviews);
                 listView.loadCompleted();
                 // The dialog list only grows: each page is appended. An empty page stops further
-                // loading, and because the dialog is dismissed, an empty first page closes it
-                // straight away.
+                // loading, and an empty first page closes the dialog straight away.
                 if (response.reviews.size() == 0) {
                     listView.setRefreshMode(Mode.None);
-                    Toast.makeText(getActivity(),
-                            "评论列表为: 空", Toast.LENGTH_SHORT).show();
-                    commentListDialog.dismiss();
+                    if (commentListForDialog.isEmpty()) {
+                        Toast.makeText(getActivity(),
+                                "评论列表为: 空", Toast.LENGTH_SHORT).show();
+                        commentListDialog.dismiss();
+                    }
                 } else {
                     // Load-more stays enabled while pages keep returning reviews. The next
                     // swipe-up asks for commentPageNo + 1.
@@ -644,7 +645,7 @@ public class ClassDetailFragment extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request and is not rolled back if the request
+                // The page is advanced before the request and rolled back if the request
                 // fails.
                 commentPageNo++;
                 TimeTableNetRequest.getClassComment(classId, commentPageNo,
@@ -652,6 +653,8 @@ public class ClassDetailFragment extends Fragment {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                commentPageNo--;
+                                listView.loadCompleted();
                                 Log.e("com.bravinix.time.table.class.detail.users",
                                         "error---------------classcomment");
                                 Toast.makeText(getActivity(),
