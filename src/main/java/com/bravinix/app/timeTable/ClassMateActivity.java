@@ -132,6 +132,7 @@ public class ClassMateActivity extends Activity{
             TimeTableNetRequest.getUserClassDetail(userClassId, new UserClassDetailListener(), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    busyDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"十分抱歉，当前网络状况不稳定，获取数据失败.",Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -140,6 +141,7 @@ public class ClassMateActivity extends Activity{
             TimeTableNetRequest.getClassDetail(userClassId, new UserClassDetailListener(), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    busyDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"十分抱歉，当前网络状况不稳定，获取数据失败.",Toast.LENGTH_SHORT).show();
                     finish();
                 }
