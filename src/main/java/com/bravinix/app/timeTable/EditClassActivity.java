@@ -544,6 +544,10 @@ public class EditClassActivity extends Activity implements View.OnClickListener{
 
         timeConfirm.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
+                if (end.getValue() < start.getValue()) {
+                    Toast.makeText(getApplicationContext(), "结束节次不能早于开始节次.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The label is built from the picker texts, not the "周N a-b节" form used by
                 // initView.
                 classTime.setText(dayItems[day.getValue() - 1] + " " + startItems[start.getValue() - 1] + "-" + endItems[end.getValue() - 1]);
