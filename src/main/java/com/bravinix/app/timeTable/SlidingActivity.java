@@ -167,6 +167,10 @@ public class SlidingActivity extends FragmentActivity {
     //实现返回
     @Override
     public void onBackPressed() {
+        if (mSlidingMenu == null) {
+            super.onBackPressed();
+            return;
+        }
         isMenuShowing = mSlidingMenu.hasClickLeft;
         if (viewPageFragment.lastContent==2&&viewPageFragment.currentContent == 3){
             viewPageFragment.switchContent(2, null, null, null);
