@@ -272,6 +272,10 @@ public class SlidingMenu extends ViewGroup {
                 } else if (isOnOpenedCenter(ev.getX())) {
                     // 点击露出的内容层：关闭菜单
                     smoothScrollTo(0);
+                } else {
+                    // 动画被按下打断：回到当前状态对应的位置
+                    smoothScrollTo(hasClickLeft ? mLeftContainer.getWidth()
+                            : hasClickRight ? -mRightContainer.getWidth() : 0);
                 }
                 mIsBeingDragged = false;
                 mVelocityTracker.recycle();
