@@ -322,6 +322,10 @@ public class TimeTableFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("com.bravinix.timetable.error", "------------error.TimeTableFragment");
+                busyDialog.dismiss();
+                if(getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络不稳定,获取课程失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -422,8 +426,11 @@ public class TimeTableFragment extends Fragment {
                                     int skcd = classMetaData.skcd;
                                     int djj = classMetaData.djj;
                                     Drawable colorDrawable = getDrawableColor();
+                                    // Each segment draws the colour picked here for the whole course.
+                                    int pickedColorNum = colorNum;
                                     if (djj % 2 == 1) {
                                         while (skcd > 0) {
+                                            colorNum = pickedColorNum - 1;
                                             ViewHolder currentViewHolder = dayHolder.get(getViewHolderId(djj));
 
                                             if (skcd >= 2) {
@@ -438,10 +445,12 @@ public class TimeTableFragment extends Fragment {
                                         }
                                     } else if (djj % 2 == 0) {
                                         ViewHolder currentViewHolder = dayHolder.get(getViewHolderId(djj));
+                                        colorNum = pickedColorNum - 1;
                                         setBottomViewHodler(currentViewHolder,classMetaData);
                                         skcd -= 1;
                                         djj += 1;
                                         while (skcd > 0) {
+                                            colorNum = pickedColorNum - 1;
                                             ViewHolder currentViewHolder1 = dayHolder.get(getViewHolderId(djj));
                                             if (skcd >= 2) {
                                                 setFullViewHolder(currentViewHolder1,classMetaData);
@@ -641,12 +650,14 @@ public class TimeTableFragment extends Fragment {
      */
     private Drawable getDrawableColor(){
         boolean isAgain = false;
-        // Advances colorNum until it matches no course's explicit color number, so generated
+        // Advances colorNum, wrapping from 24 to 1, until it matches no course's explicit color
+        // number or every number has been tried, so generated
         // colors avoid ones already chosen. colorNum keeps its value between calls, so the
         // generated colors keep rotating across redraws. This needs userKeBiaoParser to be
         // non-null, and each non-empty color must parse as an integer.
-        while (!isAgain) {
-            colorNum++;
+        int tries = 0;
+        while (!isAgain && tries++ < 24) {
+            colorNum = colorNum % 24 + 1;
             isAgain = true;
 
             for (int i = 0; i < userKeBiaoParser.kebiao.size(); i++) {
