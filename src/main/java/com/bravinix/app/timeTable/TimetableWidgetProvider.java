@@ -361,6 +361,9 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
                             // A cell key is the day name plus the row, so xqj 3 with djj 5 gives
                             // "wednesday3". An xqj outside 1..5 yields a key with no day prefix,
                             // and such a key has no entry in classView.
+                            if (getDayString(classmetadataparser.xqj).equals("")) {
+                                continue;
+                            }
                             String target = getDayString(classmetadataparser.xqj) + getClassOrder(classmetadataparser.djj);
                             Log.d("com.bravinix.time.table.widget.show.data.target", target);
                             // Slots below 9 map two per row onto rows 1 to 4. Everything from slot
@@ -383,7 +386,8 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
                                     String day = getDayString(classmetadataparser.xqj);
                                     int skcd = classmetadataparser.skcd;
                                     int djj = classmetadataparser.djj;
-                                    getDrawableColor();
+                                    if (classmetadataparser.color == null || classmetadataparser.color.equals("") || classmetadataparser.color.equals("0"))
+                                        classmetadataparser.color = String.valueOf(getDrawableColor());
                                     // For an odd start, whole rows are filled while two or more
                                     // slots remain, then a top half takes one leftover slot. djj 1
                                     // with skcd 3 gives a full row 1 and the top of row 2.
@@ -428,7 +432,7 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
                                 //遍历，查看多余的课程名
                                 for(int i = 0; i < userKeBiaoParser.kebiao.size(); i++) {
                                     Classmetadataparser metadataparser = userKeBiaoParser.kebiao.get(i);
-                                    if(i != j && metadataparser.xqj == classmetadataparser.xqj && ((metadataparser.djj == 9 && metadataparser.skcd <= 2) || (metadataparser.djj == 10 && metadataparser.skcd == 1))) {
+                                    if(i != j && metadataparser.xqj == classmetadataparser.xqj && isInCurrentWeek(metadataparser) && ((metadataparser.djj == 9 && metadataparser.skcd <= 2) || (metadataparser.djj == 10 && metadataparser.skcd == 1))) {
                                         nightClass = nightClass + "," + metadataparser.kcmc;
                                     }
                                 }
@@ -440,7 +444,7 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
                                 //遍历，查看多余的课程名
                                 for(int i = 0; i < userKeBiaoParser.kebiao.size(); i++) {
                                     Classmetadataparser metadataparser = userKeBiaoParser.kebiao.get(i);
-                                    if(i != j && metadataparser.xqj == classmetadataparser.xqj && metadataparser.djj >= 11 && metadataparser.skcd <= 2) {
+                                    if(i != j && metadataparser.xqj == classmetadataparser.xqj && isInCurrentWeek(metadataparser) && metadataparser.djj >= 11 && metadataparser.skcd <= 2) {
                                         nightClass = nightClass + "," + metadataparser.kcmc;
                                     }
                                 }
@@ -455,7 +459,7 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
                                     //遍历，查看多余的课程名
                                     for(int i = 0; i < userKeBiaoParser.kebiao.size(); i++) {
                                         Classmetadataparser metadataparser = userKeBiaoParser.kebiao.get(i);
-                                        if(metadataparser.djj == 12 && metadataparser.skcd == 1) {
+                                        if(metadataparser.xqj == classmetadataparser.xqj && isInCurrentWeek(metadataparser) && metadataparser.djj == 12 && metadataparser.skcd == 1) {
                                             nightClass = nightClass + "," + metadataparser.kcmc;
                                         }
                                     }
@@ -465,7 +469,7 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
                                     //遍历，查看多余的课程名
                                     for(int i = 0; i < userKeBiaoParser.kebiao.size(); i++) {
                                         Classmetadataparser metadataparser = userKeBiaoParser.kebiao.get(i);
-                                        if(metadataparser.djj == 9 && metadataparser.skcd == 1) {
+                                        if(metadataparser.xqj == classmetadataparser.xqj && isInCurrentWeek(metadataparser) && metadataparser.djj == 9 && metadataparser.skcd == 1) {
                                             nightClass = nightClass + "," + metadataparser.kcmc;
                                         }
                                     }
@@ -498,6 +502,13 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
         return djj < 9 ? 
                djj % 2 == 0 ? "" + djj / 2 : "" + (djj / 2 + 1) :
                "5";
+    }
+
+    //判断课程是否在本周上课（周数与单双周）
+    private boolean isInCurrentWeek(Classmetadataparser c)
+    {
+        return c.qsz <= week && week <= c.jsz
+                && ((week % 2 == 0 && (c.dsz.equals("") || c.dsz.equals("双"))) || (week % 2 == 1 && (c.dsz.equals("") || c.dsz.equals("单"))));
     }
 
     /**
@@ -696,8 +707,12 @@ public class TimetableWidgetProvider extends AppWidgetProvider {
         // colours avoid those already in use. With stored colours 1 and 2 and colorNum at 0, it
         // tries 1, then 2, and returns 3.
         boolean colorExist = false;
-        while (!colorExist) {
+        int tries = 0;
+        while (!colorExist && tries++ < 24) {
             colorNum++;
+            if (colorNum > 24) {
+                colorNum = 1;
+            }
             colorExist = true;
             for (int j = 0; j < userKeBiaoParser.kebiao.size(); j++) {
                 Classmetadataparser classMetaDataParser = userKeBiaoParser.kebiao.get(j);
