@@ -854,7 +854,7 @@ public class TimeTableFragment extends Fragment {
     private final Runnable draw = new Runnable() {
         @Override
         public void run() {
-            showData(currentWeek);
+            showData(showWeek);
             settimeTableListener();
         }
     };

@@ -224,8 +224,9 @@ public class ViewPageFragment extends Fragment {
                     SlidingActivity.isMenuShowing = false;
                     headAdd.setVisibility(View.VISIBLE);
                     headRefresh.setVisibility(View.VISIBLE);
-                    // timeTableFragment.currentWeek must be in 1..22 here.
-                    titleText.setText(weekItems[timeTableFragment.currentWeek - 1]);
+                    // timeTableFragment.showWeek must be in 1..22 here.
+                    setTitle(timeTableFragment.showWeek,
+                            timeTableFragment.showWeek == timeTableFragment.currentWeek);
                     titleText.setVisibility(View.VISIBLE);
                     titleText.setOnClickListener(timeTableTitleListener);
                     backBtn.setImageDrawable(getResources().getDrawable(R.drawable.time_table_content_back));
