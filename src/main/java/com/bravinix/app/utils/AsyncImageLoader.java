@@ -12,6 +12,7 @@ import com.bravinix.app.cache.volley.mediacache.MediaCacheUtil;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class AsyncImageLoader {
 
 	public AsyncImageLoader(Context context) {
 		this.context = context;
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	public Drawable loaDrawable(final String imageUrl,
@@ -76,6 +77,14 @@ public class AsyncImageLoader {
 			d = Drawable.createFromStream(i, "src");
 		} catch (java.lang.OutOfMemoryError ex) {
 			System.out.println("内存溢出...");
+		} finally {
+			if (i != null) {
+				try {
+					i.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return d;
 	}
