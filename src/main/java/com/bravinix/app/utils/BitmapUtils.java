@@ -157,7 +157,7 @@ public class BitmapUtils {
 		if (bitmap == null) {
 			return null;
 		}
-		return rotateByExif(path, scaleToFit(bitmap, width, height));
+		return scaleToFit(rotateByExif(path, bitmap), width, height);
 	}
 
 	/**
