@@ -53,7 +53,7 @@ public class Download {
 		DownloadManager.Request dm_request = new DownloadManager.Request(downloadUri);
 		dm_request.setVisibleInDownloadsUi(true);
 		dm_request.setTitle(title);
-		dm_request.setDestinationInExternalFilesDir(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), title + ".apk");
+		dm_request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, title + ".apk");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dm_request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		} else {
