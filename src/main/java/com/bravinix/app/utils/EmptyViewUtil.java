@@ -28,7 +28,7 @@ public class EmptyViewUtil {
 
     public static void removeEmptyView(AdapterView adapterView, int view_tag) {
         ViewGroup parent = (ViewGroup) adapterView.getParent();
-        parent.removeView((View) adapterView.getTag(view_tag));
+        parent.removeView((View) parent.getTag(view_tag));
         parent.setTag(view_tag, null);
     }
 
