@@ -30,6 +30,7 @@ public class IEasy {
 					"http://app.campus.example:80/ncApp/UserXNsbypid_1_03.html",
 					timestemp, sign, "1", "1", u);
 		} catch (IOException e) {
+			flag = "noEffect";
 			e.printStackTrace();
 		}
 		return flag;
