@@ -471,7 +471,7 @@ public class IEasyHttpApiV1 {
 				new BasicNameValuePair("token", token),
 				new BasicNameValuePair("oldPassword", oldPassword),
 				new BasicNameValuePair("newPassword", newPassword) };
-		LogUtils.i(getPrintUrl(serverUrl, bvs));
+		LogUtils.i(serverUrl);
 		return mHttpApi.doHttpPost(serverUrl, bvs);
 	}
 
