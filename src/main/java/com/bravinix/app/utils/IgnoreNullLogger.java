@@ -56,7 +56,7 @@ public class IgnoreNullLogger implements LogUtils.CustomLogger {
 
 	@Override
 	public void v(String tag, String msg, Throwable tr) {
-		Log.i(tag, ignoreNull(msg), tr);
+		Log.v(tag, ignoreNull(msg), tr);
 
 	}
 
