@@ -64,12 +64,15 @@ public class ImuUploadFile{
 	public static String uploadFile(String picUrl, String dirRoot) throws IOException{
 		
         	 UpYun upyun = getUpYunInstance();
-             String postfix = picUrl.substring(picUrl.lastIndexOf("."));
+             String postfix = picUrl.lastIndexOf(".") >= 0 ? picUrl.substring(picUrl.lastIndexOf(".")) : "";
              // 图片路径
  			String filePath = dirRoot + System.currentTimeMillis() + new Random().nextInt(1000) + postfix;
  			File file = new File(picUrl);
- 			upyun.setContentMD5(UpYun.md5(file));
- 			boolean result = upyun.writeFile(filePath, file, true);
+ 			boolean result;
+ 			synchronized (upyun) {
+ 				upyun.setContentMD5(UpYun.md5(file));
+ 				result = upyun.writeFile(filePath, file, true);
+ 			}
  			
  			String url=null;
  			if(result){
@@ -95,14 +98,16 @@ public class ImuUploadFile{
 
             	String picName=file.getName();
 
-	             String postfix = picName.substring(picName.lastIndexOf("."));
+	             String postfix = picName.lastIndexOf(".") >= 0 ? picName.substring(picName.lastIndexOf(".")) : "";
 	             
 	             // 图片路径
 	 			String filePath = dirRoot + System.currentTimeMillis() + new Random().nextInt(1000) + postfix;
 
-	 			upyun.setContentMD5(UpYun.md5(file));
-
-	 			 boolean result = upyun.writeFile(filePath, file, true);
+	 			boolean result;
+	 			synchronized (upyun) {
+	 				upyun.setContentMD5(UpYun.md5(file));
+	 				result = upyun.writeFile(filePath, file, true);
+	 			}
 	 			if(result){
 	 				url=filePath;
 	 			}
@@ -130,9 +135,11 @@ public class ImuUploadFile{
 	             // 图片路径
 	 			String filePath = dirRoot + picName;
 
-	 			upyun.setContentMD5(UpYun.md5(file));
-
-	 			 boolean result = upyun.writeFile(filePath, file, true);
+	 			boolean result;
+	 			synchronized (upyun) {
+	 				upyun.setContentMD5(UpYun.md5(file));
+	 				result = upyun.writeFile(filePath, file, true);
+	 			}
 	 			if(result){
 	 				url=filePath;
 	 			}
