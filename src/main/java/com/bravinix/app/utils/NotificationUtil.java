@@ -37,6 +37,7 @@ public class NotificationUtil {
 		notification.tickerText = tickerText;
 		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL; // 自动清除
+		notification.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 		if (sound){
 			notification.defaults |= Notification.DEFAULT_SOUND;
 		}
@@ -74,6 +75,7 @@ public class NotificationUtil {
 		notification.tickerText = tickerText;
 		notification.flags = Notification.FLAG_AUTO_CANCEL; // 自动清除
 		notification.setLatestEventInfo(context, contentTitle , tickerText, null);
+		notification.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 		if (sound){
 			notification.defaults |= Notification.DEFAULT_SOUND;
 		}
