@@ -88,7 +88,7 @@ public class ImuUploadImage {
 		UpYun upyun = getUpYunInstance();
 		// The extension runs from the last dot, dot included: "/sd/a.jpg" gives ".jpg". A path
 		// with no dot makes substring throw.
-		String postfix = picUrl.substring(picUrl.lastIndexOf("."));
+		String postfix = picUrl.lastIndexOf(".") >= 0 ? picUrl.substring(picUrl.lastIndexOf(".")) : "";
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
 		// The stored name is dir, then a yyyyMMdd folder, then millis followed by a random 0..999
 		// that is not zero-padded, then the extension.
@@ -98,11 +98,14 @@ public class ImuUploadImage {
 		File file = new File(picUrl);
 		// The MD5 of the local file goes with the write so the server can check the body it
 		// receives.
-		upyun.setContentMD5(UpYun.md5(file));
-		if(secret!=null){
-			upyun.setFileSecret(secret);
+		boolean result;
+		synchronized (upyun) {
+			upyun.setContentMD5(UpYun.md5(file));
+			if(secret!=null){
+				upyun.setFileSecret(secret);
+			}
+			result = upyun.writeFile(filename, file, true);
 		}
-		boolean result = upyun.writeFile(filename, file, true);
 		String url = null;
 		if (result) {
 			url = filename;
@@ -138,12 +141,15 @@ public class ImuUploadImage {
 		String filename = dir + f.format(new Date()) + "/"
 				+ System.currentTimeMillis() + new Random().nextInt(1000) + postfix;
 		File file = new File(picUrl);
-		upyun.setContentMD5(UpYun.md5(file));
-		if(secret!=null){
-			upyun.setFileSecret(secret);
+		boolean result;
+		synchronized (upyun) {
+			upyun.setContentMD5(UpYun.md5(file));
+			if(secret!=null){
+				upyun.setFileSecret(secret);
+			}
+			// Progress goes to listener; the null argument adds no processing params.
+			result = upyun.writeFile(filename, file, true, null, listener);
 		}
-		// Progress goes to listener; the null argument adds no processing params.
-		boolean result = upyun.writeFile(filename, file, true, null, listener);
 		String url = null;
 		if (result) {
 			url = filename;
@@ -170,15 +176,18 @@ public class ImuUploadImage {
 			UpYun upyun = getUpYunInstance();
 
 			String picName = file.getName();
-			String postfix = picName.substring(picName.lastIndexOf("."));
+			String postfix = picName.lastIndexOf(".") >= 0 ? picName.substring(picName.lastIndexOf(".")) : "";
 			SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
 			String filename = dir + f.format(new Date()) + "/"
 					+ System.currentTimeMillis() + new Random().nextInt(1000) + postfix;
-			if(secret!=null){
-				upyun.setContentMD5(UpYun.md5(file));
+			boolean result;
+			synchronized (upyun) {
+				if(secret!=null){
+					upyun.setContentMD5(UpYun.md5(file));
+				}
+				upyun.setFileSecret(secret);
+				result = upyun.writeFile(filename, file, true);
 			}
-			upyun.setFileSecret(secret);
-			boolean result = upyun.writeFile(filename, file, true);
 			String url = null;
 			if (result) {
 				url = filename;
@@ -202,7 +211,7 @@ public class ImuUploadImage {
                                 Integer height) throws IOException {
 		UpYun upyun = getUpYunInstance();
 		String picName = file.getName();
-		String postfix = picName.substring(picName.lastIndexOf("."));
+		String postfix = picName.lastIndexOf(".") >= 0 ? picName.substring(picName.lastIndexOf(".")) : "";
 		// Thumbnails go straight under dir with no date folder.
 		String filename = dir + System.currentTimeMillis()
 				+ new Random().nextInt(1000)+"samll" + postfix;
@@ -216,7 +225,10 @@ public class ImuUploadImage {
 		params.put(UpYun.PARAMS.KEY_X_GMKERL_QUALITY.getValue(), "95");
 		params.put(UpYun.PARAMS.KEY_X_GMKERL_UNSHARP.getValue(), "true");
 		params.put(UpYun.PARAMS.KEY_X_GMKERL_THUMBNAIL.getValue(), "small");
-		boolean result = upyun.writeFile(filename, file, true, params);
+		boolean result;
+		synchronized (upyun) {
+			result = upyun.writeFile(filename, file, true, params);
+		}
 
 		String url = null;
 		if (result) {
@@ -232,7 +244,7 @@ public class ImuUploadImage {
                               Integer width, Integer heigth) throws IOException {
 		UpYun upyun = getUpYunInstance();
 		String picName = file.getName();
-		String postfix = picName.substring(picName.lastIndexOf("."));
+		String postfix = picName.lastIndexOf(".") >= 0 ? picName.substring(picName.lastIndexOf(".")) : "";
 		String filename = dir + System.currentTimeMillis()
 				+ new Random().nextInt(1000) + postfix;
 		Map<String, String> params = new HashMap<String, String>();
@@ -240,7 +252,10 @@ public class ImuUploadImage {
 		// there is no date folder.
 		params.put(UpYun.PARAMS.KEY_X_GMKERL_CROP.getValue(), x + "," + y + ","
 				+ width + "," + heigth);
-		boolean result = upyun.writeFile(filename, file, true, params);
+		boolean result;
+		synchronized (upyun) {
+			result = upyun.writeFile(filename, file, true, params);
+		}
 
 		String url = null;
 		if (result) {
