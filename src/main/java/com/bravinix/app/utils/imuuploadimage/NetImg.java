@@ -25,7 +25,7 @@ public class NetImg {
         if(url == null || url.equals("")) {
             url = "";
         } else {
-            if (url.startsWith("http://")) {
+            if (url.startsWith("http://static.example")) {
                 url = url.substring("http://static.example".length());
             }
         }
