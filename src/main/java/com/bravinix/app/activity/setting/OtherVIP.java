@@ -17,9 +17,11 @@ import com.bravinix.app.activity.other.ReturnActivity;
 import com.bravinix.app.view.PullToRefreshListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows twelve locally generated VIP packages. Tapping one opens OtherVIPDetail with its text
@@ -62,7 +64,7 @@ public class OtherVIP extends ReturnActivity{
 	private void getData() {
 		
 		vipDetail.clear();
-		DecimalFormat df = new DecimalFormat("#.##"); 
+		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)); 
 		// Builds rows 1 to 12. Each row's time string ends in i+1.
 		for(int i =1; i<13; i++){
 			HashMap<String, Object> temp = new HashMap<String, Object>();

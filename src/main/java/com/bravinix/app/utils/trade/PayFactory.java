@@ -1,6 +1,8 @@
 package com.bravinix.app.utils.trade;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public abstract class PayFactory {
     public static final String SP_ID = "1";//商户ID
@@ -23,7 +25,7 @@ public abstract class PayFactory {
      * 100 gives "1".
      */
     public static String cashLong2String( long cash ) {
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return df.format( cash / 100.0 );
     }
     /**
