@@ -45,7 +45,7 @@ public class MyNetworkImageView extends NetworkImageView {
 	public final static int SHAPE_CIRCLE = 2;
 
 	public final static int QUALITY_THUMBNAIL = 58;
-	public final static int QUALITY_320 = Integer.MAX_VALUE;
+	public final static int QUALITY_320 = 320;
 	public final static int QUALITY_ORIGINAL = Integer.MAX_VALUE;
 	
 	public interface IPreDraw{
