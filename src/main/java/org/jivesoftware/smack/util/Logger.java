@@ -113,7 +113,7 @@ public class Logger {
 			return;
 		}
 		Log.i(logerName, log, e);
-		StringBuffer buf = new StringBuffer(log);
+		StringBuffer buf = new StringBuffer();
 		buf.append(logerName).append(" : ").append(log).append("\n");
 		buf.append(e.getClass()).append(" : ").append(e.getLocalizedMessage()).append("\n");
 		StackTraceElement[] stack = e.getStackTrace();
@@ -128,7 +128,7 @@ public class Logger {
 			return;
 		}
 		Log.i(logerName, log, e);
-		StringBuffer buf = new StringBuffer(log);
+		StringBuffer buf = new StringBuffer();
 		buf.append(logerName).append(" : ").append(log).append("\n");
 		buf.append(e.getClass()).append(" : ").append(e.getLocalizedMessage()).append("\n");
 		StackTraceElement[] stack = e.getStackTrace();
@@ -391,7 +391,13 @@ public class Logger {
 				// The file is closed each time the queue drains, so the next burst of messages
 				// reopens it.
 				close();
-				runFlag = false;
+				synchronized (printOutList) {
+					runFlag = false;
+					if (!printOutList.isEmpty()) {
+						runFlag = true;
+						new Thread(this).start();
+					}
+				}
 			} catch (Exception e) {
 				Log.e("Logger", "[LogerInner] < warn > thread error : " + e.getLocalizedMessage());
 				// After an exception, the thread starts a replacement of itself while runFlag is
