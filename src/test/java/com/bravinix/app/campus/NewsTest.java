@@ -106,10 +106,14 @@ public class NewsTest {
 		ArticleDetails map = host.settleUntil(10000, () -> host.top() instanceof ArticleDetails);
 		assertEquals("学校位于广州市天河区，共设三个校区。",
 				((TextView) map.findViewById(R.id.article_content)).getText().toString().trim());
+		host.back();
+		// back on 要闻, whose view was dropped meanwhile: its list shows no refresh running
+		tabs.getChildAt(0).performClick();
+		host.settle(500);
+		assertTrue(AppHost.views((View) list(page, 0).getParent(), TextView.class).stream().noneMatch(t -> "正在刷新...".contentEquals(t.getText())));
 
 		// with the news server unreachable, 要闻 opens on its saved copy: the whole first page
 		AppHost.server("/__fail?path=Article_1_03.html&status=503");
-		host.back();
 		host.back();
 		assertTrue(host.tapLink("校园新闻"));
 		ArticlePage again = host.top();

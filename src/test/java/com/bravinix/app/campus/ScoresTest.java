@@ -22,7 +22,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -117,6 +119,19 @@ public class ScoresTest {
 		assertEquals("1.0", text(page, R.id.tView_gpa));
 		assertEquals("必修课", text(page, R.id.tView_nature));
 		host.screenshot("scores-detail");
+
+		// the phone is turned: the screen is made again from its saved state, then swiped
+		ActivityController<ScoreDetailActivity> turned = Robolectric.buildActivity(ScoreDetailActivity.class, host.top().getIntent()).setup();
+		turned.recreate();
+		ViewPager pager = (ViewPager) turned.get().findViewById(R.id.vPager_course_detail);
+		View restored = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (text(pager.getChildAt(i), R.id.tView_course_name).equals("线性代数"))
+				restored = pager.getChildAt(i);
+		assertEquals("3.0", text(restored, R.id.tView_credit));
+		pager.setCurrentItem(0);
+		host.settle(500);
+		assertEquals(text(rows(term).getView(0, null, term), R.id.tView_course_name), turned.get().getActionBar().getTitle().toString());
 	}
 
 	@Test

@@ -66,5 +66,6 @@ public class CommentTest {
 		host.settleUntil(5000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, Groups.rows(comments));
 		assertEquals("收到", ((MateGroupMsgDetailParser.Reviews) lv.getItemAtPosition(3)).commentContent);
+		assertEquals("评论(2)", ((TextView) md.findViewById(R.id.group_msg_r)).getText().toString());
 	}
 }

@@ -82,6 +82,8 @@ public class GroupHolderTest {
 		host.settleUntil(3000, () -> "你踢了:王五 ".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, role(zhangsan, 501, 1003));
 		assertEquals("2人", ((android.widget.TextView) info.findViewById(R.id.im_groupInfo_memberCount)).getText().toString());
+		pick(host, info.findViewById(R.id.im_groupinfo_kick)); // nobody ticked: nothing to send, and no busy dialog left
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		info.findViewById(R.id.im_groupinfo_dismiss).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
