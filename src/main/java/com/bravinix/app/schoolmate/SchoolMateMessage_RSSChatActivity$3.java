@@ -2,6 +2,7 @@ package com.bravinix.app.schoolmate;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 /**
@@ -35,7 +36,7 @@ class SchoolMateMessage_RSSChatActivity$3 extends Handler
         // For example, size 20 and visibleLastIndex 18 gives 2 > 0, so it toasts.
         if ((this.activity.rsschatlist_history.getTranscriptMode() == 0) && (this.activity.listMsg.size() - this.activity.visibleLastIndex > 0))
         {
-          Toast.makeText(this.activity, "" + this.activity.titleName + "对你说:" + content[1], 0).show();
+          Toast.makeText(this.activity, "" + this.activity.titleName + "对你说:" + content[1], Toast.LENGTH_SHORT).show();
         }
       }
       else
@@ -49,7 +50,7 @@ class SchoolMateMessage_RSSChatActivity$3 extends Handler
       // Negative top padding equal to the header height pulls the header fully out of view before
       // it is set GONE.
       this.activity.header.setPadding(0, this.activity.header.getHeight() * -1, 0, 0);
-      this.activity.header.setVisibility(8);
+      this.activity.header.setVisibility(View.GONE);
       this.activity.rsschatlist_history.setTranscriptMode(0);
       // Shows the final screenful. For example, 30 messages with 8 visible selects position 22.
       this.activity.rsschatlist_history.setSelection(this.activity.listMsg.size() - this.activity.visibleItemCount);

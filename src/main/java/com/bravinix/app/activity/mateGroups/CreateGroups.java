@@ -119,7 +119,7 @@ public class CreateGroups extends ReturnActivity{
 			@Override
 			public void onClick(View arg0) {
 				if(check()){
-					Toast.makeText(CreateGroups.this, "正在创建...", 1).show();
+					Toast.makeText(CreateGroups.this, "正在创建...", Toast.LENGTH_LONG).show();
 					// The button stays disabled until a request ends, so repeated taps cannot
 					// start a second upload. Every failure path and onResponseFinally enable it
 					// again.
@@ -257,17 +257,17 @@ public class CreateGroups extends ReturnActivity{
 		 boolean b=false;
 	      //检查圈名
 	      if(nameET.getText().toString().trim().equals("")){
-	          Toast.makeText(this, "圈名不能为空", 0).show();
+	          Toast.makeText(this, "圈名不能为空", Toast.LENGTH_SHORT).show();
 	      }
 	      
 	      //检查标签
 	      else if(tagList.size()==0){
-	          Toast.makeText(this, "标签不能为空", 0).show();
+	          Toast.makeText(this, "标签不能为空", Toast.LENGTH_SHORT).show();
 	      }
 	      
 	      //检查图片
 	      else if(img==null){
-	          Toast.makeText(this, "头像不能为空", 0).show();
+	          Toast.makeText(this, "头像不能为空", Toast.LENGTH_SHORT).show();
 	      }
 	      else{
 	    	  b=true;
@@ -303,7 +303,7 @@ public class CreateGroups extends ReturnActivity{
 			@Override
 			protected void onPostExecute(Void result) {
 				if(resultUrl==null){
-					Toast.makeText(getApplicationContext(), R.string.refresh_fail, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.refresh_fail, Toast.LENGTH_SHORT).show();
 					outBusy();
 					okBtn.setEnabled(true);
 					return;
@@ -322,7 +322,7 @@ public class CreateGroups extends ReturnActivity{
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							arg0.printStackTrace();
-							Toast.makeText(getApplicationContext(), R.string.refresh_fail, 0).show();
+							Toast.makeText(getApplicationContext(), R.string.refresh_fail, Toast.LENGTH_SHORT).show();
 							outBusy();
 							okBtn.setEnabled(true);				
 						}
@@ -330,7 +330,7 @@ public class CreateGroups extends ReturnActivity{
 									
 				}catch(Exception e){
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), R.string.refresh_fail, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.refresh_fail, Toast.LENGTH_SHORT).show();
 					outBusy();
 					okBtn.setEnabled(true);			
 				}
@@ -352,7 +352,7 @@ public class CreateGroups extends ReturnActivity{
 
 			@Override
 			public void onImuResponseSuccess(CreateGroupsParser ps) {
-				Toast.makeText(getApplicationContext(),"创建成功！",0).show();
+				Toast.makeText(getApplicationContext(),"创建成功！",Toast.LENGTH_SHORT).show();
 				
 				Intent intent1=new Intent(CreateGroups.this, GroupsMessage.class);
 
@@ -366,7 +366,7 @@ public class CreateGroups extends ReturnActivity{
 
 			@Override
 			public void onImuResponseFail(CreateGroupsParser ps) {
-		    	Toast.makeText(getApplicationContext(), ps.info, 1).show();
+		    	Toast.makeText(getApplicationContext(), ps.info, Toast.LENGTH_LONG).show();
 			}
 
 			@Override

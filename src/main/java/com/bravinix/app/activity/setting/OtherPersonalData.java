@@ -266,11 +266,11 @@ public class OtherPersonalData extends ReturnActivity implements
 						}
 						showCommitItem();
 					} else {
-						Toast.makeText(getApplication(), "昵称字数不能超过8个", 0)
+						Toast.makeText(getApplication(), "昵称字数不能超过8个", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					Toast.makeText(getApplication(), "昵称不能为空", 0).show();
+					Toast.makeText(getApplication(), "昵称不能为空", Toast.LENGTH_SHORT).show();
 				}
 				dialog.dismiss();
 			} else if (dialogTitle.getText().equals(editTagTitle)) {
@@ -282,7 +282,7 @@ public class OtherPersonalData extends ReturnActivity implements
 					edit_signature.setText(dialogText.getText());
 					showCommitItem();
 				} else {
-					Toast.makeText(getApplication(), "个性签名字数不能超过30个", 0)
+					Toast.makeText(getApplication(), "个性签名字数不能超过30个", Toast.LENGTH_SHORT)
 							.show();
 				}
 				dialog.dismiss();
@@ -430,7 +430,7 @@ public class OtherPersonalData extends ReturnActivity implements
 			super.onPostExecute(aVoid);
 			headFlag = false;
 			if (!success) {
-				Toast.makeText(getApplicationContext(), "头像上传失败", 0).show();
+				Toast.makeText(getApplicationContext(), "头像上传失败", Toast.LENGTH_SHORT).show();
 				getUserHeadPic();
 				outBusy();
 			} else if (commitFlag) {
@@ -588,7 +588,7 @@ public class OtherPersonalData extends ReturnActivity implements
 
 		@Override
 		public void onImuResponseSuccess(SuperParser superParser) {
-			Toast.makeText(getApplication(), "修改成功!", 0).show();
+			Toast.makeText(getApplication(), "修改成功!", Toast.LENGTH_SHORT).show();
 			if (picFile != null && picFile.exists()) {
 				MyHead.getInstance(getApplicationContext())
 						.setHeadURL(headurl);
