@@ -3,6 +3,7 @@ package com.bravinix.app.groups;
 import static org.junit.Assert.*;
 
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,10 +55,12 @@ public class MembersTest {
 				&& ((ListView) host.top().findViewById(R.id.contact_lv)).getAdapter().getCount() == 2);
 		ListView friends = add.findViewById(R.id.contact_lv);
 		host.settle(200);
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 2; i++)
 			assertTrue(((CheckBox) friends.getChildAt(i).findViewById(R.id.cb1)).isEnabled());
-			friends.performItemClick(friends.getChildAt(i), i, i);
-		}
+		friends.performItemClick(friends.getChildAt(0), 0, 0); // 李四
+		((EditText) add.findViewById(R.id.filter_edit)).setText("王五"); // a search: the tap takes the friend it shows
+		host.settle(200);
+		friends.performItemClick(friends.getChildAt(0), 0, 0);
 		assertEquals("完成(2)", ((TextView) add.findViewById(R.id.bt)).getText().toString());
 		host.screenshot("groups-add-members");
 		Groups.tapMenu(add, 0);

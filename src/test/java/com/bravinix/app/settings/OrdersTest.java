@@ -63,7 +63,8 @@ public class OrdersTest {
 		host.screenshot("settings-orders");
 		// a quick pull-down loads page 1 again
 		host.drag(lv, 0, 300);
-		host.settleUntil(5000, () -> a.getCount() == 8 + 2);
+		host.settleUntil(5000, () -> a.getCount() == 8 + 2
+				&& AppHost.views(row(lv, 0), TextView.class).stream().noneMatch(t -> "正在刷新...".contentEquals(t.getText())));
 		assertEquals("2014000010", rowText(lv, 1, R.id.other_order_detail_list_meta_id));
 
 		// 上拉加载更多: the last page holds the two oldest orders

@@ -3,8 +3,10 @@ package com.bravinix.app.timetable;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.bravinix.app.AppHost;
+import com.bravinix.app.activity.LoginActivity;
 import com.bravinix.app.activity.R;
 import com.bravinix.app.timeTable.SlidingActivity;
 
@@ -30,8 +32,14 @@ public class WeekViewTest {
 	public void currentWeekThenOtherWeeks() throws Exception {
 		AppHost host = AppHost.launch();
 		Tt.tapLink(host, "课程表");
-		// nobody logged in: the timetable asks for the login and comes back with it
+		// nobody logged in: the timetable asks for the login; leaving the login, then Back, closes the timetable
 		assertEquals("请登录.", Tt.toast(host, "请登录."));
+		host.settleUntil(20000, () -> host.top() instanceof LoginActivity);
+		host.back();
+		host.back();
+		assertFalse(host.top() instanceof SlidingActivity);
+		// asked again, the login comes back with the timetable
+		Tt.tapLink(host, "课程表");
 		Tt.logIn(host, "zhangsan");
 		Activity a = host.settleUntil(20000, () -> Tt.drawn(host.top()) && Tt.title(host.top()).endsWith("(本周)"));
 		assertTrue(a instanceof SlidingActivity);
@@ -45,6 +53,9 @@ public class WeekViewTest {
 		assertEquals("/数据结构", Tt.cell(a, 4, 2));
 		assertEquals("电影赏析  艺术楼101", Tt.cell(a, 5, 4));
 		assertEquals("电影赏析/", Tt.cell(a, 5, 5));
+		ListView fri = a.findViewById(Tt.DAYS[4]); // one course, one colour over its rows
+		assertSame(fri.getChildAt(4).findViewById(R.id.time_table_class_content_item_full).getBackground(),
+				fri.getChildAt(5).findViewById(R.id.time_table_class_content_item_top).getBackground());
 		assertEquals("/", Tt.cell(a, 6, 0));
 
 		Tt.pickWeek(host, 1);
