@@ -69,9 +69,11 @@ public class GsonRequest<T> extends Request<T> {
 		return headers;
 	}
 
+	private final RetryPolicy retryPolicy = new DefaultRetryPolicy(TIMEOUT_MS, MAX_RETRIES, BACKOFF_MULT);
+
 	@Override
 	public RetryPolicy getRetryPolicy() {
-		return new DefaultRetryPolicy(TIMEOUT_MS, MAX_RETRIES, BACKOFF_MULT);
+		return retryPolicy;
 	}
 
 	@Override
