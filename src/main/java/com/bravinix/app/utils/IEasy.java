@@ -5,7 +5,7 @@ import com.bravinix.app.error.IEasyException;
 import java.io.IOException;
 
 public class IEasy {
-	private String flag = "noEffect";
+	private String lastResponse = "noEffect";
 	private IEasyHttpApiV1 mIEasyV1;
 
 	public IEasy(IEasyHttpApiV1 i) {
@@ -13,7 +13,7 @@ public class IEasy {
 	}
 
 	public boolean isWrong() {
-		return (flag == null || flag.equals("noEffect")) ? true : false;
+		return lastResponse == null || lastResponse.equals("noEffect");
 	}
 
 	/**
@@ -26,14 +26,14 @@ public class IEasy {
 		Long timestemp = System.currentTimeMillis();
 		String sign = getScoreSign(timestemp);
 		try {
-			flag = mIEasyV1.userScoreList(
+			lastResponse = mIEasyV1.userScoreList(
 					"http://app.campus.example:80/ncApp/UserXNsbypid_1_03.html",
 					timestemp, sign, "1", "1", u);
 		} catch (IOException e) {
-			flag = "noEffect";
+			lastResponse = "noEffect";
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -53,14 +53,14 @@ public class IEasy {
 		Long timestemp = System.currentTimeMillis();
 		String sign = getScoreSign(timestemp);
 		try {
-			flag = mIEasyV1.userScoreDetail(
+			lastResponse = mIEasyV1.userScoreDetail(
 					"http://app.campus.example:80/ncApp/UserCJ_1_02.html",
 					timestemp, sign, "1", "1", userId, schoolYear, semester,
 					courseId);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -89,14 +89,14 @@ public class IEasy {
 		Long timestemp = System.currentTimeMillis();
 		String sign = getScoreSign(timestemp);
 		try {
-			flag = mIEasyV1
+			lastResponse = mIEasyV1
 					.userScoreOverView(
 							"http://app.campus.example:80/ncApp/Theoverview_1_03.html",
 							timestemp, sign, "1", "1", userId, year, term);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -111,21 +111,21 @@ public class IEasy {
 		Long timestemp = System.currentTimeMillis();
 		String sign = getScoreSign(timestemp);
 		try {
-			flag = mIEasyV1
+			lastResponse = mIEasyV1
 					.courseDetail(
 							"http://app.campus.example:80/ncApp/Courseinfo_1_03.html",
 							timestemp, sign, "1", "1", userId, courseId);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	public String AppStatistics(String userId, int type, String modelName,
 			String imei, int version) {
 
 		try {
-			flag = mIEasyV1
+			lastResponse = mIEasyV1
 					.AppStatistics(
 							"http://stats.vendor.example:80/imu-server/AppStatistics.html",
 							userId, type, modelName, imei, version);
@@ -134,7 +134,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class IEasy {
 	 */
 	public String UserAvatar(String sign, String timestamp, String pid) {
 		try {
-			flag = mIEasyV1.UserAvatar(
+			lastResponse = mIEasyV1.UserAvatar(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/UserAvatar.html",
 					sign, timestamp, pid);
 		} catch (IEasyException e) {
@@ -151,7 +151,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class IEasy {
 	 */
 	public String UserMessage(String sign, String timestamp, String pid) {
 		try {
-			flag = mIEasyV1.UserMessage(
+			lastResponse = mIEasyV1.UserMessage(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/UserMessage.html",
 					sign, timestamp, pid);
 		} catch (IEasyException e) {
@@ -168,7 +168,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class IEasy {
 	 */
 	public String UserXx(String sign, String timestamp, String pid) {
 		try {
-			flag = mIEasyV1.UserXx(
+			lastResponse = mIEasyV1.UserXx(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/UserXx.html",
 					sign, timestamp, pid);
 		} catch (IEasyException e) {
@@ -185,7 +185,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class IEasy {
 	 */
 	public String GetLabel(String sign, String timestamp, String pageNo, String pageSize) {
 		try {
-			flag = mIEasyV1.GetLabel(
+			lastResponse = mIEasyV1.GetLabel(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/GetLabel.html",
 					sign, timestamp, pageNo, pageSize);
 		} catch (IEasyException e) {
@@ -202,7 +202,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class IEasy {
 	 */
 	public String Thank(String sign, String timestamp, String columnCode) {
 		try {
-			flag = mIEasyV1.Thank(
+			lastResponse = mIEasyV1.Thank(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/Thank.html",
 					sign, timestamp, columnCode);
 		} catch (IEasyException e) {
@@ -219,7 +219,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class IEasy {
 	 */
 	public String ModifyUser_Sex(String sign, String timestamp, String pid, String sex) {
 		try {
-			flag = mIEasyV1.ModifyUser_Sex(
+			lastResponse = mIEasyV1.ModifyUser_Sex(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUser_Sex.html",
 					sign, timestamp, pid, sex);
 		} catch (IEasyException e) {
@@ -236,7 +236,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class IEasy {
 	 */
 	public String ModifyUser_Email(String sign, String timestamp, String pid, String email) {
 		try {
-			flag = mIEasyV1.ModifyUser_Email(
+			lastResponse = mIEasyV1.ModifyUser_Email(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUser_Email.html",
 					sign, timestamp, pid, email);
 		} catch (IEasyException e) {
@@ -253,7 +253,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class IEasy {
 	 */
 	public String ModifyUser_Phone(String sign, String timestamp, String pid, String phone) {
 		try {
-			flag = mIEasyV1.ModifyUser_Phone(
+			lastResponse = mIEasyV1.ModifyUser_Phone(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUser_Phone.html",
 					sign, timestamp, pid, phone);
 		} catch (IEasyException e) {
@@ -270,7 +270,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class IEasy {
 	 */
 	public String ModifyUser_Selfhood(String sign, String timestamp, String pid, String selfhood) {
 		try {
-			flag = mIEasyV1.ModifyUser_Selfhood(
+			lastResponse = mIEasyV1.ModifyUser_Selfhood(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUser_Selfhood.html",
 					sign, timestamp, pid, selfhood);
 		} catch (IEasyException e) {
@@ -287,7 +287,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -296,7 +296,7 @@ public class IEasy {
 	 */
 	public String ModifyUser_Address(String sign, String timestamp, String pid, String address) {
 		try {
-			flag = mIEasyV1.ModifyUser_Address(
+			lastResponse = mIEasyV1.ModifyUser_Address(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUser_Address.html",
 					sign, timestamp, pid, address);
 		} catch (IEasyException e) {
@@ -304,7 +304,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class IEasy {
 	 */
 	public String ModifyUserXx_Qq(String sign, String timestamp, String pid, String qq) {
 		try {
-			flag = mIEasyV1.ModifyUserXx_Qq(
+			lastResponse = mIEasyV1.ModifyUserXx_Qq(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUserXx_Qq.html",
 					sign, timestamp, pid, qq);
 		} catch (IEasyException e) {
@@ -321,7 +321,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class IEasy {
 	 */
 	public String ModifyUserXx_HomeTown(String sign, String timestamp, String pid, String hometown) {
 		try {
-			flag = mIEasyV1.ModifyUserXx_HomeTown(
+			lastResponse = mIEasyV1.ModifyUserXx_HomeTown(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUserXx_HomeTown.html",
 					sign, timestamp, pid, hometown);
 		} catch (IEasyException e) {
@@ -338,7 +338,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -347,7 +347,7 @@ public class IEasy {
 	 */
 	public String ModifyUserXx_Label(String sign, String timestamp, String pid, String label) {
 		try {
-			flag = mIEasyV1.ModifyUserXx_Label(
+			lastResponse = mIEasyV1.ModifyUserXx_Label(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/ModifyUserXx_Label.html",
 					sign, timestamp, pid, label);
 		} catch (IEasyException e) {
@@ -355,7 +355,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -364,7 +364,7 @@ public class IEasy {
 	 */
 	public String Modify(String sign, String timestamp, String userName, String token, String oldPassword, String newPassword) {
 		try {
-			flag = mIEasyV1.Modify(
+			lastResponse = mIEasyV1.Modify(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/Modify.html",
 					sign, timestamp, userName, token, oldPassword, newPassword);
 		} catch (IEasyException e) {
@@ -372,7 +372,7 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class IEasy {
 	 */
 	public String Propose(String sign, String timestamp, String imei, String message, String columnCode) {
 		try {
-			flag = mIEasyV1.Propose(
+			lastResponse = mIEasyV1.Propose(
 					"http://api.campusapp.example:80/imu-server/webapp/legacy/Propose.html",
 					sign, timestamp, imei, message, columnCode);
 		} catch (IEasyException e) {
@@ -389,6 +389,6 @@ public class IEasy {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return lastResponse;
 	}
 }

@@ -24,12 +24,12 @@ public class MyNetworkImageView extends NetworkImageView {
 	private int shape = SHAPE_DEFAULT;
 	private int quality = QUALITY_THUMBNAIL;
 	/**
-	 * Once true, default and error ids are held in mDefaultDrawable and mErrorDrawable and applied
+	 * Once true, default and error ids are held in mDefaultImageResId and mErrorImageResId and applied
 	 * on the next uncached load.
 	 */
 	private boolean defaultFlag = false;
-	private int mDefaultDrawable = 0;
-	private int mErrorDrawable = 0;
+	private int mDefaultImageResId = 0;
+	private int mErrorImageResId = 0;
 	/**
 	 * Set only for loads that miss the cache, so only network results fade in.
 	 */
@@ -147,13 +147,13 @@ public class MyNetworkImageView extends NetworkImageView {
 		if (url == null || url.equals("") || !MediaCacheUtil.Cache.getInstance().hasBitmap(url)) {
 			defaultFlag = false;
 			animFlag = true;
-			if (mDefaultDrawable != 0) {
-				super.setDefaultImageResId(mDefaultDrawable);
-				mDefaultDrawable = 0;
+			if (mDefaultImageResId != 0) {
+				super.setDefaultImageResId(mDefaultImageResId);
+				mDefaultImageResId = 0;
 			}
-			if (mErrorDrawable != 0) {
-				super.setErrorImageResId(mErrorDrawable);
-				mErrorDrawable = 0;
+			if (mErrorImageResId != 0) {
+				super.setErrorImageResId(mErrorImageResId);
+				mErrorImageResId = 0;
 			}
 		} else {
 			// On a hit the cached bitmap shows at once without a placeholder.
@@ -190,7 +190,7 @@ public class MyNetworkImageView extends NetworkImageView {
 		if(!defaultFlag){
 			super.setDefaultImageResId(id);
 		} else {
-			mDefaultDrawable = id;
+			mDefaultImageResId = id;
 		}
 	}
 
@@ -199,7 +199,7 @@ public class MyNetworkImageView extends NetworkImageView {
 		if(!defaultFlag){
 			super.setErrorImageResId(id);
 		} else {
-			mErrorDrawable = id;
+			mErrorImageResId = id;
 		}
 	}
 

@@ -147,13 +147,13 @@ public class Logger {
 		}
 		StringBuilder logs = new StringBuilder();
 		// Divides by 1024 to report kilobytes. For example, 2097152 bytes free shows as 2048 kb.
-		long temp = 1024;
-		long total = Runtime.getRuntime().freeMemory() / temp;
-		long total1 = Runtime.getRuntime().totalMemory() / temp;
-		long total2 = Runtime.getRuntime().maxMemory() / temp;
-		logs.append("\t[Memory_free]: ").append(total).append(" kb");
-		logs.append("\t[Memory_total]: ").append(total1).append(" kb");
-		logs.append("\t[Memory_max]: ").append(total2).append(" kb");
+		long bytesPerKb = 1024;
+		long freeKb = Runtime.getRuntime().freeMemory() / bytesPerKb;
+		long totalKb = Runtime.getRuntime().totalMemory() / bytesPerKb;
+		long maxKb = Runtime.getRuntime().maxMemory() / bytesPerKb;
+		logs.append("\t[Memory_free]: ").append(freeKb).append(" kb");
+		logs.append("\t[Memory_total]: ").append(totalKb).append(" kb");
+		logs.append("\t[Memory_max]: ").append(maxKb).append(" kb");
 		Log.i(logerName, logs.toString());
 		logerInner.submitMsg(logerName + " " + logs.toString());
 	}
@@ -167,13 +167,13 @@ public class Logger {
 			return;
 		}
 		StringBuilder logs = new StringBuilder();
-		long temp = 1024;
-		long total = Runtime.getRuntime().freeMemory() / temp;
-		long total1 = Runtime.getRuntime().totalMemory() / temp;
-		long total2 = Runtime.getRuntime().maxMemory() / temp;
-		logs.append("\t[Memory_free]: ").append(total).append(" kb");
-		logs.append("\t[Memory_total]: ").append(total1).append(" kb");
-		logs.append("\t[Memory_max]: ").append(total2).append(" kb");
+		long bytesPerKb = 1024;
+		long freeKb = Runtime.getRuntime().freeMemory() / bytesPerKb;
+		long totalKb = Runtime.getRuntime().totalMemory() / bytesPerKb;
+		long maxKb = Runtime.getRuntime().maxMemory() / bytesPerKb;
+		logs.append("\t[Memory_free]: ").append(freeKb).append(" kb");
+		logs.append("\t[Memory_total]: ").append(totalKb).append(" kb");
+		logs.append("\t[Memory_max]: ").append(maxKb).append(" kb");
 		Log.i(loggerName, logs.toString());
 		logerInner.submitMsg(loggerName + " " + logs.toString());
 	}

@@ -229,10 +229,10 @@ public class XmppService extends Service {
 		stop();
 
 		// Starts the service again, so destroying it leads straight back to onCreate.
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, XmppService.class); // 销毁时重新启动Service
+		Intent restartIntent = new Intent();
+		restartIntent.setClass(this, XmppService.class); // 销毁时重新启动Service
 
-		this.startService(localIntent);
+		this.startService(restartIntent);
 	}
 	
 	@Override
