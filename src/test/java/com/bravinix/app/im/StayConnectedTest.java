@@ -60,6 +60,9 @@ public class StayConnectedTest {
 
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		// the notice is posted after the message is stored
+		host.settleUntil(8000, () -> shadowOf(nm).getAllNotifications().stream()
+				.anyMatch(n -> "小李".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
 		Notification chat = null;
 		for (Notification n : shadowOf(nm).getAllNotifications())
 			if ("小李".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))
