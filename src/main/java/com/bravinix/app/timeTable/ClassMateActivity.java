@@ -158,6 +158,12 @@ public class ClassMateActivity extends Activity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        busyDialog.dismiss();
+        super.onDestroy();
+    }
+
     private class ClassMatesListAdapter extends BaseAdapter{
 
         @Override

@@ -607,6 +607,12 @@ public class EditClassActivity extends Activity implements View.OnClickListener{
     }
 
 
+    @Override
+    protected void onDestroy() {
+        busyDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Labels week numbers 1 to 24. textViewList receives each newly inflated label once; recycled
      * views are not added again.
