@@ -71,6 +71,14 @@ public class GroupCreateTest {
 		assertEquals("群名不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) create.findViewById(R.id.im_creategroup_name)).setText("羽毛球群");
 		((EditText) create.findViewById(R.id.im_creategroup_desc)).setText("每周三下午");
+		// an avatar upload that breaks off makes no group, and the failure is shown
+		AppHost.server("/__fail?path=.jpg");
+		create.findViewById(R.id.im_creategroup_submit).performClick();
+		host.settleUntil(8000, () -> "群组创建失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("群组创建失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertSame(create, host.top());
+		assertNull(group(Peer.login("lisi"), "羽毛球群"));
+		AppHost.server("/__fail?path=.jpg&status=200");
 		host.screenshot("im-create-group");
 		create.findViewById(R.id.im_creategroup_submit).performClick();
 		host.settleUntil(8000, () -> host.top() == groups);

@@ -277,8 +277,8 @@ public class CreateGroupActivity extends ReturnActivity implements
 		case R.id.im_creategroup_submit:
 			if (inputValidate()) {
 				inBusy();
-				// The upload runs off the main thread. If it throws, netUrl keeps its previous
-				// value (initially "") and addGroup still runs with it.
+				// The upload runs off the main thread. If it throws or is refused (null), no group
+				// is made: the busy dialog goes and the failure is shown.
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -287,6 +287,17 @@ public class CreateGroupActivity extends ReturnActivity implements
 									"/webapp/images/apn/", "imuimage");
 						} catch (IOException e) {
 							e.printStackTrace();
+							netUrl = null;
+						}
+						if (netUrl == null) {
+							handler.post(new Runnable() {
+								public void run() {
+									outBusy();
+									Toast.makeText(getApplicationContext(),
+											"群组创建失败，请检查网络", Toast.LENGTH_SHORT).show();
+								}
+							});
+							return;
 						}
 						addGroup(netUrl);
 					}
