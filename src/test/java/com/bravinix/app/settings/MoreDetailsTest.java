@@ -64,9 +64,10 @@ public class MoreDetailsTest {
 		Me.tap(host, R.id.im_service_detail_name, OtherPersonalData_Details_Qq.class);
 		Me.type(host.top(), R.id.mategroups_image_grid_finish, "87654321");
 		assertEquals("设置成功.", save(host, R.id.head_lastUpdatedTextView));
-		Me.tap(host, R.id.rl2, OtherPersonalData_Details_HomeTown.class);
+		Activity town = Me.tap(host, R.id.rl2, OtherPersonalData_Details_HomeTown.class);
 		pick(host, R.id.im_service_accounts_lv, 17); // 湖南省 / 长沙市
 		pick(host, R.id.im_service_contents_lv, 0);
+		assertEquals("湖南省-长沙市", Me.text(town, R.id.im_service_contents_time));
 		assertEquals("设置成功.", save(host, R.id.v3));
 		Me.tap(host, R.id.im_service_contents_divider, OtherPersonalData_Details_Label.class);
 		ListView labels = host.settleUntil(3000, () -> ((ListView) host.top().findViewById(
@@ -76,7 +77,7 @@ public class MoreDetailsTest {
 		assertEquals("设置成功.", save(host, R.id.my_table_textview));
 		host.settleUntil(3000, () -> Me.text(details, R.id.im_service_detail_avatar).equals("足球,音乐"));
 		assertEquals("87654321", Me.text(details, R.id.im_service_detail_phone));
-		assertEquals("长沙市", Me.text(details, R.id.im_service_detail_mail));
+		assertEquals("湖南省-长沙市", Me.text(details, R.id.im_service_detail_mail));
 		host.screenshot("settings-details");
 		host.back();
 		host.back();

@@ -164,7 +164,7 @@ public class OtherPersonalData_Details_HomeTown extends Activity implements View
 			sign = ParamsManager.getMd5sign(appKey + timestamp + ver + SECRET + uid);
 			IEasy iEasy = new IEasy(new IEasyHttpApiV1("http://api.campus.example"));
 			String re = iEasy.ModifyUserXx_HomeTown(sign, timestamp, Service
-					.getInstance().currentUserPID, strCity);
+					.getInstance().currentUserPID, display.getText().toString());
 			OtherPersonalData_ModifyUserDataParser OMG = new OtherPersonalData_ModifyUserDataParser(
 					re);
 			int code = OMG.getCode();
