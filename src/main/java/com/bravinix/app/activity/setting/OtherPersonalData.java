@@ -85,9 +85,10 @@ public class OtherPersonalData extends ReturnActivity implements
 	private boolean commitFlag = false;
 
 	private String timestamp;
-	private String apiKey, apiVersion;
-	private String userToken;
-	private String sessionKey;
+	// The legacy endpoints' sign parts, as the other personal data screens send them.
+	private String apiKey = "APP_KEY", apiVersion = "1";
+	private String userToken = "SECRET";
+	private String sessionKey = "1";
 	private int dataType;
 	private int loadCount;
 	private boolean nicknameEdited;
