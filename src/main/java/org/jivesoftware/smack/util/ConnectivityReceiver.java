@@ -48,8 +48,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	 */
 	public static void register(Context mContext) {
 		if (null != mContext) {
-			// The filter and the receiver are built once and reused. registerReceiver is still
-			// called on every register call.
+			// The filter and the receiver are built once and reused. The receiver is registered
+			// only when it is built, so later calls add no second filter to it.
 			if (null == filter) {
 				filter = new IntentFilter();
 				filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -57,8 +57,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			}
 			if (null == connectivityReceiver) {
 				connectivityReceiver = new ConnectivityReceiver(mContext);
+				mContext.registerReceiver(connectivityReceiver, filter);
 			}
-			mContext.registerReceiver(connectivityReceiver, filter);
 		}
 	}
 

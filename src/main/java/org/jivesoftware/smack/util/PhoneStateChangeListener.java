@@ -61,9 +61,10 @@ public class PhoneStateChangeListener extends PhoneStateListener {
 	 */
 	public static PhoneStateChangeListener getInstance(Context context) {
 		if (null == phoneStateChangeListener) {
-			// Runs on the calling thread only when an instance is built. Android throws if that
-			// thread already has a Looper.
-			Looper.prepare(); // 为当前线程准备Looper
+			// Runs on the calling thread only when an instance is built, and only if that thread
+			// has no Looper yet (Android throws on a second prepare).
+			if (Looper.myLooper() == null)
+				Looper.prepare(); // 为当前线程准备Looper
 			phoneStateChangeListener = new PhoneStateChangeListener(context);
 		}
 		return phoneStateChangeListener;
@@ -88,8 +89,8 @@ public class PhoneStateChangeListener extends PhoneStateListener {
 		telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		if (null != telephonyManager && null != phoneStateChangeListener) {
 			telephonyManager.listen(phoneStateChangeListener, PhoneStateListener.LISTEN_NONE);
-			// After this, the next getInstance builds a new instance and calls Looper.prepare
-			// again.
+			// After this, the next getInstance builds a new instance, on the Looper the calling
+			// thread already has if any.
 			phoneStateChangeListener = null;
 		}
 	}

@@ -119,7 +119,7 @@ public class PortalPage extends FragmentActivity implements View.OnClickListener
 		// Must run after setContentView and before mTell and mNews get their listeners, or those
 		// fields are still null.
 		initView();
-		mViewPager = (ViewPager) findViewById(R.id.im_chat_head_right);
+		mViewPager = (ViewPager) findViewById(R.id.vpager_container);
 		GalleryExistenceJudge = true;
 
 		View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -288,7 +288,7 @@ public class PortalPage extends FragmentActivity implements View.OnClickListener
 
 	private void initScrollTabBar(View.OnClickListener onClickListener) {
 
-		ScrollableTabView mScrollingTabs = (ScrollableTabView) findViewById(R.id.im_chat_progressBar_right);
+		ScrollableTabView mScrollingTabs = (ScrollableTabView) findViewById(R.id.scroll_tab_bar);
 
 		ScrollingTabsAdapter mScrollingTabsAdapter = new ScrollingTabsAdapter(
 				this, onClickListener, topBarItemInfos);
